@@ -1,0 +1,25 @@
+package com.calsavik.batterydoctor.activity
+
+import android.app.Dialog
+import com.calsavik.batterydoctor.battery.PreferenceStore
+import com.calsavik.batterydoctor.dialog.CommonDialog
+import com.calsavik.batterydoctor.util.DensityUtils
+
+class ClearCacheDialogListener(private val activity: MainActivity) : CommonDialog.BtnClickCallback {
+
+    /**
+     * Both buttons call hideComment, so the prompt is hidden whichever is tapped; only cancel also
+     * shows a toast.
+     */
+    override fun onConfirm(dialog: Dialog) {
+        PreferenceStore.Companion.instance.hideComment()
+        dialog.dismiss()
+    }
+
+    override fun onCancel(dialog: Dialog) {
+        DensityUtils.showToast(activity)
+        PreferenceStore.Companion.instance.hideComment()
+        dialog.dismiss()
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.calsavik.batterydoctor.activity;
+
+final class MainDelayTask implements Runnable {
+  final MainActivity activity;
+
+  MainDelayTask(MainActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void run() {
+    MainActivity.setReadyQuitApp(activity, false);
+  }
+}

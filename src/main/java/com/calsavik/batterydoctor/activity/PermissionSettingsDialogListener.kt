@@ -1,0 +1,35 @@
+package com.calsavik.batterydoctor.activity
+
+import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import com.calsavik.batterydoctor.dialog.CommonDialog
+import com.calsavik.batterydoctor.util.PermissionUtils
+import kotlin.jvm.internal.Ref
+
+class PermissionSettingsDialogListener(
+    private val activity: MainActivity,
+    private val permissionGranted: Ref.BooleanRef,
+) : CommonDialog.BtnClickCallback {
+
+    override fun onConfirm(dialog: Dialog) {
+        dialog.dismiss()
+    }
+
+    override fun onCancel(dialog: Dialog) {
+        // The flag is read when clicked, so a change the creator makes after construction still
+        // counts.
+        if (permissionGranted.element) {
+            PermissionUtils.checkAndRequest(activity, activity.needsPermissions, activity.permissionsNeeded)
+        } else {
+            // Opens this app's details page. Its result comes back under the request code from
+            // getNotificationSetting().
+            val settingsIntent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+            settingsIntent.data = Uri.fromParts("package", activity.packageName, null)
+            activity.startActivityForResult(settingsIntent, activity.getNotificationSetting())
+        }
+        dialog.dismiss()
+    }
+
+}

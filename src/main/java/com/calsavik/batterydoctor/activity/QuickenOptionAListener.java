@@ -1,0 +1,17 @@
+package com.calsavik.batterydoctor.activity;
+
+import com.calsavik.batterydoctor.battery.CacheCleaner;
+
+public final class QuickenOptionAListener implements CacheCleaner.OnCleanFinishedListener {
+  final OneKeyCleanRunnable owner;
+
+  QuickenOptionAListener(OneKeyCleanRunnable listener) {
+    this.owner = listener;
+  }
+
+  @Override
+  public void onCleanFinished() {
+    PhoneQuickenActivity.setFirstCleanDone(owner.activity, true);
+    PhoneQuickenActivity.checkCleanFinished(owner.activity);
+  }
+}

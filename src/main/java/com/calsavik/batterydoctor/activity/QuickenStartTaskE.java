@@ -1,0 +1,14 @@
+package com.calsavik.batterydoctor.activity;
+
+final class QuickenStartTaskE implements Runnable {
+  final OtherJunkScanCallback owner;
+
+  QuickenStartTaskE(OtherJunkScanCallback listener) {
+    this.owner = listener;
+  }
+
+  @Override
+  public final void run() {
+    PhoneQuickenActivity.checkScanFinished(owner.activity);
+  }
+}

@@ -1,0 +1,14 @@
+package com.calsavik.batterydoctor.activity;
+
+final class QuickenStartTaskK implements Runnable {
+  final CacheJunkScanCallback owner;
+
+  QuickenStartTaskK(CacheJunkScanCallback listener) {
+    this.owner = listener;
+  }
+
+  @Override
+  public final void run() {
+    PhoneQuickenActivity.checkScanFinished(owner.activity);
+  }
+}

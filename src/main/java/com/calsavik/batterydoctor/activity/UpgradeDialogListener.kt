@@ -1,0 +1,20 @@
+package com.calsavik.batterydoctor.activity
+
+import android.app.Dialog
+import com.calsavik.batterydoctor.dialog.CommonDialog
+import com.calsavik.batterydoctor.data.DataFlowBean
+import com.calsavik.batterydoctor.util.DensityUtils
+
+class UpgradeDialogListener(private val activity: MainActivity, private val bean: DataFlowBean) : CommonDialog.BtnClickCallback {
+
+    override fun onConfirm(dialog: Dialog) {
+        dialog.dismiss()
+
+    }
+
+    override fun onCancel(dialog: Dialog) {
+        dialog.dismiss()
+        val url = bean.url
+        DensityUtils.openBrowser(activity, url)
+    }
+}

@@ -1,0 +1,29 @@
+package com.calsavik.batterydoctor.activity
+
+import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
+import com.calsavik.batterydoctor.dialog.CommonDialog
+import com.calsavik.batterydoctor.fragment.IndexFragment
+
+class WriteSettingsDialogListener2(private val activity: OneKeyPowerSaveActivity) : CommonDialog.BtnClickCallback {
+
+    override fun onConfirm(dialog: Dialog) {
+        dialog.dismiss()
+        activity.finish()
+    }
+
+    override fun onCancel(dialog: Dialog) {
+        // Same action string as Settings.ACTION_MANAGE_WRITE_SETTINGS, scoped to this package by
+        // the data URI.
+        val writeSettingsIntent = Intent("android.settings.action.MANAGE_WRITE_SETTINGS")
+        writeSettingsIntent.data = Uri.fromParts("package", activity.packageName, null)
+        activity.startActivityForResult(writeSettingsIntent,
+            IndexFragment.writeSettingsRequestCode
+        )
+        dialog.dismiss()
+        // Both buttons end by finishing the activity.
+        activity.finish()
+    }
+
+}

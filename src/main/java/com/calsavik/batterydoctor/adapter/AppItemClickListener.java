@@ -1,0 +1,24 @@
+package com.calsavik.batterydoctor.adapter;
+
+import android.view.View;
+
+import com.calsavik.batterydoctor.data.AppData;
+
+final class AppItemClickListener implements View.OnClickListener {
+  final AppAdapter adapter;
+
+  final AppData data;
+
+  AppItemClickListener(AppAdapter adapter, AppData data) {
+    this.adapter = adapter;
+    this.data = data;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    AppAdapter.AppDeleteCallback callback = AppAdapter.getCallback(this.adapter);
+    if (callback != null) {
+      callback.onDelete(this.data.getPackageName());
+    }
+  }
+}

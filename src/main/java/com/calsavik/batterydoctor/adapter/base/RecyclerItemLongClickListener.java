@@ -1,0 +1,34 @@
+package com.calsavik.batterydoctor.adapter.base;
+
+import android.view.View;
+
+final class RecyclerItemLongClickListener implements View.OnLongClickListener {
+  final CommonRecyclerAdapter adapter;
+
+  final int position;
+
+  final int itemId;
+
+  final Object item;
+
+  RecyclerItemLongClickListener(CommonRecyclerAdapter adapter, int position, int itemId, Object item) {
+    this.adapter = adapter;
+    this.position = position;
+    this.itemId = itemId;
+    this.item = item;
+  }
+
+  @Override
+  public final boolean onLongClick(View view) {
+    if (this.adapter.getItemViewType(this.position) != CommonRecyclerAdapter.companion.getTypeHeader() && this.adapter.getItemViewType(this.position) != CommonRecyclerAdapter.companion.getTypeFooter()) {
+      CommonRecyclerAdapter.OnItemClickListener listener = CommonRecyclerAdapter.getMListener(this.adapter);
+      if (listener != null) {
+        listener.onItemClick(this.itemId, this.item);
+      }
+
+      return false;
+    } else {
+      return false;
+    }
+  }
+}

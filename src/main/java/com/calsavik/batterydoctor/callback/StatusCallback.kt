@@ -1,0 +1,27 @@
+package com.calsavik.batterydoctor.callback
+
+import com.calsavik.batterydoctor.net.NetworkBodyObserver
+
+/**
+ * 权重情况
+ *
+ */
+class StatusCallback (private val owner: StatusLoader) : NetworkBodyObserver() {
+
+
+    override fun onSuccess(retString: String) {
+
+    }
+
+    /**
+     * Failure reports 2 and a bad network 3; success reports nothing.
+     */
+    override fun onFailure(code: Int, msg: String) {
+        owner?.listener?.onWeightDown(2)
+    }
+
+    override fun onNetworkBad() {
+        owner?.listener?.onWeightDown(3)
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.calsavik.batterydoctor.callback
+
+import com.calsavik.batterydoctor.api2.ApiClient
+import com.calsavik.batterydoctor.net.NetworkBodyObserver
+
+/**
+ * 权重设置
+ *
+ */
+class StatusLoader(internal val listener: WeightChoiceContract.View2? = null) : WeightChoiceContract.Presenter {
+
+    private var callback: NetworkBodyObserver? = null
+
+    /**
+     * Each call makes a new StatusCallback; results reach listener only through onWeightDown.
+     */
+    override fun dispose() {
+        this.callback = StatusCallback(this)
+        ApiClient().addTaskInfo(this.callback!!)
+    }
+
+}

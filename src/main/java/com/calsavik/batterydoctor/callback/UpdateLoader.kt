@@ -1,0 +1,27 @@
+package com.calsavik.batterydoctor.callback
+
+import com.calsavik.batterydoctor.api2.ApiClient
+import com.calsavik.batterydoctor.net.StringResponseObserver
+
+/**
+ * 检查更新
+ *
+ */
+class UpdateLoader(internal val listener: VersionContract.View2? = null) : VersionContract.Presenter {
+
+    private var callback: StringResponseObserver? = null
+
+    override fun dispose() {
+        // The listener hears the start before the request reaches resumeTask.
+        listener?.onCheckStart()
+        this.callback = UpdateCallback(this)
+        ApiClient().resumeTask(this.callback!!)
+    }
+
+    /**
+     * Has no effect until dispose has created a callback.
+     */
+    fun cancel() {
+        callback?.cancel()
+    }
+}

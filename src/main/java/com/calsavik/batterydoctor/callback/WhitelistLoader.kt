@@ -1,0 +1,20 @@
+package com.calsavik.batterydoctor.callback
+
+import com.calsavik.batterydoctor.api2.ApiClient
+import com.calsavik.batterydoctor.net.StringResponseObserver
+
+/**
+ * whitelist loader
+ *
+ */
+class WhitelistLoader(internal val listener: OwnSaleContract.View2? = null) : OwnSaleContract.Presenter {
+    private var callback: StringResponseObserver? = null
+
+    /**
+     * The whitelist reaches listener through WhitelistCallback; with no listener it is dropped.
+     */
+    override fun dispose() {
+        this.callback = WhitelistCallback(this)
+        ApiClient().addTask(this.callback!!)
+    }
+}

@@ -1,0 +1,23 @@
+package com.calsavik.batterydoctor.dialog;
+
+import android.view.View;
+
+/**
+ * The first button maps to onCancel; clicks are ignored while the dialog has no callback.
+ */
+final class FirstButtonClick implements View.OnClickListener {
+
+    final CommonDialog owner;
+
+    FirstButtonClick(CommonDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        CommonDialog.BtnClickCallback it = CommonDialog.getCallback(owner);
+        if (it != null) {
+            it.onCancel(owner);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.calsavik.batterydoctor.dialog;
+
+import android.view.View;
+
+/**
+ * Maps this UpdateDialog button to onConfirm; clicks are ignored while no callback is set.
+ */
+final class FourthButtonClick implements View.OnClickListener {
+
+    final UpdateDialog owner;
+
+    FourthButtonClick(UpdateDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        UpdateDialog.BtnClickCallback it = UpdateDialog.getCallback(owner);
+        if (it != null) {
+            it.onConfirm(owner);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.calsavik.batterydoctor.dialog;
+
+import android.view.View;
+
+/**
+ * The second button maps to onConfirm; clicks are ignored while the dialog has no callback.
+ */
+final class SecondButtonClick implements View.OnClickListener {
+
+    final CommonDialog owner;
+
+    SecondButtonClick(CommonDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        CommonDialog.BtnClickCallback it = CommonDialog.getCallback(owner);
+        if (it != null) {
+            it.onConfirm(owner);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.calsavik.batterydoctor.fragment
+
+import android.widget.ImageView
+import com.bumptech.glide.c_2
+import com.bumptech.glide.load.engine.m
+import com.bumptech.glide.request.f
+import com.calsavik.batterydoctor.R
+import com.calsavik.batterydoctor.ad.AppInfo
+
+internal class BannerLoader(val fragment: IndexFragment, private val list: ArrayList<AppInfo>) : Runnable {
+    override fun run() {
+        fragment.dataList = list
+        // Entries 0 and 1 are both read, so nothing loads unless the list has at least two items.
+        if (fragment.dataList.size > 1) {
+            val bannerUrl = fragment.dataList[0].version
+            val icon2Url = fragment.dataList[1].version
+            val md5 = fragment.dataList[1].url
+            // An empty version on the first entry skips loading the banner into app_wall.
+            if (bannerUrl != "") {
+                val requestOptions = f()
+                requestOptions.b(true)
+                requestOptions.b()
+                c_2.a(fragment)
+                    .b(bannerUrl)
+                    .a(requestOptions)
+                    .a(fragment.requireView().findViewById<ImageView>(R.id.app_wall))
+            }
+            // The menu icon loads only when the second entry has both a non-empty version and url;
+            // that url becomes the item's bottomName.
+            if (icon2Url != "" && md5 != "") {
+                val requestOptions = f()
+                requestOptions.a(m.a)
+                requestOptions.b()
+                c_2.a(fragment)
+                    .b(icon2Url)
+                    .a(requestOptions)
+                    .b(MenuIconTarget(this, md5))
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.calsavik.batterydoctor.fragment
+
+import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import com.calsavik.batterydoctor.dialog.CommonDialog
+import com.calsavik.batterydoctor.util.PermissionUtils
+import kotlin.jvm.internal.Ref
+
+/**
+ * granted is a shared ref read when cancel is pressed, not when the dialog is built.
+ */
+class StoragePermissionCallback internal constructor(val fragment: IndexFragment, val granted: Ref.BooleanRef): CommonDialog.BtnClickCallback {
+    override fun onConfirm(dialog: Dialog) {
+        dialog.dismiss()
+    }
+
+    override fun onCancel(dialog: Dialog) {
+        // When granted.element is true the permission request is repeated; otherwise the app
+        // details settings page opens.
+        if (granted.element) {
+            PermissionUtils.requestPermissions(fragment.requireActivity(), fragment.storagePermissions, IndexFragment.phoneQuickenRequestCode)
+        } else {
+            // 当用户拒绝了系统读写权限时，需要跳转到设置页面
+            val detailIntent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+            detailIntent.data = Uri.fromParts("package", fragment.requireActivity().packageName, null)
+            // The result returns with oneKeyPowerSaveRequestCode, not phoneQuickenRequestCode.
+            fragment.startActivityForResult(detailIntent, IndexFragment.oneKeyPowerSaveRequestCode)
+        }
+        // The dialog closes on either path.
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,18 @@
+package com.calsavik.batterydoctor.net;
+
+/**
+ * Wraps the observer's onNetworkBad call so it can be queued as a Runnable.
+ */
+final class ErrorRunnable implements Runnable {
+
+    final NetworkBodyObserver.TrafficTimerTask outer;
+
+    ErrorRunnable(NetworkBodyObserver.TrafficTimerTask outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public final void run() {
+        outer.observer.onNetworkBad();
+    }
+}

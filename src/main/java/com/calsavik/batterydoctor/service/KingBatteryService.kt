@@ -1,0 +1,164 @@
+package com.calsavik.batterydoctor.service
+
+import android.animation.ValueAnimator
+import android.app.Service
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Binder
+import android.os.IBinder
+import com.calsavik.batterydoctor.battery.AppSettings
+import com.calsavik.batterydoctor.battery.BatteryHelper
+import com.calsavik.batterydoctor.battery.ScanState
+import com.calsavik.batterydoctor.util.BatteryUtils
+
+/**
+ * Listens for battery changes and samples the battery on a background thread. Readings become the
+ * app's alert broadcasts.
+ */
+class KingBatteryService : Service() {
+
+    private val tag = KingBatteryService::class.java.simpleName
+    private var binder = BatteryBinder()
+    private var animator: ValueAnimator? = null
+
+    /**
+     * ACTION_BATTERY_CHANGED cannot reach manifest-declared receivers, so it is registered at
+     * runtime.
+     */
+    private val batteryReceiver = object : BroadcastReceiver() {
+
+        override fun onReceive(context: Context, intent: Intent) {
+            when (intent.action) {
+                Intent.ACTION_BATTERY_CHANGED -> {
+                    chargeCallback?.onBatteryChanged()
+                }
+            }
+        }
+    }
+
+    private var chargeCallback: ChargeCallback? = null
+
+    private fun sampleBattery() {
+        if (BatteryUtils.isCharging(this)) {
+            // Estimate battery health from the charge current sampled at each level
+            if (BatteryHelper.chargeFull == 0) {
+                // The first level seen while charging is stored. Measuring starts one percent
+                // later, so a partly charged first step is never counted.
+                if (ScanState.healthScore == 0) {
+                    ScanState.healthScore = BatteryUtils.getLevel(this)
+                }
+                if (BatteryUtils.getLevel(this) - ScanState.healthScore == 1 && ScanState.chargeScore == 0) {
+                    ScanState.chargeScore = BatteryUtils.getLevel(this)
+                    ScanState.scanCount = BatteryUtils.getLevel(this)
+                    ScanState.chargeStartTime = System.currentTimeMillis()
+                }
+
+                if (ScanState.chargeScore != 0) {
+                    // Current samples build up while the level holds. When the level changes,
+                    // average × elapsed hours gives that step's charge. For example, 1200 over
+                    // 1,800,000 ms gives 600.
+                    if (BatteryUtils.getLevel(this) == ScanState.scanCount) {
+                        ScanState.appList.add(BatteryHelper.getBatteryCurrent(this))
+                    }
+                    else {
+                        val timeNow = System.currentTimeMillis()
+                        ScanState.trashList.add((ScanState.appList.average() * (timeNow - ScanState.chargeStartTime) / 3600.0 / 1000.0).toInt())
+                        ScanState.scanCount = BatteryUtils.getLevel(this)
+                        ScanState.chargeStartTime = timeNow
+                        ScanState.appList.clear()
+                    }
+                }
+
+                if (ScanState.chargeScore != 0 && BatteryUtils.getLevel(this) - ScanState.chargeScore != 0) {
+                    val extend = BatteryUtils.getLevel(this) - ScanState.chargeScore
+                    // trashList is non-empty here, because the level has moved past chargeScore.
+                    // The last step is scaled to 100% and compared with the rated capacity. For
+                    // example, 30 over 1 level gives 3000, and 3000 × 100 / 4000 = 75.
+                    val avg = ScanState.trashList.last() / (extend / 100.0f) * 100.0f / BatteryHelper.readBatteryCapacity()
+                    // Health is overwritten only when it is already positive and the estimate
+                    // differs. The callback fires only on such a change.
+                    if (AppSettings.batteryHealth > 0 && AppSettings.batteryHealth != avg.toInt()) {
+                        AppSettings.batteryHealth = avg.toInt()
+                        chargeCallback?.onRateChanged()
+                    }
+                }
+
+            }
+            // Sent on every sample. BatteryReceiver does the throttling.
+            if (BatteryUtils.getLevel(this) == 100) {
+                var intent = Intent()
+                intent.setAction("com.calsavik.batterydoctor.batteryFull")
+                sendBroadcast(intent)
+            }
+            if (BatteryUtils.getLevel(this) in 95..99) {
+                var intent = Intent()
+                intent.setAction("com.calsavik.batterydoctor.batteryWillFull")
+                sendBroadcast(intent)
+            }
+        } else {
+            // Unplugging discards any partial estimate, so the next charge starts fresh.
+            ScanState.reset()
+        }
+
+        if (BatteryUtils.getLevel(this) in 1..10 && !BatteryUtils.isCharging(this)) {
+            var intent = Intent()
+            intent.setAction("com.calsavik.batterydoctor.batteryIslow")
+            sendBroadcast(intent)
+        }
+
+        if (BatteryUtils.getTemperature(this) / 10 > 45) {
+            var intent = Intent()
+            intent.setAction("com.calsavik.batterydoctor.temIsHigh")
+            sendBroadcast(intent)
+        }
+    }
+
+    private fun registerBatteryReceiver() {
+        val intentFilter = IntentFilter()
+        intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED)
+        registerReceiver(batteryReceiver, intentFilter)
+    }
+
+    private fun unregisterBatteryReceiver() {
+        unregisterReceiver(batteryReceiver)
+    }
+
+    override fun onBind(intent: Intent?): IBinder {
+        return binder
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        registerBatteryReceiver()
+        var thread = Thread(SampleRunnable(this))
+        thread.start()
+    }
+
+    /**
+     * Pairs with the registration in onCreate.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterBatteryReceiver()
+    }
+
+    interface ChargeCallback {
+
+        fun onBatteryChanged()
+
+        fun onRateChanged()
+
+    }
+
+    inner class BatteryBinder : Binder() {
+        /**
+         * Returns the service itself, so a client in the same process can call it directly.
+         */
+        fun setChargeCallback(chargeCallback: ChargeCallback): KingBatteryService {
+            this@KingBatteryService.chargeCallback = chargeCallback
+            return this@KingBatteryService
+        }
+    }
+}
