@@ -3,10 +3,10 @@ package com.calsavik.batterydoctor.activity
 import android.app.Dialog
 import com.calsavik.batterydoctor.battery.AppDirectory
 import com.calsavik.batterydoctor.dialog.UpdateDialog
-import com.calsavik.batterydoctor.util.PermissionUtils
+import com.calsavik.batterydoctor.util.checkAndRequestPermissions
 
 class ApkDownloadDialogListener(
-    private val activity: MainActivity,
+    val activity: MainActivity,
     private val apkUrl: String,
 ) : UpdateDialog.BtnClickCallback {
 
@@ -18,19 +18,19 @@ class ApkDownloadDialogListener(
      * The cancel button is the one that starts the download; confirm only closes the dialog.
      */
     override fun onCancel(dialog: Dialog) {
-        if (PermissionUtils.checkAndRequest(activity, activity.needsPermissions, activity.permissionsNeeded, false)) {
+        if (activity.checkAndRequestPermissions(activity.mNeedsPermissions, activity.PERMISSIONS_NEEDED, false)) {
             // A nanoTime file name gives every download its own file, so an earlier APK is never
             // overwritten.
-            val apkPath = AppDirectory.getDirectoryPath() + System.nanoTime() + ".apk"
-            activity.downloadService!!.download(
-                fileUrl = apkUrl,
-                filePath = apkPath,
-                listener = ApkDownloadListener(this)
+            val apkPath = AppDirectory.directoryPath + System.nanoTime() + ".apk"
+            activity.mDownloadService!!.startDownload(
+                apkUrl,
+                apkPath,
+                ApkDownloadListener(this)
             )
         } else {
             // Called again without the false argument, so the helper's default for that parameter
             // applies.
-            PermissionUtils.checkAndRequest(activity, activity.needsPermissions, activity.permissionsNeeded)
+            activity.checkAndRequestPermissions(activity.mNeedsPermissions, activity.PERMISSIONS_NEEDED)
         }
         dialog.dismiss()
     }

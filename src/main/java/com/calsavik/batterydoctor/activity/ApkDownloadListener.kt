@@ -2,8 +2,9 @@ package com.calsavik.batterydoctor.activity
 
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.net.progress.FileCallback
-import com.calsavik.batterydoctor.util.DensityUtils
-import com.calsavik.batterydoctor.util.FileUtils
+import com.calsavik.batterydoctor.util.installApk
+import com.calsavik.batterydoctor.util.isApk
+import com.calsavik.batterydoctor.util.showToast
 import java.io.File
 
 class ApkDownloadListener(private val owner: ApkDownloadDialogListener) : FileCallback {
@@ -12,13 +13,13 @@ class ApkDownloadListener(private val owner: ApkDownloadDialogListener) : FileCa
     }
 
     override fun onComplete(file: File) {
-        if (FileUtils.isApkValid(file)) {
-            FileUtils.installApk(file, owner.activity)
+        if (file.isApk()) {
+            file.installApk(owner.activity)
         }
     }
 
     override fun onError() {
         val s = owner.activity.resources.getString(R.string.updating)
-        DensityUtils.notifyCallbackError(this, s)
+        showToast(s)
     }
 }

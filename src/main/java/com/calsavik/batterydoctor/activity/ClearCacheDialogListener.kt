@@ -3,7 +3,7 @@ package com.calsavik.batterydoctor.activity
 import android.app.Dialog
 import com.calsavik.batterydoctor.battery.PreferenceStore
 import com.calsavik.batterydoctor.dialog.CommonDialog
-import com.calsavik.batterydoctor.util.DensityUtils
+import com.calsavik.batterydoctor.util.openAppStore
 
 class ClearCacheDialogListener(private val activity: MainActivity) : CommonDialog.BtnClickCallback {
 
@@ -12,13 +12,13 @@ class ClearCacheDialogListener(private val activity: MainActivity) : CommonDialo
      * shows a toast.
      */
     override fun onConfirm(dialog: Dialog) {
-        PreferenceStore.Companion.instance.hideComment()
+        PreferenceStore.hideComment()
         dialog.dismiss()
     }
 
     override fun onCancel(dialog: Dialog) {
-        DensityUtils.showToast(activity)
-        PreferenceStore.Companion.instance.hideComment()
+        activity.openAppStore()
+        PreferenceStore.hideComment()
         dialog.dismiss()
     }
 

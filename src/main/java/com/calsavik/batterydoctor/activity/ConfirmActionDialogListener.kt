@@ -13,7 +13,7 @@ class ConfirmActionDialogListener(private val activity: MainActivity) : CommonDi
      * The cancel button runs invokeToSetting before closing; confirm only dismisses.
      */
     override fun onCancel(dialog: Dialog) {
-        activity.invokeToSetting()
+        activity.toSetting()
         dialog.dismiss()
     }
 

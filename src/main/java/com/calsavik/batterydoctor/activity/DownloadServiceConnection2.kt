@@ -9,9 +9,9 @@ class DownloadServiceConnection2(private val activity: MainActivity) : ServiceCo
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         val binder = service as DownloadService.DownloadBinder
-        // ApkDownloadDialogListener uses downloadService with !!, so it must be set here before
+        // ApkDownloadDialogListener uses mDownloadService with !!, so it must be set here before
         // any download starts.
-        activity.downloadService = binder.getService()
+        activity.mDownloadService = binder.getService()
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {

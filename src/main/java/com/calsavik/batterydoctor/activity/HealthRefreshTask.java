@@ -11,13 +11,13 @@ final class HealthRefreshTask implements Runnable {
 
   @Override
   public final void run() {
-    Object target = MainActivity.getFragmentList(owner.owner.activity).get(2);
+    Object target = owner.owner.getActivity().getMFragmentList().get(2);
     if (!(target instanceof HealthFragment)) {
       target = null;
     }
     HealthFragment healthFragment = (HealthFragment) target;
     if (healthFragment != null) {
-      healthFragment.refresh(true);
+      healthFragment.updateBatteryHealth(true);
     }
   }
 }

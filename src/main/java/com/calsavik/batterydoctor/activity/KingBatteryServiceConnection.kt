@@ -13,7 +13,7 @@ class KingBatteryServiceConnection(val activity: MainActivity) : ServiceConnecti
         val statusListener = KingBatteryStatusListener(this)
         // The stored service is the return value of setChargeCallback, which also takes the
         // listener.
-        activity.batteryService = binder.setChargeCallback(statusListener)
+        activity.mBatteryService = binder.setChargeCallback(statusListener)
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {

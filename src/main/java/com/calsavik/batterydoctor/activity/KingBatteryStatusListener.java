@@ -11,12 +11,12 @@ public final class KingBatteryStatusListener implements KingBatteryService.Charg
 
   @Override
   public void onRateChanged() {
-    owner.activity.runOnUiThread(new HealthRefreshTask(this));
+    owner.getActivity().runOnUiThread(new HealthRefreshTask(this));
   }
 
-  @android.support.annotation.I(26)
+  @android.support.annotation.RequiresApi(26)
   @Override
   public void onBatteryChanged() {
-    owner.activity.runOnUiThread(new FragmentRefreshTask(this));
+    owner.getActivity().runOnUiThread(new FragmentRefreshTask(this));
   }
 }

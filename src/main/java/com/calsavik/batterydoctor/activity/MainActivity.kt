@@ -1,5 +1,11 @@
 package com.calsavik.batterydoctor.activity
 
+import com.calsavik.batterydoctor.util.dipToPx
+import com.calsavik.batterydoctor.util.getBatteryLevel
+import com.calsavik.batterydoctor.util.getBatteryTemperature
+import com.calsavik.batterydoctor.util.isCharging
+import com.calsavik.batterydoctor.util.logInfo
+import com.calsavik.batterydoctor.util.showResToast
 import android.Manifest
 import android.app.Notification
 import android.app.NotificationChannel
@@ -31,7 +37,7 @@ import com.calsavik.batterydoctor.app.KingApp
 import com.calsavik.batterydoctor.battery.AppDirectory
 import com.calsavik.batterydoctor.battery.BatteryInfo
 import com.calsavik.batterydoctor.battery.PreferenceStore
-import com.calsavik.batterydoctor.presenter.VersionPresenter
+import com.calsavik.batterydoctor.callback.UpdateLoader
 import com.calsavik.batterydoctor.callback.VersionContract
 import com.calsavik.batterydoctor.constant.Constants
 import com.calsavik.batterydoctor.data.DataFlowBean
@@ -45,23 +51,20 @@ import com.calsavik.batterydoctor.receiver.BatteryInfoReceiver
 import com.calsavik.batterydoctor.receiver.ShowGradeReceiver
 import com.calsavik.batterydoctor.service.DownloadService
 import com.calsavik.batterydoctor.service.KingBatteryService
-import com.calsavik.batterydoctor.util.BatteryUtils
-import com.calsavik.batterydoctor.util.DensityUtils
-import com.calsavik.batterydoctor.util.LogUtil
 import com.calsavik.batterydoctor.ads.AdUtil
 import kotlinx.android.synthetic.main.activity_main.*
 import org.json.JSONObject
 
-class MainActivity : BaseActivity(),VersionContract.View,
+class MainActivity : BaseActivity(),VersionContract.View2,
         BottomNavigationBar.OnTabSelectedListener, ShowGradeReceiver.Message, ViewPager.OnPageChangeListener {
 
     private var mCommonDialog: CommonDialog? = null
 
-    private var mIsReadyQuitApp = false
+    var mIsReadyQuitApp = false
 
-    private var mDownloadService: DownloadService? = null
+    var mDownloadService: DownloadService? = null
 
-    private var mBatteryService: KingBatteryService? = null
+    var mBatteryService: KingBatteryService? = null
 
     private var mNewVersionDialog: UpdateDialog? = null
 
@@ -75,14 +78,14 @@ class MainActivity : BaseActivity(),VersionContract.View,
 
 
 
-    private var mFragmentList = mutableListOf<Fragment>()
+    var mFragmentList = mutableListOf<Fragment>()
 
-    private val mVersionPresenter = VersionPresenter(this)
+    private val mVersionPresenter = UpdateLoader(this)
 
     /**
      *  需要动态申请的权限：存储权限
      */
-    private var mNeedsPermissions =
+    var mNeedsPermissions =
             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
     /**
@@ -90,16 +93,16 @@ class MainActivity : BaseActivity(),VersionContract.View,
      * They must differ from each other and from IndexFragment's codes, or a result goes to the
      * wrong branch.
      */
-    private val PERMISSIONS_NEEDED = 0x1001
+    val PERMISSIONS_NEEDED = 0x1001
     /**
      * 从权限设置返回
      */
-    private val NOTIFICATION_SETTING = 0x1002
+    val NOTIFICATION_SETTING = 0x1002
 
     /**去应用详情设置界面**/
     private val REQ_TOSETTING = 0x1003
 
-    override fun checkUpdateStart() {
+    override fun onCheckStart() {
 
     }
 
@@ -108,7 +111,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
      * time. It runs from initView and again after returning from app settings.
      */
     @RequiresApi(Build.VERSION_CODES.O)
-    private fun creatNotification() {
+    fun creatNotification() {
         val notificationManager = this
                 .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // A channel must exist before posting on API 26 and above. Creating it again with the same
@@ -150,28 +153,28 @@ class MainActivity : BaseActivity(),VersionContract.View,
         val logoContentIntent = PendingIntent.getActivity(this, 0, intent, 0)
         contentView.setOnClickPendingIntent(R.id.ll_data_show, logoContentIntent)
         //电量
-        contentView.setTextViewText(com.calsavik.batterydoctor.R.id.notification_power, BatteryUtils.getBatteryLevel(this).toString() + "%")
+        contentView.setTextViewText(com.calsavik.batterydoctor.R.id.notification_power, getBatteryLevel().toString() + "%")
         //温度
-        contentView.setTextViewText(com.calsavik.batterydoctor.R.id.notification_tem, (BatteryUtils.getBatteryTemperature(this) / 10).toString() + "℃")
+        contentView.setTextViewText(com.calsavik.batterydoctor.R.id.notification_tem, (getBatteryTemperature() / 10).toString() + "℃")
 
 
         //时间
         contentView.setTextViewText(
-                com.PokaStudio.Remaining.R.id.leftHour,
-                BatteryInfo.instance
+                R.id.leftHour,
+                BatteryInfo
                         .getEstimatedScreenTime(this).toString() + ""
         )
 
         //时间
         contentView.setTextViewText(
-                com.PokaStudio.Remaining.R.id.leftMinute,
-                BatteryInfo.instance
+                R.id.leftMinute,
+                BatteryInfo
                         .getScreenUsageMinutes(this).toString() + ""
         )
 
 
         //电量icon
-        when (BatteryUtils.getBatteryLevel(this)) {
+        when (getBatteryLevel()) {
             in 0..20 -> {
                 // These ranges cover 0 to 100 without overlap. A level outside them sets no icon,
                 // so the layout's default stays.
@@ -189,7 +192,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
         }
 
         //温度心icon
-        if (BatteryUtils.getBatteryTemperature(this) / 10 < 45) {
+        if (getBatteryTemperature() / 10 < 45) {
             // The same divided temperature is compared here: 45 or more switches to the red icon.
             contentView.setImageViewResource(
                     R.id.img_tem,
@@ -227,18 +230,18 @@ class MainActivity : BaseActivity(),VersionContract.View,
      * The dialog is created once and reused. Its click callback is replaced on each call so it
      * carries the latest apkUrl.
      */
-    override fun findNewVersion(forceUpdate:Boolean, versionName: String, apkUrl: String, content: String) {
+    override fun onCheckResult(forceUpdate:Boolean, versionName: String, apkUrl: String, content: String) {
         (mNewVersionDialog ?: UpdateDialog(this).also { mNewVersionDialog = it }).run {
             showUpdateDialog(versionName, content, !forceUpdate)
             setBtnClickCallback(ApkDownloadDialogListener(this@MainActivity, apkUrl))
         }
     }
 
-    override fun checkUpdateFail(state: Int, msg: String) {
+    override fun onCheckFailed(state: Int, msg: String) {
 
     }
 
-    override fun currentIsNew() {
+    override fun onCheckll() {
 
     }
 
@@ -266,7 +269,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
         mFragmentList.add(IndexFragment.newInstance())
         mFragmentList.add(ChargeFragment.newInstance())
         mFragmentList.add(HealthFragment.newInstance())
-        viewPager.pageMargin = DensityUtils.dp2px(this, 5F)
+        viewPager.pageMargin = dipToPx(5F)
         // With three pages, a limit of 2 keeps every page attached whichever one is showing.
         viewPager.offscreenPageLimit = 2
         val naviAdapter = CommonFragmentPagerAdapter(supportFragmentManager, mFragmentList)
@@ -284,9 +287,9 @@ class MainActivity : BaseActivity(),VersionContract.View,
                 .initialise()
         bottom_navigation_bar.setTabSelectedListener(this)
         // If the device is charging at launch, the charge page (index 1) opens first.
-        KingApp.setSplashShown(BatteryUtils.isCharging(this))
+        KingApp.isSplashShown = isCharging()
 
-        if (KingApp.isSplashShown()) {
+        if (KingApp.isSplashShown) {
             viewPager.currentItem = 1
         }
 
@@ -324,7 +327,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
      * button texts but never the message.
      */
     private fun showGrade() {
-        val app = PreferenceStore.instance.getCommentData()
+        val app = PreferenceStore.getCommentData()
         if (app != null) {
             if (app.needShow) {
                 (mCommonDialog ?: CommonDialog(this, true, app.message).also {
@@ -339,7 +342,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
             }
         }
     }
-    private fun toSetting() {
+    fun toSetting() {
         // 进入设置
         val intent = Intent()
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -371,8 +374,8 @@ class MainActivity : BaseActivity(),VersionContract.View,
      */
     override fun finish() {
         super.finish()
-        if (PreferenceStore.instance.getBoolean("isShowedKaiPing")){
-            PreferenceStore.instance.putBoolean("isShowedKaiPing",false)
+        if (PreferenceStore.getBoolean("isShowedKaiPing")){
+            PreferenceStore.putBoolean("isShowedKaiPing",false)
         }
     }
 
@@ -382,7 +385,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
         // each showing, so with count 3 the first three calls show it and later ones return early.
         // Bad JSON is caught and logged.
         try{
-            var str = PreferenceStore.instance.getDataFlow()
+            var str = PreferenceStore.getDataFlow()
             if (str.isNullOrBlank()){
                 return
             }
@@ -407,15 +410,15 @@ class MainActivity : BaseActivity(),VersionContract.View,
                  // The count rises when the dialog is shown, not when it is confirmed, so
                  // dismissing it still uses up one showing.
                  bean.curCount+=1
-                var jsonStrNew =  GsonHolder.getGson()?.toJson(bean)
+                var jsonStrNew =  GsonHolder.INSTANCE.gson?.toJson(bean)
                 if (!jsonStrNew.isNullOrBlank()){
-                    PreferenceStore.instance.saveDataFlow(jsonStrNew)
+                    PreferenceStore.saveDataFlow(jsonStrNew)
                 }
             }
 
 
         }catch (e:Exception){
-            LogUtil.log(this,"dataflow","data flow  exception   "+e)
+            logInfo("dataflow","data flow  exception   "+e)
         }
 
     }
@@ -451,7 +454,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == NOTIFICATION_SETTING) {
             // System.nanoTime() in the file name keeps repeated downloads from sharing a path.
-            val path = AppDirectory.getDirectoryPath() + System.nanoTime() + ".apk"
+            val path = AppDirectory.directoryPath + System.nanoTime() + ".apk"
             mDownloadService!!.startDownload(mUpdateUrl,path , UpdateFileListener(this))
         }else if (requestCode == REQ_TOSETTING){
             creatNotification()
@@ -462,12 +465,12 @@ class MainActivity : BaseActivity(),VersionContract.View,
             (mFragmentList[0] as? IndexFragment)?.onActivityResult(requestCode, resultCode, data)
         }
         else if (requestCode == IndexFragment.permissionRequestCode) {
-            (mFragmentList[0] as? IndexFragment)?.updatePowerLeftText(BatteryUtils.getBatteryLevel(this))
+            (mFragmentList[0] as? IndexFragment)?.updatePowerLeftText(getBatteryLevel())
             (mFragmentList[1] as? ChargeFragment)?.updateChargeState(
-                    BatteryUtils.getBatteryLevel(this),
-                    BatteryUtils.isCharging(this)
+                    getBatteryLevel(),
+                    isCharging()
             )
-            (mFragmentList[2] as? HealthFragment)?.updateChargeState(BatteryUtils.isCharging(this))
+            (mFragmentList[2] as? HealthFragment)?.updateChargeState(isCharging())
         }
     }
 
@@ -487,7 +490,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
         registerBatteryInfoReceiver()
         initView()
         initData()
-        BatteryInfo.instance.logPowerProfile()
+        BatteryInfo.logPowerProfile()
 
         receiver = ShowGradeReceiver()
         receiver!!.setMessageCallback(this)
@@ -505,7 +508,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
      */
     override fun onDestroy() {
         super.onDestroy()
-        PreferenceStore.instance.putBoolean("isShowAd",false)
+        PreferenceStore.putBoolean("isShowAd",false)
         unregisterReceiver(receiver)
         unregisterBatteryInfoRecyiver()
     }
@@ -531,10 +534,10 @@ class MainActivity : BaseActivity(),VersionContract.View,
      */
     override fun onPageSelected(position: Int) {
         bottom_navigation_bar.selectTab(position)
-        if (BatteryUtils.isCharging(this) && position != 1) {
+        if (isCharging() && position != 1) {
             showGrade()
         }
-        if (!BatteryUtils.isCharging(this) && position != 0) {
+        if (!isCharging() && position != 0) {
             showGrade()
         }
 
@@ -564,7 +567,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
                         ?: CommonDialog(this, true, resources.getString(R.string.needPermissionToUpdatePrompt))
                                 .also {
                                     mCurrentNewDialog = it
-                                    it.setBtnClickCallback(PermissionSettingsDialogListener(this@MainActivity, showRequestPermission))
+                                    it.setBtnClickCallback(PermissionSettingsDialogListener(this@MainActivity, kotlin.jvm.internal.Ref.BooleanRef().also { r -> r.element = showRequestPermission }))
                                 })
                         .run {
                             show()
@@ -577,7 +580,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
                 if (mUpdateUrl == null || mUpdateUrl!!.isEmpty()) {
                     checkUpdate()
                 } else {
-                    val path = AppDirectory.getDirectoryPath() + System.nanoTime() + ".apk"
+                    val path = AppDirectory.directoryPath + System.nanoTime() + ".apk"
                     mDownloadService!!.startDownload(mUpdateUrl,path , UpdateFileCallback(this))
                 }
             }
@@ -587,7 +590,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
 
 
         // When notifications are off, a new dialog is built on each permission result.
-        if (!NotificationManagerCompat.from(KingApp.getInstance()).areNotificationsEnabled()){
+        if (!NotificationManagerCompat.from(KingApp.instance).areNotificationsEnabled()){
             var mCommonDialog = CommonDialog(this,true,"检测到您没有打开通知栏权限")
 
             mCommonDialog.setBtnClickCallback(ConfirmActionDialogListener(this))
@@ -604,7 +607,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
     override fun onResume() {
         super.onResume()
         resumePageAnim()
-        LogUtil.log(this ,"-----------",taskId.toString())
+        logInfo("-----------",taskId.toString())
     }
 
     /**
@@ -621,7 +624,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
 
         } else {
             mIsReadyQuitApp = true
-            DensityUtils.showToast(this, R.string.clickAgainToQuit)
+            showResToast(R.string.clickAgainToQuit)
             Handler().postDelayed(MainDelayTask(this), 1500)
         }
     }
@@ -630,6 +633,6 @@ class MainActivity : BaseActivity(),VersionContract.View,
      * 检查升级
      */
     private fun checkUpdate() {
-        mVersionPresenter.load()
+        mVersionPresenter.dispose()
     }
 }

@@ -9,6 +9,6 @@ final class MainDelayTask implements Runnable {
 
   @Override
   public final void run() {
-    MainActivity.setReadyQuitApp(activity, false);
+    activity.setMIsReadyQuitApp(false);
   }
 }

@@ -38,7 +38,7 @@ class OneKeyPowerSaveActivity : BaseActivity() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         initView()
         checkSettingPermission()
-        AdUtil.getInstance().register(this)
+        AdUtil.getInstance().loadSmallNative(this)
     }
 
     private fun checkSettingPermission() {

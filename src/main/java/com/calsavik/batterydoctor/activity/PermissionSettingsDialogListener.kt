@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import com.calsavik.batterydoctor.dialog.CommonDialog
-import com.calsavik.batterydoctor.util.PermissionUtils
+import com.calsavik.batterydoctor.util.checkAndRequestPermissions
 import kotlin.jvm.internal.Ref
 
 class PermissionSettingsDialogListener(
@@ -21,13 +21,13 @@ class PermissionSettingsDialogListener(
         // The flag is read when clicked, so a change the creator makes after construction still
         // counts.
         if (permissionGranted.element) {
-            PermissionUtils.checkAndRequest(activity, activity.needsPermissions, activity.permissionsNeeded)
+            activity.checkAndRequestPermissions(activity.mNeedsPermissions, activity.PERMISSIONS_NEEDED)
         } else {
             // Opens this app's details page. Its result comes back under the request code from
-            // getNotificationSetting().
+            // NOTIFICATION_SETTING.
             val settingsIntent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
             settingsIntent.data = Uri.fromParts("package", activity.packageName, null)
-            activity.startActivityForResult(settingsIntent, activity.getNotificationSetting())
+            activity.startActivityForResult(settingsIntent, activity.NOTIFICATION_SETTING)
         }
         dialog.dismiss()
     }

@@ -13,7 +13,7 @@ final class PowerSaveAnimTask implements Runnable {
   @Override
   public final void run() {
     try {
-      ((PowerSaveScanView) owner.activity.findCachedView(R.id.scanView)).startAnim();
+      ((PowerSaveScanView) owner.getActivity().findCachedView(R.id.scanView)).startAnim();
     } catch (Exception e) {
     }
   }

@@ -7,10 +7,10 @@ import com.calsavik.batterydoctor.R
 /**
  * The bar is looked up on each run, so it hides whatever view the activity holds at that moment.
  */
-class ProgressBarHideTask(private val holder: WebViewActivity.ProgressChromeClient) : Runnable {
+class ProgressBarHideTask(private val activity: WebViewActivity) : Runnable {
 
     override fun run() {
-        val progressBar: ProgressBar = holder.activity.findViewById(R.id.progressBar)
+        val progressBar: ProgressBar = activity.findViewById(R.id.progressBar)
         progressBar.visibility = View.GONE
     }
 

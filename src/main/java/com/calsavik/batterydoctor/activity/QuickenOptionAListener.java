@@ -11,7 +11,7 @@ public final class QuickenOptionAListener implements CacheCleaner.OnCleanFinishe
 
   @Override
   public void onCleanFinished() {
-    PhoneQuickenActivity.setFirstCleanDone(owner.activity, true);
-    PhoneQuickenActivity.checkCleanFinished(owner.activity);
+    owner.getActivity().setCacheCleaned(true);
+    owner.getActivity().checkCleanFinished();
   }
 }

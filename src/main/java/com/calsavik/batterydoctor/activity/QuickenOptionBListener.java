@@ -11,7 +11,7 @@ public final class QuickenOptionBListener implements CacheCleaner.OnCleanFinishe
 
   @Override
   public void onCleanFinished() {
-    PhoneQuickenActivity.setSecondCleanDone(owner.activity, true);
-    PhoneQuickenActivity.checkCleanFinished(owner.activity);
+    owner.getActivity().setOtherCleaned(true);
+    owner.getActivity().checkCleanFinished();
   }
 }

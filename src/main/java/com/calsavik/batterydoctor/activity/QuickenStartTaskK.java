@@ -9,6 +9,6 @@ final class QuickenStartTaskK implements Runnable {
 
   @Override
   public final void run() {
-    PhoneQuickenActivity.checkScanFinished(owner.activity);
+    owner.getActivity().checkScanFinished();
   }
 }

@@ -45,9 +45,9 @@ class ResultTaskRunnable(private val holder: ResultPostRunnable) : Runnable {
                 progressBox.visibility = View.GONE
 
                 // The brightness mode is reset before the value is halved below.
-                BatteryInfo.Companion.instance.resetBrightnessMode(holder.holder.holder.activity)
+                BatteryInfo.resetBrightnessMode(holder.holder.holder.activity)
 
-                val batteryInfo = BatteryInfo.Companion.instance
+                val batteryInfo = BatteryInfo
                 // Halves the current brightness; 200 becomes 100.
                 val brightness = (batteryInfo.getScreenBrightness(holder.holder.holder.activity) * 0.5f).toInt()
                 batteryInfo.setBrightness(holder.holder.holder.activity, brightness)

@@ -1,6 +1,7 @@
 package com.calsavik.batterydoctor.activity
 
 import android.Manifest
+import android.app.Dialog
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -21,21 +22,25 @@ import com.calsavik.batterydoctor.battery.AppDirectory
 import com.calsavik.batterydoctor.dialog.CommonDialog
 import com.calsavik.batterydoctor.dialog.UpdateDialog
 import com.calsavik.batterydoctor.callback.VersionContract
-import com.calsavik.batterydoctor.presenter.VersionPresenter
+import com.calsavik.batterydoctor.callback.UpdateLoader
+import com.calsavik.batterydoctor.receiver.DismissListener
 import com.calsavik.batterydoctor.service.DownloadService
-import com.calsavik.batterydoctor.util.DensityUtils
+import com.calsavik.batterydoctor.util.getVersionCode
+import com.calsavik.batterydoctor.util.isNetworkAvailable
+import com.calsavik.batterydoctor.util.showResToast
+import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.activity_setting.*
 
-class SettingActivity : BaseActivity(), VersionContract.View, View.OnClickListener {
+class SettingActivity : BaseActivity(), VersionContract.View2, View.OnClickListener {
 
     private var updateDialog: UpdateDialog? = null
     private var currentNewDialog: CommonDialog? = null
     private var needPermissionDialog: CommonDialog? = null
     private var apkUrl: String? = null
 
-    private val versionPresenter: VersionPresenter = VersionPresenter(this)
-    private val permissionRequestCode: Int = 0x1001
-    private val settingRequestCode: Int = 0x1002
+    private val versionPresenter: UpdateLoader = UpdateLoader(this)
+    val permissionRequestCode: Int = 0x1001
+    val settingRequestCode: Int = 0x1002
     private val downloadServiceConnection: ServiceConnection =
         object : ServiceConnection {
             override fun onServiceDisconnected(name: ComponentName?) {
@@ -43,14 +48,14 @@ class SettingActivity : BaseActivity(), VersionContract.View, View.OnClickListen
 
             override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                 downloadService =
-                        (service as DownloadService.DownloadBinder).serverInstance
+                        (service as DownloadService.DownloadBinder).getService()
             }
         }
     private var downloadService: DownloadService?= null
 
     //检测更新
     private fun checkUpdate() {
-        versionPresenter.load()
+        versionPresenter.dispose()
     }
 
     private fun bindDownloadService() {
@@ -60,9 +65,8 @@ class SettingActivity : BaseActivity(), VersionContract.View, View.OnClickListen
 
     private fun initView() {
         currentVersionBox.findViewById<TextView>(R.id.key).text = resources.getString(R.string.currentVersion)
-        currentVersionBox.findViewById<TextView>(R.id.value).text = DensityUtils.getVersionCode(
-            this
-        ).toString()
+        currentVersionBox.findViewById<TextView>(R.id.value).text = getVersionCode(
+            ).toString()
         currentVersionBox.findViewById<TextView>(R.id.value).setCompoundDrawables(null, null, null, null)
 
         checkUpdateBox.findViewById<TextView>(R.id.key).text = resources.getString(R.string.checkUpdate)
@@ -73,56 +77,51 @@ class SettingActivity : BaseActivity(), VersionContract.View, View.OnClickListen
         adviseBox.setOnClickListener(this)
     }
 
-    override fun checkUpdateStart() {
+    override fun onCheckStart() {
 
     }
 
-    override fun checkUpdateFail(state: Int, msg: String) {
-        if (!DensityUtils.isNetworkAvailable(this)) {
+    override fun onCheckFailed(state: Int, msg: String) {
+        if (!isNetworkAvailable()) {
             // 网络断开的提示
-            DensityUtils.showToast(
-                this,
+            showResToast(
                 R.string.net_error_tip
             )
         }
     }
 
-    override fun findNewVersion(forceUpdate: Boolean, versionName: String, apkUrl: String, content: String) {
+    override fun onCheckResult(forceUpdate: Boolean, versionName: String, apkUrl: String, content: String) {
         if (updateDialog == null) updateDialog = UpdateDialog(this)
         this.apkUrl = apkUrl
         updateDialog!!.showUpdateDialog(versionName, content, !forceUpdate)
-        updateDialog!!.btnClickCallback = object : UpdateDialog.OnDialogBtnClickListener {
-            override fun onDownTimeHideDialog() {
+        updateDialog!!.setBtnClickCallback(object : UpdateDialog.BtnClickCallback {
+            override fun onConfirm(dialog: Dialog) {
+                dialog.dismiss()
             }
 
-            override fun onBtnClick(isDownLoad: Boolean) {
-                if (isDownLoad) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionsNeeded.any {
-                            ContextCompat.checkSelfPermission(this@SettingActivity, it) != PackageManager.PERMISSION_GRANTED
-                        }) {
-                        ActivityCompat.requestPermissions(
-                            this@SettingActivity,
-                            permissionsNeeded,
-                            permissionRequestCode
-                        )
-                        return
-                    }
-                    val fileName: String = AppDirectory.directoryPath + System.nanoTime() + ".apk"
-                    downloadService!!.startDownload(apkUrl, fileName, object : DownloadAppCallback(this@SettingActivity) {
-                        override fun onError(error: String?) {
-                            // 出现错误的提示
-                            DensityUtils.showToast(this@SettingActivity, error)
-                        }
-                    })
+            // The update button reports onCancel.
+            override fun onCancel(dialog: Dialog) {
+                dialog.dismiss()
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionsNeeded.any {
+                        ContextCompat.checkSelfPermission(this@SettingActivity, it) != PackageManager.PERMISSION_GRANTED
+                    }) {
+                    ActivityCompat.requestPermissions(
+                        this@SettingActivity,
+                        permissionsNeeded,
+                        permissionRequestCode
+                    )
+                    return
                 }
+                val fileName: String = AppDirectory.directoryPath + System.nanoTime() + ".apk"
+                downloadService!!.startDownload(apkUrl, fileName, SettingUpdateCallback(this@SettingActivity))
             }
-        }
+        })
     }
 
-    override fun currentIsNew() {
+    override fun onCheckll() {
         if (currentNewDialog == null) {
             currentNewDialog = CommonDialog(this, true, resources.getString(R.string.currentNewPrompt))
-            currentNewDialog!!.setBtnClickCallback { }
+            currentNewDialog!!.setBtnClickCallback(DismissListener())
         }
         currentNewDialog!!.show()
         currentNewDialog!!.setCancelBtnText(resources.getString(R.string.close))
@@ -133,12 +132,7 @@ class SettingActivity : BaseActivity(), VersionContract.View, View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == settingRequestCode) {
             val fileName: String = AppDirectory.directoryPath + System.nanoTime() + ".apk"
-            downloadService!!.startDownload(apkUrl, fileName, object : DownloadAppCallback(this) {
-                override fun onError(error: String?) {
-                    // 出现错误的提示
-                    DensityUtils.showToast(this@SettingActivity, error)
-                }
-            })
+            downloadService!!.startDownload(apkUrl, fileName, SettingUpdateCallback(this))
         }
     }
 
@@ -178,7 +172,7 @@ class SettingActivity : BaseActivity(), VersionContract.View, View.OnClickListen
 
 
     //检测下载权限---------
-    private var permissionsNeeded = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    var permissionsNeeded = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
     override fun onRequestPermissionsResult(
         requestCode: Int, permissions: Array<out String>, grantResults: IntArray
@@ -198,12 +192,7 @@ class SettingActivity : BaseActivity(), VersionContract.View, View.OnClickListen
                     checkUpdate()
                 } else {
                     val fileName: String = AppDirectory.directoryPath + System.nanoTime() + ".apk"
-                    downloadService!!.startDownload(apkUrl, fileName, object : DownloadAppCallback(this) {
-                        override fun onError(error: String?) {
-                            // 出现错误的提示
-                            DensityUtils.showToast(this@SettingActivity, error)
-                        }
-                    })
+                    downloadService!!.startDownload(apkUrl, fileName, SettingUpdateCallback(this))
                 }
             } else {
                 var isNeverAsk = false
@@ -216,22 +205,7 @@ class SettingActivity : BaseActivity(), VersionContract.View, View.OnClickListen
                 if (needPermissionDialog == null) {
                     needPermissionDialog = CommonDialog(
                         this@SettingActivity, true, resources.getString(R.string.needPermissionToUpdatePrompt))
-                    needPermissionDialog!!.setBtnClickCallback { isDoRi ->
-                        if (isDoRi) {
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isNeverAsk) {
-                                val intent = Intent(
-                                    android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                    Uri.parse("package:$packageName")
-                                )
-                                startActivityForResult(intent, settingRequestCode)
-                            } else {
-                                ActivityCompat.requestPermissions(
-                                    this@SettingActivity,
-                                    permissionsNeeded, permissionRequestCode
-                                )
-                            }
-                        }
-                    }
+                    needPermissionDialog!!.setBtnClickCallback(WriteSettingsDialogListener(this, Ref.BooleanRef().also { it.element = isNeverAsk }))
                 }
                 needPermissionDialog!!.show()
                 needPermissionDialog!!.setCancelBtnText(resources.getString(R.string.close))

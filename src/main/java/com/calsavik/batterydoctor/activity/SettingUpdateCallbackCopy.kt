@@ -2,8 +2,9 @@ package com.calsavik.batterydoctor.activity
 
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.net.progress.FileCallback
-import com.calsavik.batterydoctor.util.DensityUtils
-import com.calsavik.batterydoctor.util.FileUtils
+import com.calsavik.batterydoctor.util.installApk
+import com.calsavik.batterydoctor.util.isApk
+import com.calsavik.batterydoctor.util.showToast
 import java.io.File
 
 /**
@@ -14,12 +15,12 @@ internal class SettingUpdateCallbackCopy(private val activity: SettingActivity) 
     override fun onStart() {}
 
     override fun onComplete(file: File) {
-        if (FileUtils.isApkFile(file)) {
-            FileUtils.installApk(file, activity)
+        if (file.isApk()) {
+            file.installApk(activity)
         }
     }
 
     override fun onError() {
-        DensityUtils.showToast(this, activity.resources.getString(R.string.updating))
+        showToast(activity.resources.getString(R.string.updating))
     }
 }

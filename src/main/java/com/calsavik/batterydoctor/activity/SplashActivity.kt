@@ -1,5 +1,8 @@
 package com.calsavik.batterydoctor.activity
 
+import com.calsavik.batterydoctor.util.getBatteryLevel
+import com.calsavik.batterydoctor.util.getScreenHeight
+import com.calsavik.batterydoctor.util.getScreenWidth
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -22,9 +25,7 @@ import com.calsavik.batterydoctor.callback.DataFlowLoader
 import com.calsavik.batterydoctor.callback.StatusLoader
 import com.calsavik.batterydoctor.callback.WeightChoiceContract
 import com.calsavik.batterydoctor.dialog.CommonDialog
-import com.calsavik.batterydoctor.util.BatteryUtils
-import com.calsavik.batterydoctor.util.DensityUtils
-import com.calsavik.batterydoctor.util.PermissionUtils
+import com.calsavik.batterydoctor.util.checkAndRequestPermissions
 import kotlinx.android.synthetic.main.activity_splash.*
 
 class SplashActivity : AppCompatActivity(), WeightChoiceContract.View2 {
@@ -34,47 +35,47 @@ class SplashActivity : AppCompatActivity(), WeightChoiceContract.View2 {
     val requestStorageCode = 8193
     val requestSettingsCode = 8195
     private var mCommonDialog: CommonDialog? = null
-    private var mHandler = Handler()
-    private val finishRunnable = SplashFinishRunnable(this)
-    private val runnable = SplashFinishTask(this)
-    private var mNativeAd: NativeExpressADView? = null
-    private var timer = SplashCountdownTimer(this, 4000, 1000)
+    var mHandler = Handler()
+    val finishRunnable = SplashFinishRunnable(this)
+    val runnable = SplashFinishTask(this)
+    var mNativeAd: NativeExpressADView? = null
+    var timer = SplashCountdownTimer(this, 4000, 1000)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
-        weightChoicePresenter.load()
-        configPresenter.load()
+        weightChoicePresenter.dispose()
+        configPresenter.dispose()
         PreferenceStore.putBoolean("isShowedKaiPing", true)
-        val mBatteryLevel = BatteryUtils.getBatteryLevel(this)
-        KingApp.setIsAdShown(mBatteryLevel == 100)
+        val mBatteryLevel = getBatteryLevel()
+        KingApp.isAdShown = mBatteryLevel == 100
         // This fallback is posted for 8000 ms whatever the ad and weight callbacks do.
         // onWeightDown removes it before it navigates itself.
         mHandler.postDelayed(runnable, 8000)
         // When the permissions are not yet held, the answer comes back in
         // onRequestPermissionsResult under requestStorageCode. That path then shows the splash ad
         // or goes straight to main.
-        if (PermissionUtils.checkPermissions(this, mStoragePermission, requestStorageCode, false)) {
+        if (checkAndRequestPermissions(mStoragePermission, requestStorageCode, false)) {
             loadNativeAd()
         } else {
-            PermissionUtils.checkPermissions(this, mStoragePermission, requestStorageCode)
+            checkAndRequestPermissions(mStoragePermission, requestStorageCode)
         }
         tv_splash_jump.setOnClickListener(SplashSkipClickListener(this))
         val dataFlow = DataFlowLoader()
-        dataFlow.load()
+        dataFlow.dispose()
     }
 
     private
     fun loadNativeAd() {
         var adWidth = 0
-        val windowWidth = DensityUtils.getScreenWidth(this) //获取屏幕宽度
-        val windowHeight = DensityUtils.getScreenHeight(this) //获取屏幕 高度
+        val windowWidth = getScreenWidth() //获取屏幕宽度
+        val windowHeight = getScreenHeight() //获取屏幕 高度
         // Examples: 1080/2340 ≈ 0.46 uses the full width, 1080/1920 = 0.5625 uses 320, and
         // 1080/1800 = 0.6 falls to the else branch. A ratio of exactly 0.55 takes the first
         // branch.
         val screenRadio = windowWidth / windowHeight.toDouble()
         when {
-            screenRadio <= 0.55 -> adWidth = DensityUtils.getScreenWidth(this) // 接近全面屏
+            screenRadio <= 0.55 -> adWidth = getScreenWidth() // 接近全面屏
             screenRadio < 0.6 && screenRadio > 0.55 -> {
                 adWidth = 320
                 ll_splash_icon_two.visibility = View.VISIBLE
@@ -82,7 +83,7 @@ class SplashActivity : AppCompatActivity(), WeightChoiceContract.View2 {
             }
             else -> {
                 // Integer division truncates, so 1080 * 4 / 9 = 480 and 720 * 4 / 9 = 320.
-                adWidth = DensityUtils.getScreenWidth(this) * 4 / 9
+                adWidth = getScreenWidth() * 4 / 9
                 ll_splash_icon_two.visibility = View.VISIBLE
                 ll_splash_icon_one.visibility = View.GONE
             }
@@ -91,7 +92,7 @@ class SplashActivity : AppCompatActivity(), WeightChoiceContract.View2 {
         ad.loadAD(1)
     }
 
-    private fun startToMain() {
+    fun startToMain() {
         // Both the timed fallback and onWeightDown can reach this point. After finish() has run, a
         // later call returns here instead of starting MainActivity a second time.
         if (!isPageAvailable(this)) return
@@ -134,10 +135,10 @@ class SplashActivity : AppCompatActivity(), WeightChoiceContract.View2 {
         // A key that matches no branch leaves navigation to the delayed task posted in onCreate.
         when (selectKey) {
             "Gdt" -> {
-                if (PermissionUtils.checkPermissions(this, mStoragePermission, requestStorageCode, false)){
+                if (checkAndRequestPermissions(mStoragePermission, requestStorageCode, false)){
                     showGdtAd()
                 }else{
-                    PermissionUtils.checkPermissions(this, mStoragePermission, requestStorageCode)
+                    checkAndRequestPermissions(mStoragePermission, requestStorageCode)
                 }
             }
             "Baidu" -> {
@@ -149,15 +150,15 @@ class SplashActivity : AppCompatActivity(), WeightChoiceContract.View2 {
     }
 
     fun showAdmobAd() {
-        var pollAd: com.google.android.gms.ads.g? = AdManager.getInstance().pollAd()
+        var pollAd: com.google.android.gms.ads.InterstitialAd? = AdManager.getInstance().pollAd()
         // With no ad ready, the splash moves on at once with a slide animation instead of waiting.
         if (pollAd == null) {
             startActivity(Intent(this@SplashActivity, MainActivity::class.java))
             overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out)
             finish()
         } else {
-            pollAd.f()
-            pollAd.a(SplashAdCallback(this))
+            pollAd.show()
+            pollAd.setAdListener(SplashAdCallback(this))
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.calsavik.batterydoctor.R;
 
-public final class SplashAdCallback extends com.google.android.gms.ads.a_2 {
+public final class SplashAdCallback extends com.google.android.gms.ads.AdListener {
   final SplashActivity activity;
 
   SplashAdCallback(SplashActivity activity) {
@@ -13,7 +13,7 @@ public final class SplashAdCallback extends com.google.android.gms.ads.a_2 {
   }
 
   @Override
-  public void a() {
+  public void onAdClosed() {
     Intent intent = new Intent(activity, MainActivity.class);
     activity.startActivity(intent);
     activity.overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out);
@@ -21,8 +21,8 @@ public final class SplashAdCallback extends com.google.android.gms.ads.a_2 {
   }
 
   @Override
-  public void a(int errorCode) {
-    super.a(errorCode);
+  public void onAdFailedToLoad(int errorCode) {
+    super.onAdFailedToLoad(errorCode);
     Intent intent = new Intent(activity, MainActivity.class);
     activity.startActivity(intent);
     activity.overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out);

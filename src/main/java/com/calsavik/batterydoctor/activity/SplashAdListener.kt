@@ -11,17 +11,17 @@ import com.calsavik.batterydoctor.R
 class SplashAdListener(private val activity: com.calsavik.batterydoctor.activity.SplashActivity) :
     NativeExpressAD.NativeExpressADListener {
     override fun onNoAD(error: AdError?) {
-        activity.callStartToMain()
+        activity.startToMain()
 
     }
 
     override fun onADLoaded(ads: MutableList<NativeExpressADView>?) {
 
-        if (!activity.isActivityValid(activity)) {
+        if (!activity.isPageAvailable(activity)) {
             return
         }
         //清除延迟任务。
-        activity.handler.removeCallbacks(activity.runnable)
+        activity.mHandler.removeCallbacks(activity.runnable)
         val ad = ads!![0]
         activity.mNativeAd = ad
         val nativeAdContainer = activity.findViewById<RelativeLayout>(R.id.splash_container)
@@ -46,12 +46,12 @@ class SplashAdListener(private val activity: com.calsavik.batterydoctor.activity
     }
 
     override fun onRenderSuccess(view: NativeExpressADView?) {
-        if (!activity.isActivityValid(activity)) {
+        if (!activity.isPageAvailable(activity)) {
             return
         }
         val logo = activity.findViewById<LinearLayout>(R.id.splash_ll)
         logo.visibility = View.VISIBLE
-        activity.handler.postDelayed(activity.finishRunnable, 3000)
+        activity.mHandler.postDelayed(activity.finishRunnable, 3000)
         activity.timer.start()
     }
 

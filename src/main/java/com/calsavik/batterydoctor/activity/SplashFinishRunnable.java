@@ -1,6 +1,6 @@
 package com.calsavik.batterydoctor.activity;
 
-final class SplashFinishRunnable implements Runnable {
+public final class SplashFinishRunnable implements Runnable {
   final SplashActivity activity;
 
   SplashFinishRunnable(SplashActivity activity) {
@@ -9,6 +9,6 @@ final class SplashFinishRunnable implements Runnable {
 
   @Override
   public final void run() {
-    SplashActivity.callStartToMain(activity);
+    activity.startToMain();
   }
 }

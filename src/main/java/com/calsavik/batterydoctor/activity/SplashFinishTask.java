@@ -1,6 +1,6 @@
 package com.calsavik.batterydoctor.activity;
 
-final class SplashFinishTask implements Runnable {
+public final class SplashFinishTask implements Runnable {
   final SplashActivity activity;
 
   SplashFinishTask(SplashActivity activity) {
@@ -9,6 +9,6 @@ final class SplashFinishTask implements Runnable {
 
   @Override
   public final void run() {
-    SplashActivity.callStartToMain(activity);
+    activity.startToMain();
   }
 }

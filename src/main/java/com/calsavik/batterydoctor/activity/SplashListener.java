@@ -39,7 +39,7 @@ public final class SplashListener implements SplashADListener {
   }
 
   @Override
-  public void onNoAD(@d.b.a.e AdError error) {
+  public void onNoAD(@org.jetbrains.annotations.Nullable AdError error) {
     Intent intent = new Intent(activity, MainActivity.class);
     activity.startActivity(intent);
     activity.overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out);

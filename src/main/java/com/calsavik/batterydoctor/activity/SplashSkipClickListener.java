@@ -11,8 +11,8 @@ final class SplashSkipClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    SplashActivity.callStartToMain(activity);
-    SplashActivity.getHandler(activity).removeCallbacks(SplashActivity.getFinishRunnable(activity));
-    SplashActivity.getTimer(activity).cancel();
+    activity.startToMain();
+    activity.getMHandler().removeCallbacks(activity.getFinishRunnable());
+    activity.getTimer().cancel();
   }
 }

@@ -33,14 +33,14 @@ class StandByTimeActivity : BaseActivity() {
 
         // The rows appear in the order they are added. If the adapter has not been created yet,
         // every call here is skipped without error.
-        mStandByAdapter?.addLastItem(StandByData("WiFi", BatteryInfo.getStandByTime(this, mWifiActiveDrain)))
-        mStandByAdapter?.addLastItem(StandByData("蓝牙", BatteryInfo.getStandByTime(this, mBluetoothActiveDrain)))
-        mStandByAdapter?.addLastItem(StandByData("GPS", BatteryInfo.getStandByTime(this, mGpsOnDrain)))
-        mStandByAdapter?.addLastItem(StandByData("看电影", BatteryInfo.getStandByTime(this, mRadioActiveDrain)))
-        mStandByAdapter?.addLastItem(StandByData("听音乐", BatteryInfo.getStandByTime(this, mMusicDrain)))
-        mStandByAdapter?.addLastItem(StandByData("看小说", BatteryInfo.getStandByTime(this, mVideoDrain)))
-        mStandByAdapter?.addLastItem(StandByData("玩游戏", BatteryInfo.getStandByTime(this, mGameDrain)))
-        mStandByAdapter?.addLastItem(StandByData("打电话", BatteryInfo.getStandByTime(this, mCallDrain)))
+        mStandByAdapter?.addLastItem(StandByData("WiFi", BatteryInfo.formatTime(this, mWifiActiveDrain)))
+        mStandByAdapter?.addLastItem(StandByData("蓝牙", BatteryInfo.formatTime(this, mBluetoothActiveDrain)))
+        mStandByAdapter?.addLastItem(StandByData("GPS", BatteryInfo.formatTime(this, mGpsOnDrain)))
+        mStandByAdapter?.addLastItem(StandByData("看电影", BatteryInfo.formatTime(this, mRadioActiveDrain)))
+        mStandByAdapter?.addLastItem(StandByData("听音乐", BatteryInfo.formatTime(this, mMusicDrain)))
+        mStandByAdapter?.addLastItem(StandByData("看小说", BatteryInfo.formatTime(this, mVideoDrain)))
+        mStandByAdapter?.addLastItem(StandByData("玩游戏", BatteryInfo.formatTime(this, mGameDrain)))
+        mStandByAdapter?.addLastItem(StandByData("打电话", BatteryInfo.formatTime(this, mCallDrain)))
     }
 
     private fun initView() {

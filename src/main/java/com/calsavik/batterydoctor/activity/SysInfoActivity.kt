@@ -1,5 +1,6 @@
 package com.calsavik.batterydoctor.activity
 
+import com.calsavik.batterydoctor.util.isWifiConnected
 import android.content.Context
 import android.net.wifi.WifiManager
 import android.os.Build
@@ -12,7 +13,7 @@ import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.activity.base.BaseActivity
 import com.calsavik.batterydoctor.app.KingApp
 import com.calsavik.batterydoctor.battery.DeviceUtils
-import com.calsavik.batterydoctor.util.DensityUtils
+import com.calsavik.batterydoctor.util.format2Decimal
 import com.calsavik.batterydoctor.util.runCommand
 
 class SysInfoActivity : BaseActivity() {
@@ -20,10 +21,10 @@ class SysInfoActivity : BaseActivity() {
     private fun loadDeviceInfo() {
         val modelTextV = findViewById<View>(R.id.model) as TextView
         modelTextV.text = Build.MODEL
-        val wifiManager = KingApp.getInstance().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        val wifiManager = KingApp.instance.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         val wifiInfo = wifiManager.connectionInfo
         val wifiT = findViewById<View>(R.id.wifi) as TextView;
-        if (DensityUtils.isWifiConnected(this)) {
+        if (isWifiConnected()) {
             wifiT.text = wifiInfo.ssid.replace("\"", "");
         } else {
             wifiT.text = "";
@@ -66,20 +67,20 @@ class SysInfoActivity : BaseActivity() {
         //内存；
         val memRuntime = Runtime.getRuntime()
         val memCommand = memRuntime.runCommand("cat /proc/meminfo")
-        total = memCommand.first().split(":")[1].trim().replace("", "")
+        total = memCommand.first().split(":")[1].trim().replace("kB", "")
 
         val actual = total.trim().toInt() / 1024.0f  / 1024.0f
 
         view = findViewById<View>(R.id.ram) as TextView
-        view!!.text = DensityUtils.formatSize(actual) +  'G'
+        view!!.text = format2Decimal(actual) +  'G'
 
         //计算手机的存储空间；
-        val total_storage = DeviceUtils.getTotalStorage();
+        val total_storage = DeviceUtils.totalStorage;
 
         view = findViewById<View>(R.id.totalStorage) as TextView
         view.setText(total_storage.toString())
 
-        val avail_storage =  DeviceUtils.getAvailableStorage() ;
+        val avail_storage =  DeviceUtils.availableStorage ;
         view = findViewById<View>(R.id.availableStorage) as TextView
         view.setText(avail_storage.toString())
     }

@@ -1,12 +1,13 @@
 package com.calsavik.batterydoctor.activity
 
 import com.calsavik.batterydoctor.R
-import com.calsavik.batterydoctor.net.FileProgress
-import com.calsavik.batterydoctor.util.DensityUtils
-import com.calsavik.batterydoctor.util.FileUtils
+import com.calsavik.batterydoctor.net.progress.FileCallback
+import com.calsavik.batterydoctor.util.installApk
+import com.calsavik.batterydoctor.util.isApk
+import com.calsavik.batterydoctor.util.showToast
 import java.io.File
 
-class UpdateFileCallback(private val activity: MainActivity) : FileProgress.FileCallback {
+class UpdateFileCallback(private val activity: MainActivity) : FileCallback {
 
     override fun onStart() {
         // No-op
@@ -14,15 +15,15 @@ class UpdateFileCallback(private val activity: MainActivity) : FileProgress.File
 
     override fun onComplete(file: File) {
         // A file rejected by isValidApk ends silently here; only onError reports anything.
-        if (FileUtils.isValidApk(file)) {
-            FileUtils.installApk(file, activity)
+        if (file.isApk()) {
+            file.installApk(activity)
         }
     }
 
     override fun onError() {
         val resources = activity.resources
         // The updating string is shown with this callback passed as the first argument.
-        DensityUtils.showToast(this, resources.getString(R.string.updating))
+        showToast(resources.getString(R.string.updating))
     }
 
 }

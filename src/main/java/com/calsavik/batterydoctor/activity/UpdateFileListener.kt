@@ -1,12 +1,13 @@
 package com.calsavik.batterydoctor.activity
 
 import com.calsavik.batterydoctor.R
-import com.calsavik.batterydoctor.net.FileProgress
-import com.calsavik.batterydoctor.util.DensityUtils
-import com.calsavik.batterydoctor.util.FileUtils
+import com.calsavik.batterydoctor.net.progress.FileCallback
+import com.calsavik.batterydoctor.util.installApk
+import com.calsavik.batterydoctor.util.isApk
+import com.calsavik.batterydoctor.util.showToast
 import java.io.File
 
-class UpdateFileListener(private val activity: MainActivity) : FileProgress.FileCallback {
+class UpdateFileListener(private val activity: MainActivity) : FileCallback {
 
     override fun onStart() {
         // No-op
@@ -14,15 +15,15 @@ class UpdateFileListener(private val activity: MainActivity) : FileProgress.File
 
     override fun onComplete(file: File) {
         // A file failing isValidApk is dropped without a toast; only onError shows one.
-        if (FileUtils.isValidApk(file)) {
-            FileUtils.installApk(file, activity)
+        if (file.isApk()) {
+            file.installApk(activity)
         }
     }
 
     override fun onError() {
         val resources = activity.resources
         // This listener is passed as the toast's first argument, along with the updating string.
-        DensityUtils.showToast(this, resources.getString(R.string.updating))
+        showToast(resources.getString(R.string.updating))
     }
 
 }

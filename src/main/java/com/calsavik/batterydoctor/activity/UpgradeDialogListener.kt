@@ -3,7 +3,7 @@ package com.calsavik.batterydoctor.activity
 import android.app.Dialog
 import com.calsavik.batterydoctor.dialog.CommonDialog
 import com.calsavik.batterydoctor.data.DataFlowBean
-import com.calsavik.batterydoctor.util.DensityUtils
+import com.calsavik.batterydoctor.util.openBrowser
 
 class UpgradeDialogListener(private val activity: MainActivity, private val bean: DataFlowBean) : CommonDialog.BtnClickCallback {
 
@@ -15,6 +15,6 @@ class UpgradeDialogListener(private val activity: MainActivity, private val bean
     override fun onCancel(dialog: Dialog) {
         dialog.dismiss()
         val url = bean.url
-        DensityUtils.openBrowser(activity, url)
+        activity.openBrowser(url)
     }
 }

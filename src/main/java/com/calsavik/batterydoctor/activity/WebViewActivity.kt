@@ -1,5 +1,6 @@
 package com.calsavik.batterydoctor.activity
 
+import com.calsavik.batterydoctor.util.isNetworkAvailable
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.net.http.SslError
@@ -20,7 +21,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.activity.base.BaseActivity
-import com.calsavik.batterydoctor.util.DensityUtils
 import com.calsavik.batterydoctor.util.animateProgress
 
 class WebViewActivity : BaseActivity(), OnClickListener {
@@ -46,7 +46,7 @@ class WebViewActivity : BaseActivity(), OnClickListener {
 
         settings.setSupportZoom(false)
         settings.setJavaScriptCanOpenWindowsAutomatically(true)
-        if (DensityUtils.isNetworkAvailable(this)) {
+        if (isNetworkAvailable()) {
             settings.setCacheMode(WebSettings.LOAD_DEFAULT)
         } else {
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK)
@@ -136,7 +136,7 @@ class WebViewActivity : BaseActivity(), OnClickListener {
                 findViewById<ProgressBar>(R.id.progressBar).animateProgress(80, 600)
             } else {
                 findViewById<ProgressBar>(R.id.progressBar).animateProgress(100)
-                Handler().postDelayed(ProgressBarHideTask(this), 300)
+                Handler().postDelayed(ProgressBarHideTask(this@WebViewActivity), 300)
             }
         }
 

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import com.calsavik.batterydoctor.dialog.CommonDialog
-import com.calsavik.batterydoctor.util.PermissionUtils
+import com.calsavik.batterydoctor.util.checkAndRequestPermissions
 import kotlin.jvm.internal.Ref
 
 /**
@@ -19,7 +19,7 @@ internal class WriteSettingsDialogListener(private val activity: SettingActivity
 
     override fun onCancel(dialog: Dialog) {
         if (flag.element) {
-            PermissionUtils.requestPermissions(activity, activity.permissionsNeeded, activity.permissionRequestCode)
+            activity.checkAndRequestPermissions(activity.permissionsNeeded, activity.permissionRequestCode)
         } else {//需要申请跳转到应用权限管理页
             val i = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
                 data = Uri.fromParts("package", activity.packageName, null)

@@ -1,9 +1,9 @@
 package com.calsavik.batterydoctor.ad;
 
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class AdConfig {
-    private g ad;
+    private InterstitialAd ad;
     private Long time;
     private boolean loaded;
 
@@ -11,7 +11,7 @@ public class AdConfig {
         return time;
     }
 
-    public void setAd(g ad) {
+    public void setAd(InterstitialAd ad) {
         this.ad = ad;
     }
 
@@ -23,7 +23,7 @@ public class AdConfig {
         this.loaded = loaded;
     }
 
-    public g getAd() {
+    public InterstitialAd getAd() {
         return ad;
     }
 

@@ -16,9 +16,9 @@ final class AppItemClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    AppAdapter.AppDeleteCallback callback = AppAdapter.getCallback(this.adapter);
+    AppAdapter.AppDeleteCallback callback = this.adapter.getCallback();
     if (callback != null) {
-      callback.onDelete(this.data.getPackageName());
+      callback.onDeleteRequested(this.data.getPackageName());
     }
   }
 }

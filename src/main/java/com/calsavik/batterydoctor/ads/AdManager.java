@@ -67,7 +67,7 @@ public class AdManager {
             InterstitialAd interstitialAD = new InterstitialAd(context);
             interstitialAD.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
             AdRequest.Builder builder = new AdRequest.Builder();
-            interstitialAD.loadAd(builder.a());
+            interstitialAD.loadAd(builder.build());
             interstitialAD.setAdListener(new AdmobLoadListener(this, interstitialAD));
         }
     }
@@ -91,7 +91,7 @@ public class AdManager {
      */
     public void showNextAd(Context context) {
         if (null != ads && ads.size() > 0 && null != ads.get(0)) {
-            ads.get(0).getAd().f();
+            ads.get(0).getAd().show();
             ads.get(0).setLoaded(true);
             ads.remove(0);
         } else {

@@ -23,7 +23,7 @@ class AdUtil private constructor(){
     private var intersList=mutableListOf<AdInterstitialBean>()
     private var smallNativeList=mutableListOf<AdNativeExpressedBean>()
 
-    private var intersAd: UnifiedInterstitialAD? = null
+    var intersAd: UnifiedInterstitialAD? = null
 
     fun loadInters(context: Context){
         // Drops entries older than 30 minutes (1,800,000 ms) or already shown. abs also drops an
@@ -161,11 +161,11 @@ class AdUtil private constructor(){
 
         private var instance: AdUtil? = null
 
-        val getInstance: AdUtil
-            /**
-             * The synchronized getter stops two threads from each creating an instance.
-             */
-            @Synchronized get() {
+        /**
+         * Synchronized so that two threads never each create an instance.
+         */
+        @Synchronized
+        fun getInstance(): AdUtil {
                 if (instance == null) {
                     instance = AdUtil()
                 }

@@ -24,10 +24,10 @@ class AdmobLoadListener extends AdListener {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onAdLoaded() {
+        super.onAdLoaded();
         Log.e("eeeee", "admob成功");
-        if (null != ad && ad.d()) {
+        if (null != ad && ad.isLoaded()) {
             AdConfig adConfig = new AdConfig();
             adConfig.setTime(System.currentTimeMillis());
             adConfig.setLoaded(false);

@@ -15,9 +15,9 @@ final class InterstitialCloseTask implements Runnable {
      */
     @Override
     public final void run() {
-        if (AdUtil.getIntersAd(holder.adUtil) != null) {
+        if (holder.adUtil.getIntersAd() != null) {
             // Fetched again, so it is null-checked a second time.
-            UnifiedInterstitialAD ad = AdUtil.getIntersAd(holder.adUtil);
+            UnifiedInterstitialAD ad = holder.adUtil.getIntersAd();
             if (ad != null) {
                 ad.close();
             }

@@ -9,7 +9,7 @@ class WeightedRandomPicker {
      * Each map needs "ChoiName" as a String and "Weight" as an Int. For example, weights A=3, B=0,
      * C=2 give A the range 0..2 and C the range 3..4.
      */
-    fun pick(listChoice: ArrayList<HashMap<*, *>>): String {
+    fun pick(listChoice: ArrayList<out HashMap<*, *>>): String {
         //创建最小值最大值映射
         val listMinMax = ArrayList<HashMap<String, Any>>()
 

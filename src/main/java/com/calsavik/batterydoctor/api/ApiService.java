@@ -1,59 +1,59 @@
 package com.calsavik.batterydoctor.api;
 
-import d.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
-import io.reactivex.x;
+import io.reactivex.Observable;
 
-import okhttp3.V;
+import okhttp3.ResponseBody;
 
-import retrofit2.b.f;
-import retrofit2.b.i;
-import retrofit2.b.k;
-import retrofit2.b.s;
-import retrofit2.b.t;
-import retrofit2.b.w;
-import retrofit2.u;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.Streaming;
+import retrofit2.Response;
 
 public interface ApiService {
-    @k("Cache-Control: no-cache")
-    @f("http://app.update-service.example/updateapp/get/{versionCode}/{appUpdateKey}/{channelName}")
-    @d_2
-    x<V> getAppUpdate(@s("versionCode") int p1,
-                      @s("appUpdateKey") @d_2 String p2, @s("channelName") @d_2 String p3);
+    @Headers("Cache-Control: no-cache")
+    @GET("http://app.update-service.example/updateapp/get/{versionCode}/{appUpdateKey}/{channelName}")
+    @NotNull
+    Observable<ResponseBody> getAppUpdate(@Path("versionCode") int p1,
+                      @Path("appUpdateKey") @NotNull String p2, @Path("channelName") @NotNull String p3);
 
-    @k("Cache-Control: no-cache")
-    @f("http://api.push-service.example/v3/pushmsg/CLIENT_ID/dl?clientid=CLIENT_ID")
-    @d_2
-    x<V> getPushMessage(@t("v") @d_2 String p1);
+    @Headers("Cache-Control: no-cache")
+    @GET("http://api.push-service.example/v3/pushmsg/CLIENT_ID/dl?clientid=CLIENT_ID")
+    @NotNull
+    Observable<ResponseBody> getPushMessage(@Query("v") @NotNull String p1);
 
-    @f
-    @d_2
-    @w
-    x<u<V>> downloadFile(@i("Range") @d_2 String p1,
-                         @retrofit2.b.x @d_2 String p2);
+    @GET
+    @NotNull
+    @Streaming
+    Observable<Response<ResponseBody>> downloadFile(@Header("Range") @NotNull String p1,
+                         @retrofit2.http.Url @NotNull String p2);
 
-    @k("Cache-Control: no-cache")
-    @f("AndroidApp/ConfigParam.html")
-    @d_2
-    x<V> getConfigParam(@t("package") @d_2 String p1,
-                        @t("v") @d_2 String p2, @t("qid") @d_2 String p3);
+    @Headers("Cache-Control: no-cache")
+    @GET("AndroidApp/ConfigParam.html")
+    @NotNull
+    Observable<ResponseBody> getConfigParam(@Query("package") @NotNull String p1,
+                        @Query("v") @NotNull String p2, @Query("qid") @NotNull String p3);
 
-    @f("weather/newindex.html")
-    @d_2
-    x<V> getWeather(@t("location") @d_2 String p1,
-                    @t("package") @d_2 String p2, @t("v") @d_2 String p3, @t("qid") @d_2 String p4);
+    @GET("weather/newindex.html")
+    @NotNull
+    Observable<ResponseBody> getWeather(@Query("location") @NotNull String p1,
+                    @Query("package") @NotNull String p2, @Query("v") @NotNull String p3, @Query("qid") @NotNull String p4);
 
-    @f("http://api.app-vendor.example/section/adlist/CLIENT_ID.html")
-    @d_2
-    x<V> getAdList(@t("v") @d_2 String p1);
+    @GET("http://api.app-vendor.example/section/adlist/CLIENT_ID.html")
+    @NotNull
+    Observable<ResponseBody> getAdList(@Query("v") @NotNull String p1);
 
-    @f("v3/parameters/APP_ID/info?")
-    @d_2
-    x<V> getParameters(@t("clientid") @d_2 String p1,
-                       @t("v") @d_2 String p2);
+    @GET("v3/parameters/APP_ID/info?")
+    @NotNull
+    Observable<ResponseBody> getParameters(@Query("clientid") @NotNull String p1,
+                       @Query("v") @NotNull String p2);
 
-    @f("weather/newindex.html")
-    @d_2
-    x<V> getWeatherByIp(@t("ip") @d_2 String p1,
-                        @t("package") @d_2 String p2, @t("v") @d_2 String p3, @t("qid") @d_2 String p4);
+    @GET("weather/newindex.html")
+    @NotNull
+    Observable<ResponseBody> getWeatherByIp(@Query("ip") @NotNull String p1,
+                        @Query("package") @NotNull String p2, @Query("v") @NotNull String p3, @Query("qid") @NotNull String p4);
 }

@@ -1,8 +1,8 @@
 package com.calsavik.batterydoctor.api2;
 
-import d.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
-import com.calsavik.batterydoctor.net.NetworkBodyObserver;
+import com.calsavik.batterydoctor.net.AdRequestObserver;
 import com.calsavik.batterydoctor.net.StringResponseObserver;
 import com.calsavik.batterydoctor.net.progress.ProgressCallback;
 
@@ -15,19 +15,19 @@ public interface DownloadCallback {
     /**
      * Progress for copying url into localPath is reported through callback.
      */
-    void startDownload(long timestamp, @d_2 String url, @d_2 String localPath, @d_2 ProgressCallback callback);
+    void startDownload(long timestamp, @NotNull String url, @NotNull String localPath, @NotNull ProgressCallback callback);
 
-    void addTaskInfo(@d_2 NetworkBodyObserver networkBodyObserver);
+    void addTaskInfo(@NotNull AdRequestObserver networkBodyObserver);
 
-    void addTask(@d_2 StringResponseObserver stringResponseObserver);
+    void addTask(@NotNull StringResponseObserver stringResponseObserver);
 
-    void addTaskForKey(@d_2 String key, @d_2 StringResponseObserver stringResponseObserver);
+    void addTaskForKey(@NotNull String key, @NotNull StringResponseObserver stringResponseObserver);
 
-    void removeTask(@d_2 StringResponseObserver stringResponseObserver);
+    void removeTask(@NotNull StringResponseObserver stringResponseObserver);
 
-    void removeTaskForKey(@d_2 String key, @d_2 StringResponseObserver stringResponseObserver);
+    void removeTaskForKey(@NotNull String key, @NotNull StringResponseObserver stringResponseObserver);
 
-    void pauseTask(@d_2 StringResponseObserver stringResponseObserver);
+    void pauseTask(@NotNull StringResponseObserver stringResponseObserver);
 
-    void resumeTask(@d_2 StringResponseObserver stringResponseObserver);
+    void resumeTask(@NotNull StringResponseObserver stringResponseObserver);
 }

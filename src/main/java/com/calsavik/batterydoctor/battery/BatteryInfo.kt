@@ -1,5 +1,9 @@
 package com.calsavik.batterydoctor.battery
 
+import com.calsavik.batterydoctor.util.getBatteryLevel
+import com.calsavik.batterydoctor.util.getBatteryVoltage
+import com.calsavik.batterydoctor.util.isCharging
+import com.calsavik.batterydoctor.util.logInfo
 import android.app.Activity
 import android.content.Context
 import android.os.BatteryManager
@@ -8,8 +12,6 @@ import android.provider.Settings
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.app.KingApp
 import com.calsavik.batterydoctor.data.BatteryData
-import com.calsavik.batterydoctor.util.BatteryUtils
-import com.calsavik.batterydoctor.util.printLog
 import com.calsavik.batterydoctor.util.runCommand
 import java.io.File
 import java.lang.reflect.InvocationTargetException
@@ -43,13 +45,13 @@ object BatteryInfo {
     /**
      * 电池充满的电量
      */
-    fun getChargeFull(): Int = batteryData?.let { return it.chargeFull } ?: 0
+    fun getChargeFull(): Int = batteryData?.let { it.chargeFull } ?: 0
 
     private fun loadBatteryData(): BatteryData {
         val result = com.calsavik.batterydoctor.receiver.BatteryInfo.batteryData ?: BatteryData()
         val rt = Runtime.getRuntime()
         // Every call runs the uevent command again, since batteryData reloads on each access.
-        val data: List<String> = runCommand(rt, getUeventCommand())
+        val data: List<String> = rt.runCommand(getUeventCommand())
         var list: MutableList<String?>
         var r = 0
         // Only fills chargeFull when the receiver data did not already supply it.
@@ -173,9 +175,9 @@ object BatteryInfo {
      * 3.6 * 50 = 180 minutes.
      */
     private fun estimateRemainingTime(context: Context): Float {
-        val averageCurrent = if (BatteryUtils.isCharging(context)) 500 else 1500
+        val averageCurrent = if (context.isCharging()) 500 else 1500
 
-        return readBatteryCapacity() / averageCurrent * 60 / 100f * (100 - BatteryUtils.getBatteryLevel(context))
+        return readBatteryCapacity() / averageCurrent * 60 / 100f * (100 - context.getBatteryLevel())
     }
 
     /**
@@ -234,7 +236,7 @@ object BatteryInfo {
      */
     private fun estimateScreenUsage(context: Context): Float {
         // Remaining charge in capacity units, e.g. 3000 at level 50 gives 1500.
-        val rest = readBatteryCapacity() * BatteryUtils.getBatteryLevel(context) / 100f
+        val rest = readBatteryCapacity() * context.getBatteryLevel() / 100f
 
         val ss = getAveragePower("screen.on")
 
@@ -255,7 +257,7 @@ object BatteryInfo {
 
         val sf = getAveragePower("screen.full").div(2)
 
-        val rest = readBatteryCapacity() * BatteryUtils.getBatteryLevel(context) / 100f
+        val rest = readBatteryCapacity() * context.getBatteryLevel() / 100f
         val aveage = getAveragePower(key)
         // Same as the screen estimate at full brightness, plus the draw of the given PowerProfile
         // key.
@@ -289,7 +291,7 @@ object BatteryInfo {
     fun getBatteryCurrent(context: Context): Int {
         //当前电流
         val rt = Runtime.getRuntime()
-        val data: List<String> = runCommand(rt, getCurrentCommand())
+        val data: List<String> = rt.runCommand(getCurrentCommand())
         var r = 0
         // Only the first output line is parsed; unparsable text leaves r at 0.
         if (!data.isEmpty()) {
@@ -309,13 +311,13 @@ object BatteryInfo {
         // With no reading, fixed values stand in, chosen by charging state and whether the level
         // is above 80.
         if (r == 0) {
-            if (BatteryUtils.isCharging(context)) {
-                if (BatteryUtils.getBatteryLevel(context) > 80) {
+            if (context.isCharging()) {
+                if (context.getBatteryLevel() > 80) {
                     r = 160
                 } else r = 500
             } else {
 
-                if (BatteryUtils.getBatteryLevel(context) > 80) {
+                if (context.getBatteryLevel() > 80) {
                     r = 500
                 } else r = 1500
             }
@@ -359,12 +361,12 @@ object BatteryInfo {
     /**
      * 返回电池健康状态
      */
-    fun getHealthState(): Int  = batteryData?.let { return it.healthState } ?: 1
+    fun getHealthState(): Int  = batteryData?.let { it.healthState } ?: 1
 
     /**
      * 返回当前的电池循环次数。
      */
-    fun getCycleCount(): Int = batteryData?.let { return it.cycleCount } ?: 0
+    fun getCycleCount(): Int = batteryData?.let { it.cycleCount } ?: 0
 
     fun getScreenBrightness(context: Context): Int {
         val resolver = context.contentResolver
@@ -405,7 +407,7 @@ object BatteryInfo {
     fun getMaxVoltage(context: Context): Float {
         var maxVoltage = 0f
         val rt = Runtime.getRuntime()
-        val value = runCommand(rt, getVoltageMaxCommand())
+        val value = rt.runCommand(getVoltageMaxCommand())
         if (!value.isEmpty()) {
             try {
                 maxVoltage = value[0].toFloat()
@@ -414,7 +416,7 @@ object BatteryInfo {
         }
 
         if (maxVoltage == 0f) {
-            maxVoltage = BatteryUtils.getBatteryVoltage(context)
+            maxVoltage = context.getBatteryVoltage()
         }
         // Two passes rescale large readings, e.g. 4400000 becomes 4400 and then 4.4, while 4400
         // becomes 4.4. Values of 1000 or less are returned unchanged.
@@ -430,7 +432,7 @@ object BatteryInfo {
     fun getVoltage(context: Context): Float {
         var voltage = 0f
         val rt = Runtime.getRuntime()
-        val value = runCommand(rt, getVoltageAvgCommand())
+        val value = rt.runCommand(getVoltageAvgCommand())
         if (!value.isEmpty()) {
             try {
                 voltage = value[0].toFloat()
@@ -439,7 +441,7 @@ object BatteryInfo {
         }
 
         if (voltage == 0f) {
-            voltage = BatteryUtils.getBatteryVoltage(context)
+            voltage = context.getBatteryVoltage()
         }
         // Same two-pass rescale as getMaxVoltage.
         if (voltage > 100000) {
@@ -491,7 +493,7 @@ object BatteryInfo {
                     result += "]"
                     value = result
                 }
-                printLog(this, "--oooooooooooooo--$r", value.toString())
+                logInfo("--oooooooooooooo--$r", value.toString())
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -18,12 +18,12 @@ object PreferenceStore {
     private val dataFlowKey = "data_flow_key"
 
     /**
-     * Opened on first use, so KingApp.instanceDelegate must be ready by then.
+     * Opened on first use, so KingApp.instance must be ready by then.
      */
     private val preferencesd: SharedPreferences
         get() {
             if (preferences == null) {
-                preferences = KingApp.instanceDelegate.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
+                preferences = KingApp.instance.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
             }
             return preferences!!
         }
@@ -132,7 +132,7 @@ object PreferenceStore {
         var comment: CommentData? = null
         try {
             // Malformed JSON, or a null gson, yields null.
-            comment = GsonHolder.gson?.fromJson(json, CommentData::class.java)
+            comment = GsonHolder.INSTANCE.gson?.fromJson(json, CommentData::class.java)
         } catch (e: JsonSyntaxException) {
             // 数据格式错误时视为没有数据
         }
@@ -142,7 +142,7 @@ object PreferenceStore {
 
     fun saveCommentData(commentData: CommentData) {
         // Throws if GsonHolder.gson is null.
-        val json = GsonHolder.gson!!.toJson(commentData)
+        val json = GsonHolder.INSTANCE.gson!!.toJson(commentData)
         putString(commentDataKey, json)
     }
 

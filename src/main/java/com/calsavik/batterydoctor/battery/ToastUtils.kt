@@ -15,10 +15,10 @@ object ToastUtils {
     fun showResToast(res: Int) {
         var toast: Toast? = currentToast
         if (toast == null) {
-            toast = Toast.makeText(KingApp.instanceDelegate, KingApp.instanceDelegate.getString(res), Toast.LENGTH_SHORT)
+            toast = Toast.makeText(KingApp.instance, KingApp.instance.getString(res), Toast.LENGTH_SHORT)
             currentToast = toast
         } else {
-            toast.setText(KingApp.instanceDelegate.getString(res))
+            toast.setText(KingApp.instance.getString(res))
         }
         toast!!.show()
     }
@@ -33,7 +33,7 @@ object ToastUtils {
     fun showToast(message: CharSequence) {
         var toast: Toast? = currentToast
         if (toast == null) {
-            toast = Toast.makeText(KingApp.instanceDelegate, message, Toast.LENGTH_SHORT)
+            toast = Toast.makeText(KingApp.instance, message, Toast.LENGTH_SHORT)
             currentToast = toast
         } else {
             toast.setText(message)

@@ -5,7 +5,7 @@ import com.calsavik.batterydoctor.battery.AppSettings
 import com.calsavik.batterydoctor.battery.PreferenceStore
 import com.calsavik.batterydoctor.data.CommentData
 import com.calsavik.batterydoctor.net.StringResponseObserver
-import com.calsavik.batterydoctor.util.DensityUtils
+import com.calsavik.batterydoctor.util.getVersionCode
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -27,24 +27,24 @@ class CommentCallback : StringResponseObserver() {
             // URL is saved.
             val arr = commentStr.split("\\|".toRegex())
             if (arr.size != 4) {
-                AppSettings.setLifeServiceUrl(srvUrl)
+                AppSettings.lifeServiceUrl = srvUrl
                 return
             }
             val comment = CommentData(arr[0], arr[1], arr[2], arr[3])
 
             // The first comment ever received is stored as built.
-            if (PreferenceStore.getInstance().commentData == null) {
-                PreferenceStore.getInstance().commentData = comment
-                AppSettings.setLifeServiceUrl(srvUrl)
+            if (PreferenceStore.getCommentData() == null) {
+                PreferenceStore.saveCommentData(comment)
+                AppSettings.lifeServiceUrl = srvUrl
                 return
             }
             // A stored comment still marked to show is kept. A dismissed one is replaced and shown
             // again only if the stored version differs from the app's version code.
-            if (!PreferenceStore.getInstance().commentData!!.needShow) {
-                comment.needShow = PreferenceStore.getInstance().commentData!!.versionNumber != DensityUtils.getVersionCode(KingApp.getInstanceDelegate())
-                PreferenceStore.getInstance().commentData = comment
+            if (!PreferenceStore.getCommentData()!!.needShow) {
+                comment.needShow = PreferenceStore.getCommentData()!!.versionNumber != KingApp.instance.getVersionCode()
+                PreferenceStore.saveCommentData(comment)
             }
-            AppSettings.setLifeServiceUrl(srvUrl)
+            AppSettings.lifeServiceUrl = srvUrl
         } catch (e: JSONException) {
         }
 

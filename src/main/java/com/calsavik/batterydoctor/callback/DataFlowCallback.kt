@@ -4,8 +4,8 @@ import com.calsavik.batterydoctor.battery.PreferenceStore
 import com.calsavik.batterydoctor.data.DataFlowBean
 import com.calsavik.batterydoctor.net.GsonHolder
 import com.calsavik.batterydoctor.net.StringResponseObserver
-import com.calsavik.batterydoctor.util.DensityUtils
-import com.calsavik.batterydoctor.util.LogUtil
+import com.calsavik.batterydoctor.util.logInfo
+import com.calsavik.batterydoctor.util.trimResponse
 import org.json.JSONObject
 
 /**
@@ -17,7 +17,7 @@ class DataFlowCallback : StringResponseObserver() {
     }
 
     override fun onSuccess(retString: String) {
-        val data = DensityUtils.trimResponse(retString)
+        val data = trimResponse(retString)
         try {
             val root = JSONObject(data)
             val retCode = root.optString("code")
@@ -26,17 +26,17 @@ class DataFlowCallback : StringResponseObserver() {
             if (Integer.parseInt(retCode) == 10000) {
                 val dataObject = root.optJSONObject("data")
                 val record = DataFlowBean.parseJson(dataObject)
-                val gson = GsonHolder.getGson()
+                val gson = GsonHolder.INSTANCE.gson
                 val jsonStr = gson?.toJson(record)
                 // A null Gson or blank JSON leaves the previous value in place.
                 if (null != jsonStr && jsonStr.isNotBlank()) {
-                    PreferenceStore.getInstance().saveDataFlow(jsonStr)
+                    PreferenceStore.saveDataFlow(jsonStr)
                 }
             } else {
-                PreferenceStore.getInstance().saveDataFlow("")
+                PreferenceStore.saveDataFlow("")
             }
         } catch (e: Exception) {
-            LogUtil.log(this, "dataflow", "data flow  exception   " + e)
+            logInfo("dataflow", "data flow  exception   " + e)
         }
 
     }

@@ -1,12 +1,12 @@
 package com.calsavik.batterydoctor.callback
 
-import com.calsavik.batterydoctor.net.NetworkBodyObserver
+import com.calsavik.batterydoctor.net.AdRequestObserver
 
 /**
  * 权重情况
  *
  */
-class StatusCallback (private val owner: StatusLoader) : NetworkBodyObserver() {
+class StatusCallback (private val owner: StatusLoader) : AdRequestObserver() {
 
 
     override fun onSuccess(retString: String) {
@@ -16,7 +16,7 @@ class StatusCallback (private val owner: StatusLoader) : NetworkBodyObserver() {
     /**
      * Failure reports 2 and a bad network 3; success reports nothing.
      */
-    override fun onFailure(code: Int, msg: String) {
+    override fun onError(state: Int, msg: String) {
         owner?.listener?.onWeightDown(2)
     }
 

@@ -1,7 +1,7 @@
 package com.calsavik.batterydoctor.callback
 
 import com.calsavik.batterydoctor.api2.ApiClient
-import com.calsavik.batterydoctor.net.NetworkBodyObserver
+import com.calsavik.batterydoctor.net.AdRequestObserver
 
 /**
  * 权重设置
@@ -9,7 +9,7 @@ import com.calsavik.batterydoctor.net.NetworkBodyObserver
  */
 class StatusLoader(internal val listener: WeightChoiceContract.View2? = null) : WeightChoiceContract.Presenter {
 
-    private var callback: NetworkBodyObserver? = null
+    private var callback: AdRequestObserver? = null
 
     /**
      * Each call makes a new StatusCallback; results reach listener only through onWeightDown.

@@ -24,7 +24,7 @@ class WeatherByIpCallback(private val owner: WeatherLoader) : StringResponseObse
             val city = weatherData.getString("currentCity")
             val pm = weatherData.getInt("pm25")
             val unParseStr = weatherData.getJSONArray("weather_data").getString(0)
-            var data = GsonHolder.getGson()?.fromJson(unParseStr, WeatherData::class.java) as WeatherData
+            var data = GsonHolder.INSTANCE.gson?.fromJson(unParseStr, WeatherData::class.java) as WeatherData
             // City and pm25 come from the result object and override the parsed fields.
             data.currentCity = city
             data.pm25 = pm

@@ -24,7 +24,7 @@ class WeatherByLocationCallback(private val owner: WeatherLoader) : StringRespon
             val city = weatherData.getString("currentCity")
             val pm = weatherData.getInt("pm25")
             val unParseStr = weatherData.getJSONArray("weather_data").getString(0)
-            val data = GsonHolder.getGson()?.fromJson(unParseStr, WeatherData::class.java) as WeatherData
+            val data = GsonHolder.INSTANCE.gson?.fromJson(unParseStr, WeatherData::class.java) as WeatherData
             // City and pm25 are taken from the result and replace the parsed fields.
             data.currentCity = city
             data.pm25 = pm

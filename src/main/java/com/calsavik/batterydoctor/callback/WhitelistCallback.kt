@@ -16,7 +16,7 @@ class WhitelistCallback(private val owner: WhitelistLoader) : StringResponseObse
 
     override fun onSuccess(retString: String) {
         try {
-            val owners: MutableList<AppInfo> = ArrayList<AppInfo>()
+            val owners = ArrayList<AppInfo>()
             // Only the first array element's "wl" list is read; every entry needs "n", "i" and
             // "l".
             val info = JSONArray(retString).getJSONObject(0)

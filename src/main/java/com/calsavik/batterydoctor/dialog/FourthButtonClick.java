@@ -15,7 +15,7 @@ final class FourthButtonClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        UpdateDialog.BtnClickCallback it = UpdateDialog.getCallback(owner);
+        UpdateDialog.BtnClickCallback it = owner.getCallback();
         if (it != null) {
             it.onConfirm(owner);
         }

@@ -15,7 +15,7 @@ final class ThirdButtonClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        UpdateDialog.BtnClickCallback it = UpdateDialog.getCallback(owner);
+        UpdateDialog.BtnClickCallback it = owner.getCallback();
         if (it != null) {
             it.onCancel(owner);
         }

@@ -15,7 +15,7 @@ class UpdateDialog(context: Activity) : Dialog(context, R.style.commonDialog) {
         this.callback = callback
     }
 
-    private var callback: BtnClickCallback? = null
+    var callback: BtnClickCallback? = null
 
 
     /**

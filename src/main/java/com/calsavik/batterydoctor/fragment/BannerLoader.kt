@@ -1,9 +1,9 @@
 package com.calsavik.batterydoctor.fragment
 
 import android.widget.ImageView
-import com.bumptech.glide.c_2
-import com.bumptech.glide.load.engine.m
-import com.bumptech.glide.request.f
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.ad.AppInfo
 
@@ -17,24 +17,24 @@ internal class BannerLoader(val fragment: IndexFragment, private val list: Array
             val md5 = fragment.dataList[1].url
             // An empty version on the first entry skips loading the banner into app_wall.
             if (bannerUrl != "") {
-                val requestOptions = f()
-                requestOptions.b(true)
-                requestOptions.b()
-                c_2.a(fragment)
-                    .b(bannerUrl)
-                    .a(requestOptions)
-                    .a(fragment.requireView().findViewById<ImageView>(R.id.app_wall))
+                val requestOptions = RequestOptions()
+                requestOptions.skipMemoryCache(true)
+                requestOptions.centerCrop()
+                Glide.with(fragment)
+                    .load(bannerUrl)
+                    .apply(requestOptions)
+                    .into(fragment.requireView().findViewById<ImageView>(R.id.app_wall))
             }
             // The menu icon loads only when the second entry has both a non-empty version and url;
             // that url becomes the item's bottomName.
             if (icon2Url != "" && md5 != "") {
-                val requestOptions = f()
-                requestOptions.a(m.a)
-                requestOptions.b()
-                c_2.a(fragment)
-                    .b(icon2Url)
-                    .a(requestOptions)
-                    .b(MenuIconTarget(this, md5))
+                val requestOptions = RequestOptions()
+                requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL)
+                requestOptions.centerCrop()
+                Glide.with(fragment)
+                    .load(icon2Url)
+                    .apply(requestOptions)
+                    .into(MenuIconTarget(this, md5))
             }
         }
     }

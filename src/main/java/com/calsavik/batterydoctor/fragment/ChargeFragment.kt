@@ -1,5 +1,8 @@
 package com.calsavik.batterydoctor.fragment
 
+import com.calsavik.batterydoctor.util.dipToPx
+import com.calsavik.batterydoctor.util.getBatteryLevel
+import com.calsavik.batterydoctor.util.isCharging
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -15,8 +18,6 @@ import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.app.KingApp
 import com.calsavik.batterydoctor.battery.AppSettings
 import com.calsavik.batterydoctor.battery.BatteryInfo
-import com.calsavik.batterydoctor.util.BatteryUtils
-import com.calsavik.batterydoctor.util.DensityUtils
 import com.calsavik.batterydoctor.widget.BatteryView
 import com.calsavik.batterydoctor.widget.CircleProgressSmallView
 
@@ -51,10 +52,10 @@ class ChargeFragment : Fragment(), View.OnClickListener {
 
             // The stage icons follow the live charger state queried here, while the time labels
             // above follow the isCharging argument.
-            if (BatteryUtils.isCharging(activity!!)) {
-                val level = BatteryUtils.getBatteryLevel(activity!!)
+            if (activity!!.isCharging()) {
+                val level = activity!!.getBatteryLevel()
                 if (level <= 80) {
-                    KingApp.setAdShown(false)
+                    KingApp.isAdShown = false
                     this.requireView().findViewById<CircleProgressSmallView>(R.id.charge_state_1).update(true)
                     this.requireView().findViewById<CircleProgressSmallView>(R.id.charge_state_2).update(false)
                     this.requireView().findViewById<CircleProgressSmallView>(R.id.charge_state_3).update(false)
@@ -64,7 +65,7 @@ class ChargeFragment : Fragment(), View.OnClickListener {
                     this.requireView().findViewById<ImageView>(R.id.charge_state_3_image).setImageResource(R.drawable.icon_charge_state_3)
                     return
                 } else if (80 <= level && 99 >= level) {
-                    KingApp.setAdShown(false)
+                    KingApp.isAdShown = false
                     this.requireView().findViewById<CircleProgressSmallView>(R.id.charge_state_1).update(false)
                     this.requireView().findViewById<CircleProgressSmallView>(R.id.charge_state_2).update(true)
                     this.requireView().findViewById<CircleProgressSmallView>(R.id.charge_state_3).update(false)
@@ -84,16 +85,16 @@ class ChargeFragment : Fragment(), View.OnClickListener {
 
                     // Record the start only on the first update at full, so later updates measure
                     // from the moment 100% was first reached.
-                    if (AppSettings.getChargeStartTime() == 0L) {
-                        AppSettings.setChargeStartTime(System.currentTimeMillis())
+                    if (AppSettings.chargeStartTime == 0L) {
+                        AppSettings.chargeStartTime = System.currentTimeMillis()
                     }
 
                     // once full, count down up to 10 minutes before showing the full-charge tip
-                    val diffMin = (System.currentTimeMillis() - AppSettings.getChargeStartTime()) / 1000 / 60
+                    val diffMin = (System.currentTimeMillis() - AppSettings.chargeStartTime) / 1000 / 60
                     // The countdown is skipped once more than 10 whole minutes have passed or the
                     // ad flag is set. The flag is cleared only by the charging branches below
                     // 100%, so once set it stays set while the battery holds at full.
-                    if (diffMin > 10 || KingApp.isAdShown()) {
+                    if (diffMin > 10 || KingApp.isAdShown) {
                         this.requireView().findViewById<TextView>(R.id.leftTimeTip).setText(resources.getString(R.string.charge_full_tip))
                         this.requireView().findViewById<LinearLayout>(R.id.leftTimeBox).setVisibility(View.GONE)
                         // Returning here skips the final step, so the time box stays hidden under
@@ -115,7 +116,7 @@ class ChargeFragment : Fragment(), View.OnClickListener {
                 this.requireView().findViewById<ImageView>(R.id.charge_state_3_image).setImageResource(R.drawable.icon_charge_state_3)
                 // Clearing the start while unplugged makes the next full charge restart the
                 // countdown from zero.
-                AppSettings.setChargeStartTime(0)
+                AppSettings.chargeStartTime = 0
             }
             // Brings the time box back after a full-charge update hid it.
             this.requireView().findViewById<LinearLayout>(R.id.leftTimeBox).setVisibility(View.VISIBLE)
@@ -129,7 +130,7 @@ class ChargeFragment : Fragment(), View.OnClickListener {
         if (batteryView != null) {
             // Passing false draws the current level without the charging state. All three stage
             // circles are also turned off.
-            batteryView.updatePowerLeft(BatteryUtils.getBatteryLevel(activity!!), false)
+            batteryView.updatePowerLeft(activity!!.getBatteryLevel(), false)
         }
 
         val circle1: CircleProgressSmallView? = view?.findViewById(R.id.charge_state_1)
@@ -150,7 +151,7 @@ class ChargeFragment : Fragment(), View.OnClickListener {
 
     fun resumeAnim() {
         if (null != activity) {
-            updateChargeState(BatteryUtils.getBatteryLevel(activity!!), BatteryUtils.isCharging(activity!!))
+            updateChargeState(activity!!.getBatteryLevel(), activity!!.isCharging())
         }
     }
 
@@ -161,7 +162,7 @@ class ChargeFragment : Fragment(), View.OnClickListener {
 
         //初始化PopupWindow
         val popupView = layoutInflater.inflate(R.layout.popup_charge_tip, null)
-        val width = DensityUtils.dipToPx(context!!, 260f)
+        val width = context!!.dipToPx(260f)
         tipPopup = PopupWindow(popupView, width, LinearLayout.LayoutParams.WRAP_CONTENT, false)
         tipPopup!!.setAnimationStyle(R.style.tipPopupStyle)
         tipPopup!!.setFocusable(true)
@@ -174,7 +175,7 @@ class ChargeFragment : Fragment(), View.OnClickListener {
 
         // Fills the labels and stages once at creation, without waiting for the first external
         // update.
-        updateChargeState(BatteryUtils.getBatteryLevel(activity!!), BatteryUtils.isCharging(activity!!))
+        updateChargeState(activity!!.getBatteryLevel(), activity!!.isCharging())
     }
 
     override fun onClick(v: View?) {
@@ -185,7 +186,7 @@ class ChargeFragment : Fragment(), View.OnClickListener {
                 this.requireView().findViewById<ImageView>(R.id.tipBtn).getLocationOnScreen(loc)
                 // Places the popup's right edge at the button's left edge and its top 20dp below
                 // the button's top.
-                tipPopup!!.showAtLocation(this.requireView().findViewById(R.id.tipBtn), Gravity.NO_GRAVITY, loc[0] - tipPopup!!.width, loc[1] + DensityUtils.dipToPx(context!!, 20f))
+                tipPopup!!.showAtLocation(this.requireView().findViewById<ImageView>(R.id.tipBtn), Gravity.NO_GRAVITY, loc[0] - tipPopup!!.width, loc[1] + context!!.dipToPx(20f))
                 this.requireView().findViewById<ImageView>(R.id.tipBtn).setImageResource(R.drawable.icon_tip_checked)
             }
             else -> {}

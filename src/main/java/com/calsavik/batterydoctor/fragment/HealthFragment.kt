@@ -1,5 +1,7 @@
 package com.calsavik.batterydoctor.fragment
 
+import com.calsavik.batterydoctor.util.getBatteryTemperature
+import com.calsavik.batterydoctor.util.isCharging
 import android.animation.Animator
 import android.app.Activity
 import android.content.Intent
@@ -19,9 +21,8 @@ import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.activity.UseTipActivity
 import com.calsavik.batterydoctor.ads.AdUtil
 import com.calsavik.batterydoctor.battery.BatteryInfo
-import com.calsavik.batterydoctor.util.BatteryUtils
-import com.calsavik.batterydoctor.util.DensityUtils
 import com.calsavik.batterydoctor.util.animateAlpha
+import com.calsavik.batterydoctor.util.format2Decimal
 import com.calsavik.batterydoctor.widget.CircleProgressView
 import com.calsavik.batterydoctor.widget.HealthScanView
 import java.util.HashMap
@@ -75,30 +76,30 @@ class HealthFragment : Fragment(), View.OnClickListener {
         getCachedView(R.id.tempCell)!!.findViewById<TextView>(R.id.value).alpha = 0.8f
         // In every cell below, a zero reading hides the whole cell instead of showing a zero
         // value.
-        val chargeFullDesign = BatteryInfo.instance.readBatteryCapacity()
+        val chargeFullDesign = BatteryInfo.readBatteryCapacity()
         if (chargeFullDesign != 0) {
             getCachedView(R.id.chargeFullDesignCell)!!.findViewById<TextView>(R.id.value).text = "${chargeFullDesign}mAh"
         } else {
             getCachedView(R.id.chargeFullDesignCell)!!.visibility = View.GONE
         }
-        val chargeFull = BatteryInfo.instance.getChargeFull()
+        val chargeFull = BatteryInfo.getChargeFull()
         if (chargeFull != 0) {
             getCachedView(R.id.chargeFullCell)!!.findViewById<TextView>(R.id.value).text = "${chargeFull}mAh"
         } else {
             getCachedView(R.id.chargeFullCell)!!.visibility = View.GONE
         }
-        var voltage = BatteryUtils.getVoltage(activity!!)
+        var voltage = BatteryInfo.getVoltage(activity!!)
         if (voltage != 0F) {
-            getCachedView(R.id.voltageCell)!!.findViewById<TextView>(R.id.value).text = "${DensityUtils.formatVoltage(voltage)}V"
+            getCachedView(R.id.voltageCell)!!.findViewById<TextView>(R.id.value).text = "${format2Decimal(voltage)}V"
         } else {
             getCachedView(R.id.voltageCell)!!.visibility = View.GONE
         }
-        if (BatteryUtils.isCharging(activity!!)) {
+        if (activity!!.isCharging()) {
             getCachedView(R.id.chargeStateCell)!!.findViewById<TextView>(R.id.value).text = "充电中"
         } else {
             getCachedView(R.id.chargeStateCell)!!.findViewById<TextView>(R.id.value).text = "未充电"
         }
-        val cycleCount = BatteryInfo.instance.getCycleCount()
+        val cycleCount = BatteryInfo.getCycleCount()
         if (cycleCount != 0) {
             getCachedView(R.id.cycleCountCell)!!.findViewById<TextView>(R.id.value).text = "$cycleCount"
         } else {
@@ -106,7 +107,7 @@ class HealthFragment : Fragment(), View.OnClickListener {
         }
         // Integer division drops the remainder, so 305 becomes 30 °C. Any reading below 10 gives 0
         // and hides the temperature cell.
-        val temperature = BatteryUtils.getTemperature(activity!!) / 10
+        val temperature = activity!!.getBatteryTemperature() / 10
         if (temperature != 0) {
             getCachedView(R.id.tempCell)!!.findViewById<TextView>(R.id.value).text = "$temperature°C"
         } else {
@@ -164,7 +165,7 @@ class HealthFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private class ScanAnimListener(val owner: ScanFadeRunnable) : Animator.AnimatorListener {
+    internal class ScanAnimListener(val owner: ScanFadeRunnable) : Animator.AnimatorListener {
 
         override fun onAnimationRepeat(p0: Animator?) {
         }
@@ -182,18 +183,6 @@ class HealthFragment : Fragment(), View.OnClickListener {
         }
 
         override fun onAnimationStart(p0: Animator?) {
-        }
-    }
-
-    private class ScanFadeRunnable(val fragment: HealthFragment) : Runnable {
-
-        override fun run() {
-            // This is a delayed post, so the host activity may already be finishing when it runs.
-            if (!fragment.isPageAvailable(fragment.activity!!)) {
-                return
-            }
-            val healthScanBox = fragment.getCachedView(R.id.healthScanBox) as LinearLayout
-            healthScanBox?.animateAlpha(1f, 0f, 500, ScanAnimListener(this))
         }
     }
 
@@ -246,7 +235,7 @@ class HealthFragment : Fragment(), View.OnClickListener {
     }
 
     fun updateBatteryHealth(isAnim: Boolean) {
-        var health = BatteryInfo.instance.getHealthPercent()
+        var health = BatteryInfo.getHealthPercent()
         // A health value of 0 means unknown. Any known value below 80 is replaced by a random
         // value from 80 to 85.
         if (health != 0 && health < 80) {
@@ -258,7 +247,7 @@ class HealthFragment : Fragment(), View.OnClickListener {
             (getCachedView(R.id.healthView) as CircleProgressView?)?.update(health, isAnim)
             // Full charge is estimated from the design capacity and health, for example 4000 * 85
             // / 100 = 3400 mAh. This replaces the value set in initView.
-            val chargeFull = BatteryInfo.instance.readBatteryCapacity() * health / 100f
+            val chargeFull = BatteryInfo.readBatteryCapacity() * health / 100f
             if (chargeFull != 0F) {
                 getCachedView(R.id.chargeFullCell)?.findViewById<TextView>(R.id.value)?.text = "${chargeFull.toInt()}mAh"
             } else {
@@ -270,13 +259,13 @@ class HealthFragment : Fragment(), View.OnClickListener {
             // With unknown health the text depends on charging: "估算中..." while charging, "请充电"
             // otherwise.
             val stateText = getCachedView(R.id.healthStateText) as TextView?
-            stateText?.text = if (BatteryUtils.isCharging(activity!!)) "估算中..." else "请充电"
+            stateText?.text = if (activity!!.isCharging()) "估算中..." else "请充电"
         }
         // The icon stays hidden for the four recognised health states and appears only in the
         // fallback branch.
         val healthIcon = getCachedView(R.id.mHealthIcon) as ImageView
         healthIcon.visibility = View.GONE
-        when (BatteryInfo.instance.getHealthState()) {
+        when (BatteryInfo.getHealthState()) {
             BatteryManager.BATTERY_HEALTH_GOOD -> {
                 (getCachedView(R.id.mHealthHint) as TextView).text = getString(R.string.battery_good_hint)
             }

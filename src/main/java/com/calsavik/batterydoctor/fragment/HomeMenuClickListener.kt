@@ -13,7 +13,7 @@ import com.calsavik.batterydoctor.activity.WebViewActivity
 import com.calsavik.batterydoctor.adapter.HomeMenuAdapter
 import com.calsavik.batterydoctor.adapter.base.CommonRecyclerAdapter
 import com.calsavik.batterydoctor.battery.AppSettings
-import com.calsavik.batterydoctor.util.PermissionUtils
+import com.calsavik.batterydoctor.util.checkAndRequestPermissions
 
 class HomeMenuClickListener internal constructor(private val fragment: IndexFragment) :
     CommonRecyclerAdapter.OnItemClickListener<HomeMenuAdapter.MenuItem2> {
@@ -50,14 +50,14 @@ class HomeMenuClickListener internal constructor(private val fragment: IndexFrag
             }
             1 -> {
                 // 手机加速
-                val permissionGranted1 = PermissionUtils.hasPermissions(
-                    fragment.requireActivity(), fragment.storagePermissions, IndexFragment.phoneQuickenRequestCode,
+                val permissionGranted1 = fragment.requireActivity().checkAndRequestPermissions(
+                    fragment.storagePermissions, IndexFragment.phoneQuickenRequestCode,
                     false
                 )
                 // Without storage permission, a request goes out with phoneQuickenRequestCode and
                 // nothing opens on this press.
                 if (!permissionGranted1) {
-                    PermissionUtils.requestPermissions(fragment.requireActivity(), fragment.storagePermissions, IndexFragment.phoneQuickenRequestCode)
+                    fragment.requireActivity().checkAndRequestPermissions(fragment.storagePermissions, IndexFragment.phoneQuickenRequestCode)
                     return
                 }
                 // Unlike the other branches, requireActivity throws here instead of returning when

@@ -1,5 +1,7 @@
 package com.calsavik.batterydoctor.fragment
 
+import com.calsavik.batterydoctor.util.dipToPx
+import com.calsavik.batterydoctor.util.getBatteryLevel
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -28,35 +30,38 @@ import com.calsavik.batterydoctor.ad.AppInfo
 import com.calsavik.batterydoctor.battery.BatteryInfo
 import com.calsavik.batterydoctor.callback.OwnSaleContract
 import com.calsavik.batterydoctor.callback.WhitelistLoader
+import com.calsavik.batterydoctor.callback.WeatherLoader
+import com.calsavik.batterydoctor.battery.DeviceUtils
+import weather.mvp.base.contract.WeatherContract
 import com.calsavik.batterydoctor.data.WeatherData
 import com.calsavik.batterydoctor.dialog.CommonDialog
-import com.calsavik.batterydoctor.util.BatteryUtils
-import com.calsavik.batterydoctor.util.DensityUtils
 import com.calsavik.batterydoctor.widget.DefaultItemDecoration
 import com.calsavik.batterydoctor.widget.WaveView
+import kotlin.jvm.internal.Ref
 
 /**
  * Home screen fragment. It shows the battery level, a wave animation, weather, and a fixed
  * 3-column menu grid, and it receives the own-sale list from WhitelistLoader through
  * OwnSaleContract.View2.
  */
-class IndexFragment : Fragment(), View.OnClickListener,OwnSaleContract.View2 {
+class IndexFragment : Fragment(), View.OnClickListener,OwnSaleContract.View2, WeatherContract.View {
 
-    private var homeMenuAdapter: HomeMenuAdapter? = null
+    var homeMenuAdapter: HomeMenuAdapter? = null
     private var promptDialog:CommonDialog? = null
     private var mView:View? = null
     private var mDatas:MutableList<HomeMenuAdapter.MenuItem2> = mutableListOf()
-    private var storagePermissions = arrayOf(
+    var storagePermissions = arrayOf(
             //写入存储卡
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             //读取手机的权限
             Manifest.permission.READ_PHONE_STATE)
 
-    private var dataList = ArrayList<AppInfo>()
+    var dataList = ArrayList<AppInfo>()
     private val drawableResIds = ArrayList<Drawable>()
     private val textIds = ArrayList<String>()
 
     private val presenter = WhitelistLoader(this)
+    private val weatherLoader = WeatherLoader(this)
 
     companion object {
         var permissionRequestCode = 8193
@@ -83,12 +88,12 @@ class IndexFragment : Fragment(), View.OnClickListener,OwnSaleContract.View2 {
         view!!.findViewById<ImageView>(R.id.app_wall).setOnClickListener(this)
 
         // 更新剩余电池电量
-        updatePowerLeftText(BatteryUtils.getBatteryLevel(activity!!))
+        updatePowerLeftText(activity!!.getBatteryLevel())
 
         (0 until drawableResIds.size).map { HomeMenuAdapter.MenuItem2(drawableResIds.get(it), textIds.get(it)) }.forEach { mDatas.add(it) }
 
         // Items are spaced with a 50dp decoration.
-        view!!.findViewById<RecyclerView>(R.id.menuList).addItemDecoration(DefaultItemDecoration(DensityUtils.dp2px(context!!, 50f)))
+        view!!.findViewById<RecyclerView>(R.id.menuList).addItemDecoration(DefaultItemDecoration(context!!.dipToPx(50f)))
         // 菜单不随页面滚动
         val layoutManager = object : GridLayoutManager(context, 3) {
             override fun canScrollVertically(): Boolean {
@@ -98,7 +103,7 @@ class IndexFragment : Fragment(), View.OnClickListener,OwnSaleContract.View2 {
         view!!.findViewById<RecyclerView>(R.id.menuList).layoutManager = layoutManager
         homeMenuAdapter = HomeMenuAdapter(context!!, mDatas)
         view!!.findViewById<RecyclerView>(R.id.menuList).adapter = homeMenuAdapter
-        homeMenuAdapter?.setOnItemClickListener(HomeMenuItemClickListener(this))
+        homeMenuAdapter?.setOnItemClickListener(HomeMenuClickListener(this))
     }
 
     fun updateWeatherData(weatherData: WeatherData) {
@@ -109,10 +114,21 @@ class IndexFragment : Fragment(), View.OnClickListener,OwnSaleContract.View2 {
         view!!.findViewById<TextView>(R.id.PM_value).text = "PM2.5:${weatherData.pm25}"
     }
 
+    override fun onLoadStart() {
+    }
+
+    override fun onWeatherLoaded(data: WeatherData) {
+        updateWeatherData(data)
+    }
+
+    /** A failed load leaves the last weather shown. */
+    override fun onLoadFailed(code: Int, msg: String) {
+    }
+
     override fun showOwnSaleList(data: ArrayList<AppInfo>) {
         // The zero delay runs the update on a later pass of the calling thread's looper, not
         // inside this call.
-        Handler().postDelayed(OwnSaleUpdateRunnable(this, data), 0)
+        Handler().postDelayed(BannerLoader(this, data), 0)
     }
 
     // 更新剩余电池电量
@@ -210,7 +226,7 @@ class IndexFragment : Fragment(), View.OnClickListener,OwnSaleContract.View2 {
 
                     // promptDialog is shared with the phone-quicken prompt, so the message, button
                     // texts and callback are set again on every show.
-                    promptDialog!!.setBtnClickCallback(OneKeyPowerSaveDialogCallback(this@IndexFragment))
+                    promptDialog!!.setBtnClickCallback(WriteSettingsCallback(this@IndexFragment))
                 } else {
                     activity!!.let {
                         intent.setClass(it, OneKeyPowerSaveActivity::class.java)
@@ -270,7 +286,7 @@ class IndexFragment : Fragment(), View.OnClickListener,OwnSaleContract.View2 {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         // 手机加速权限请求结果
-        if (requestCode == permissionRequestCode) {
+        if (requestCode == phoneQuickenRequestCode) {
             // True only when no entry is denied. An empty grantResults, as for an interrupted
             // request, also counts as granted here.
             val granted = !grantResults.any { it != PackageManager.PERMISSION_GRANTED }
@@ -298,7 +314,7 @@ class IndexFragment : Fragment(), View.OnClickListener,OwnSaleContract.View2 {
 
                 // This resets the same shared dialog for the phone-quicken flow. The rationale
                 // flag is handed to the callback to decide its next step.
-                promptDialog!!.setBtnClickCallback(PhoneQuickenDialogCallback(this@IndexFragment, shouldProvideRationale))
+                promptDialog!!.setBtnClickCallback(StoragePermissionCallback(this@IndexFragment, Ref.BooleanRef().also { it.element = shouldProvideRationale }))
             }
         }
     }
@@ -307,7 +323,9 @@ class IndexFragment : Fragment(), View.OnClickListener,OwnSaleContract.View2 {
         super.onViewCreated(view, savedInstanceState)
 
         // load onesale list data
-        presenter.load()
+        presenter.dispose()
+
+        weatherLoader.loadByIp(DeviceUtils.getLocalIpAddress(context!!) ?: "")
 
         // getDrawable(id, theme) exists from API 21. Older versions use the single-argument form.
         if (Build.VERSION.SDK_INT >= 21) {

@@ -1,16 +1,16 @@
 package com.calsavik.batterydoctor.fragment
 
 import android.graphics.drawable.Drawable
-import com.bumptech.glide.request.a.l
-import com.bumptech.glide.request.b.f
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.calsavik.batterydoctor.adapter.HomeMenuAdapter
 
 class MenuIconTarget internal constructor(private val parent: BannerLoader, private val bottomName: String) :
-    l<Drawable>() {
+    SimpleTarget<Drawable>() {
 
-    override fun a(
+    override fun onResourceReady(
         resource: Drawable?,
-        transition: f<in Drawable>?
+        transition: Transition<in Drawable>?
     ) {
         // A null drawable adds nothing; otherwise the loaded icon is appended as the menu's last
         // item.

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import com.calsavik.batterydoctor.dialog.CommonDialog
-import com.calsavik.batterydoctor.util.PermissionUtils
+import com.calsavik.batterydoctor.util.checkAndRequestPermissions
 import kotlin.jvm.internal.Ref
 
 /**
@@ -20,13 +20,13 @@ class StoragePermissionCallback internal constructor(val fragment: IndexFragment
         // When granted.element is true the permission request is repeated; otherwise the app
         // details settings page opens.
         if (granted.element) {
-            PermissionUtils.requestPermissions(fragment.requireActivity(), fragment.storagePermissions, IndexFragment.phoneQuickenRequestCode)
+            fragment.requireActivity().checkAndRequestPermissions(fragment.storagePermissions, IndexFragment.phoneQuickenRequestCode)
         } else {
             // 当用户拒绝了系统读写权限时，需要跳转到设置页面
             val detailIntent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
             detailIntent.data = Uri.fromParts("package", fragment.requireActivity().packageName, null)
-            // The result returns with oneKeyPowerSaveRequestCode, not phoneQuickenRequestCode.
-            fragment.startActivityForResult(detailIntent, IndexFragment.oneKeyPowerSaveRequestCode)
+            // Coming back, onActivityResult opens phone quicken.
+            fragment.startActivityForResult(detailIntent, IndexFragment.phoneQuickenRequestCode)
         }
         // The dialog closes on either path.
         dialog.dismiss()

@@ -2,7 +2,7 @@ package com.calsavik.batterydoctor.net
 
 import android.net.TrafficStats
 import android.os.Handler
-import com.calsavik.batterydoctor.util.LogUtil
+import com.calsavik.batterydoctor.util.logError
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import okhttp3.ResponseBody
@@ -56,7 +56,7 @@ abstract class AdRequestObserver : Observer<ResponseBody> {
 
     override fun onError(e: Throwable) {
         onError(-9999, e.message.toString())
-        LogUtil.e(this, "$mTag--error-->", e.message.toString())
+        logError("$mTag--error-->", e.message.toString())
         // Ends the same way as a normal completion: the low-speed check runs and the timer is
         // cancelled.
         onComplete()
@@ -69,6 +69,9 @@ abstract class AdRequestObserver : Observer<ResponseBody> {
     protected abstract fun onNetworkBad()
 
     inner class AdRequestTask : TimerTask() {
+
+        @JvmField
+        val observer: AdRequestObserver = this@AdRequestObserver
 
         private val handler = Handler()
         private var lastTotalBytes = 0L

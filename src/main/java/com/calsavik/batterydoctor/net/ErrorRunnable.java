@@ -5,9 +5,9 @@ package com.calsavik.batterydoctor.net;
  */
 final class ErrorRunnable implements Runnable {
 
-    final NetworkBodyObserver.TrafficTimerTask outer;
+    final AdRequestObserver.AdRequestTask outer;
 
-    ErrorRunnable(NetworkBodyObserver.TrafficTimerTask outer) {
+    ErrorRunnable(AdRequestObserver.AdRequestTask outer) {
         this.outer = outer;
     }
 

@@ -1,10 +1,13 @@
 package com.calsavik.batterydoctor.net
 
-import com.calsavik.batterydoctor.util.FileUtils
+import com.calsavik.batterydoctor.util.writeToFile
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import okhttp3.ResponseBody
+import okio.appendingSink
+import okio.buffer
 import retrofit2.Response
+import java.io.File
 
 class FileSaveObserver(private var path: String) : Observer<Response<ResponseBody>> {
 
@@ -20,11 +23,15 @@ class FileSaveObserver(private var path: String) : Observer<Response<ResponseBod
 
     /**
      * Only successful responses with a body are written to path. Failed statuses and errors
-     * produce no result.
+     * produce no result. A 206 answers the request's Range, which starts at the bytes already in
+     * path, so it is appended; a full answer replaces the file.
      */
     override fun onNext(t: Response<ResponseBody>) {
         if (t.isSuccessful) {
-            t.body()?.let { FileUtils.saveToFile(it, path) }
+            t.body()?.let {
+                if (t.code() == 206) File(path).appendingSink().buffer().use { sink -> sink.writeAll(it.source()) }
+                else it.writeToFile(path)
+            }
         }
     }
 

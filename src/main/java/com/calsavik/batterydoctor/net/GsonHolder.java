@@ -3,7 +3,7 @@ package com.calsavik.batterydoctor.net;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import d.b.a.e;
+import org.jetbrains.annotations.Nullable;
 
 public final class GsonHolder {
     private GsonHolder() {
@@ -11,20 +11,20 @@ public final class GsonHolder {
 
     public static final GsonHolder INSTANCE = new GsonHolder();
 
-    @e
+    @Nullable
     private static Gson gson;
 
     /**
      * Built on first use with a custom String deserializer; an instance passed to setGson replaces
      * it.
      */
-    @e
+    @Nullable
     public final Gson getGson() {
         if (gson == null) {
             gson = new GsonBuilder()
-                    .a(String.class, new StringJsonDeserializer())
-                    .g()
-                    .a();
+                    .registerTypeAdapter(String.class, new StringJsonDeserializer())
+                    .serializeNulls()
+                    .create();
         }
         return gson;
     }
@@ -32,7 +32,7 @@ public final class GsonHolder {
     /**
      * Passing null makes the next getGson rebuild the configured instance.
      */
-    public final void setGson(@e Gson gson) {
+    public final void setGson(@Nullable Gson gson) {
         GsonHolder.gson = gson;
     }
 }

@@ -1,14 +1,14 @@
 package com.calsavik.batterydoctor.net
 
 import com.calsavik.batterydoctor.app.KingApp
-import com.calsavik.batterydoctor.net.download.DownloadListener
+import com.calsavik.batterydoctor.net.progress.ProgressCallback
 import com.calsavik.batterydoctor.net.progress.ProgressResponseBody
 import okhttp3.Cache
 import okhttp3.CacheControl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
-import com.calsavik.batterydoctor.util.DensityUtils
+import com.calsavik.batterydoctor.util.isNetworkAvailable
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -27,7 +27,7 @@ object OkHttp3Util {
      * one more DownloadInterceptor, so that client carries the first listener's interceptor as
      * well as this one's.
      */
-    fun getDownloadOkHttpClient(listener: DownloadListener): OkHttpClient {
+    fun getDownloadOkHttpClient(listener: ProgressCallback): OkHttpClient {
         if (mDownloadOkHttpClient == null) {
             mDownloadOkHttpClient = OkHttpClient.Builder()
                     .addInterceptor(DownloadInterceptor(listener))
@@ -87,7 +87,7 @@ object OkHttp3Util {
 
         if (mOkHttpClient == null) {
             //setup cache，200M
-            val cacheDirectory = File(KingApp.getInstanceDelegate().cacheDir, "batteryCache")
+            val cacheDirectory = File(KingApp.instance.cacheDir, "batteryCache")
             // 200 * 1024 * 1024 = 209,715,200 bytes. This still fits in Int before widening.
             val cacheSize = (200 * 1024 * 1024).toLong()
             val cache = Cache(cacheDirectory, cacheSize)
@@ -113,7 +113,7 @@ object OkHttp3Util {
         override fun intercept(chain: Interceptor.Chain?): Response {
             var request = chain!!.request()
 
-            val isNet = DensityUtils.isNetworkAvailable(KingApp.getInstanceDelegate())
+            val isNet = KingApp.instance.isNetworkAvailable()
 
             if (!isNet) {
                 //无网络下强制使用缓存
@@ -144,7 +144,7 @@ object OkHttp3Util {
 
     }
 
-    class DownloadInterceptor(private val listener: DownloadListener) : Interceptor {
+    class DownloadInterceptor(private val listener: ProgressCallback) : Interceptor {
         override fun intercept(chain: Interceptor.Chain?): Response {
             val response = chain!!.proceed(chain.request())
             val body = response.body()!!

@@ -1,6 +1,6 @@
 package com.calsavik.batterydoctor.net
 
-import com.calsavik.batterydoctor.net.download.DownloadListener
+import com.calsavik.batterydoctor.net.progress.ProgressCallback
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -42,7 +42,7 @@ object RetrofitManager {
     /**
      * Each call also gets a download client tied to this listener.
      */
-    fun getDownloadRetrofit(url: String, listener: DownloadListener): Retrofit {
+    fun getDownloadRetrofit(url: String, listener: ProgressCallback): Retrofit {
         if (mDownloadRetrofit == null) {
             mDownloadRetrofit = Retrofit.Builder()
                     .baseUrl(url)
@@ -70,7 +70,7 @@ object RetrofitManager {
             apiRetrofit = Retrofit.Builder()
                 .baseUrl(url)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .addConverterFactory(GsonConverterFactory.create(GsonHolder.getGson()))
+                    .addConverterFactory(GsonConverterFactory.create(GsonHolder.INSTANCE.gson))
                     .client(OkHttp3Util.getMOkHttpClient())
                     .build()
         }

@@ -1,6 +1,6 @@
 package com.calsavik.batterydoctor.net
 
-import com.calsavik.batterydoctor.util.LogUtil
+import com.calsavik.batterydoctor.util.logError
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import okhttp3.ResponseBody
@@ -32,7 +32,7 @@ abstract class StringResponseObserver : Observer<ResponseBody> {
      */
     override fun onError(e: Throwable) {
         onFailure(-9999, e.message.toString())
-        LogUtil.e(this,"$tag--error-->", e.message.toString())
+        logError("$tag--error-->", e.message.toString())
     }
 
     protected abstract fun onSuccess(retString: String)

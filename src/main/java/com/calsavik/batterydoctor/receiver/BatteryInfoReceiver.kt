@@ -1,12 +1,12 @@
 package com.calsavik.batterydoctor.receiver
 
+import com.calsavik.batterydoctor.util.logInfo
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.BatteryManager
 import android.os.Build
 import com.calsavik.batterydoctor.data.BatteryData
-import com.calsavik.batterydoctor.util.LogUtil
 import java.lang.ref.WeakReference
 
 /**
@@ -46,8 +46,8 @@ class BatteryInfoReceiver : BroadcastReceiver() {
         // The raw health code is kept next to the percentage set by loadBatteryHealth.
         battery.healthState = health
 
-        BatteryInfo.setBatteryData(battery)
-        LogUtil.log(this, "电池信息", battery.toString())
+        BatteryInfo.batteryData = battery
+        logInfo("电池信息", battery.toString())
 
     }
 

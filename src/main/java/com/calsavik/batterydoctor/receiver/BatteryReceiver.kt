@@ -84,7 +84,7 @@ class BatteryReceiver : BroadcastReceiver() {
         }
         dialog!!.show()
         dialog!!.setCancelAble(false)
-        dialog!!.setConfirmBtnBackground(R.color.main_color)
+        dialog!!.setConfirBtnbg(R.color.main_color)
         dialog!!.setConfirmBtnText(context!!.getResources().getString(R.string.sure))
     }
 

@@ -1,5 +1,8 @@
 package com.calsavik.batterydoctor.service
 
+import com.calsavik.batterydoctor.util.getBatteryLevel
+import com.calsavik.batterydoctor.util.getBatteryTemperature
+import com.calsavik.batterydoctor.util.isCharging
 import android.animation.ValueAnimator
 import android.app.Service
 import android.content.BroadcastReceiver
@@ -9,9 +12,8 @@ import android.content.IntentFilter
 import android.os.Binder
 import android.os.IBinder
 import com.calsavik.batterydoctor.battery.AppSettings
-import com.calsavik.batterydoctor.battery.BatteryHelper
+import com.calsavik.batterydoctor.battery.BatteryInfo
 import com.calsavik.batterydoctor.battery.ScanState
-import com.calsavik.batterydoctor.util.BatteryUtils
 
 /**
  * Listens for battery changes and samples the battery on a background thread. Readings become the
@@ -40,18 +42,22 @@ class KingBatteryService : Service() {
 
     private var chargeCallback: ChargeCallback? = null
 
-    private fun sampleBattery() {
-        if (BatteryUtils.isCharging(this)) {
+    /** False once the service is destroyed; SampleRunnable stops then. */
+    @Volatile
+    var alive = true
+
+    fun sampleBattery() {
+        if (isCharging()) {
             // Estimate battery health from the charge current sampled at each level
-            if (BatteryHelper.chargeFull == 0) {
+            if (BatteryInfo.getChargeFull() == 0) {
                 // The first level seen while charging is stored. Measuring starts one percent
                 // later, so a partly charged first step is never counted.
                 if (ScanState.healthScore == 0) {
-                    ScanState.healthScore = BatteryUtils.getLevel(this)
+                    ScanState.healthScore = getBatteryLevel()
                 }
-                if (BatteryUtils.getLevel(this) - ScanState.healthScore == 1 && ScanState.chargeScore == 0) {
-                    ScanState.chargeScore = BatteryUtils.getLevel(this)
-                    ScanState.scanCount = BatteryUtils.getLevel(this)
+                if (getBatteryLevel() - ScanState.healthScore == 1 && ScanState.chargeScore == 0) {
+                    ScanState.chargeScore = getBatteryLevel()
+                    ScanState.scanCount = getBatteryLevel()
                     ScanState.chargeStartTime = System.currentTimeMillis()
                 }
 
@@ -59,24 +65,24 @@ class KingBatteryService : Service() {
                     // Current samples build up while the level holds. When the level changes,
                     // average × elapsed hours gives that step's charge. For example, 1200 over
                     // 1,800,000 ms gives 600.
-                    if (BatteryUtils.getLevel(this) == ScanState.scanCount) {
-                        ScanState.appList.add(BatteryHelper.getBatteryCurrent(this))
+                    if (getBatteryLevel() == ScanState.scanCount) {
+                        ScanState.appList.add(BatteryInfo.getBatteryCurrent(this))
                     }
                     else {
                         val timeNow = System.currentTimeMillis()
                         ScanState.trashList.add((ScanState.appList.average() * (timeNow - ScanState.chargeStartTime) / 3600.0 / 1000.0).toInt())
-                        ScanState.scanCount = BatteryUtils.getLevel(this)
+                        ScanState.scanCount = getBatteryLevel()
                         ScanState.chargeStartTime = timeNow
                         ScanState.appList.clear()
                     }
                 }
 
-                if (ScanState.chargeScore != 0 && BatteryUtils.getLevel(this) - ScanState.chargeScore != 0) {
-                    val extend = BatteryUtils.getLevel(this) - ScanState.chargeScore
+                if (ScanState.chargeScore != 0 && getBatteryLevel() - ScanState.chargeScore != 0) {
+                    val extend = getBatteryLevel() - ScanState.chargeScore
                     // trashList is non-empty here, because the level has moved past chargeScore.
                     // The last step is scaled to 100% and compared with the rated capacity. For
                     // example, 30 over 1 level gives 3000, and 3000 × 100 / 4000 = 75.
-                    val avg = ScanState.trashList.last() / (extend / 100.0f) * 100.0f / BatteryHelper.readBatteryCapacity()
+                    val avg = ScanState.trashList.last() / (extend / 100.0f) * 100.0f / BatteryInfo.readBatteryCapacity()
                     // Health is overwritten only when it is already positive and the estimate
                     // differs. The callback fires only on such a change.
                     if (AppSettings.batteryHealth > 0 && AppSettings.batteryHealth != avg.toInt()) {
@@ -87,12 +93,12 @@ class KingBatteryService : Service() {
 
             }
             // Sent on every sample. BatteryReceiver does the throttling.
-            if (BatteryUtils.getLevel(this) == 100) {
+            if (getBatteryLevel() == 100) {
                 var intent = Intent()
                 intent.setAction("com.calsavik.batterydoctor.batteryFull")
                 sendBroadcast(intent)
             }
-            if (BatteryUtils.getLevel(this) in 95..99) {
+            if (getBatteryLevel() in 95..99) {
                 var intent = Intent()
                 intent.setAction("com.calsavik.batterydoctor.batteryWillFull")
                 sendBroadcast(intent)
@@ -102,13 +108,13 @@ class KingBatteryService : Service() {
             ScanState.reset()
         }
 
-        if (BatteryUtils.getLevel(this) in 1..10 && !BatteryUtils.isCharging(this)) {
+        if (getBatteryLevel() in 1..10 && !isCharging()) {
             var intent = Intent()
             intent.setAction("com.calsavik.batterydoctor.batteryIslow")
             sendBroadcast(intent)
         }
 
-        if (BatteryUtils.getTemperature(this) / 10 > 45) {
+        if (getBatteryTemperature() / 10 > 45) {
             var intent = Intent()
             intent.setAction("com.calsavik.batterydoctor.temIsHigh")
             sendBroadcast(intent)
@@ -141,6 +147,7 @@ class KingBatteryService : Service() {
      */
     override fun onDestroy() {
         super.onDestroy()
+        alive = false
         unregisterBatteryReceiver()
     }
 

@@ -4,7 +4,7 @@ import com.calsavik.batterydoctor.data.AppData;
 
 import java.util.List;
 
-import d.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Load callback: onBegin first, then onAppsLoaded delivers the whole list at once.
@@ -13,6 +13,6 @@ public interface AppListCallback {
 
     void onBegin();
 
-    void onAppsLoaded(@d_2 List<AppData> apps);
+    void onAppsLoaded(@NotNull List<AppData> apps);
 
 }

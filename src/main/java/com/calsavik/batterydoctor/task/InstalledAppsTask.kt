@@ -15,7 +15,7 @@ class InstalledAppsTask(private val callback: AppListCallback) : AsyncTask<Void,
     override fun doInBackground(vararg params: Void?): Void? {
         callback.onBegin()
 
-        val packageManager = KingApp.getInstance().packageManager
+        val packageManager = KingApp.instance.packageManager
         val packageInfoList = packageManager.getInstalledPackages(0)
         val temp = mutableListOf<PackageInfo>()
 
@@ -25,7 +25,7 @@ class InstalledAppsTask(private val callback: AppListCallback) : AsyncTask<Void,
             if (packageInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0) {
                 continue
             }
-            if (packageInfo.applicationInfo.packageName ==  KingApp.getInstance().packageName) {
+            if (packageInfo.applicationInfo.packageName ==  KingApp.instance.packageName) {
                 continue
             }
             temp.add(packageInfo)

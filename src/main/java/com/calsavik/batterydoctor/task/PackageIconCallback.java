@@ -5,16 +5,16 @@ import android.graphics.drawable.Drawable;
 
 import java.util.List;
 
-import d.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 public interface PackageIconCallback {
 
     void onBegin();
 
-    void onPackagesLoaded(@d_2 List<? extends PackageInfo> apps);
+    void onPackagesLoaded(@NotNull List<? extends PackageInfo> apps);
 
     /**
      * Icons arrive separately from the package list, matched to it by position.
      */
-    void onIconLoaded(int position, @d_2 Drawable icon);
+    void onIconLoaded(int position, @NotNull Drawable icon);
 }

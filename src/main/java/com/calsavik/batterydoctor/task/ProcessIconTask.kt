@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.AsyncTask
 import com.calsavik.batterydoctor.app.KingApp
+import com.jaredrummler.android.processes.AndroidProcesses
 import java.util.Random
 
 class ProcessIconTask(private val callback: PackageIconCallback) : AsyncTask<Void, Void, Void>() {
@@ -15,14 +16,14 @@ class ProcessIconTask(private val callback: PackageIconCallback) : AsyncTask<Voi
 
         callback.onBegin()
 
-        val pm = KingApp.getInstance().packageManager
-        val processes = c.b.a.a.b_2.a()
+        val pm = KingApp.instance.packageManager
+        val processes = AndroidProcesses.getRunningAppProcesses()
         val tmpPackageInfo = ArrayList<PackageInfo>()
 
         //下面这种方式获取进程，进程会出现大量重复
         for (process in processes) {
             try {
-                val processInfo = process.a(KingApp.getInstance(), 0);
+                val processInfo = process.getPackageInfo(KingApp.instance, 0);
                 tmpPackageInfo.add(processInfo)
             }catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()

@@ -3,6 +3,7 @@ package com.calsavik.batterydoctor.task
 import android.content.pm.PackageManager
 import android.os.AsyncTask
 import com.calsavik.batterydoctor.app.KingApp
+import com.jaredrummler.android.processes.AndroidProcesses
 import com.calsavik.batterydoctor.data.JunkInfo
 import java.io.IOException
 import java.util.Collections
@@ -18,17 +19,17 @@ class RunningProcessTask(private val callback: JunkScanCallback) : AsyncTask<Voi
     override fun doInBackground(vararg params: Void?): Void? {
         callback.onBegin()
 
-        val processes = c.b.a.a.b_2.a()
+        val processes = AndroidProcesses.getRunningAppProcesses()
         val junkInfoList = ArrayList<JunkInfo>()
 
         for (process in processes) {
             val junkInfo = JunkInfo()
             junkInfo.setMIsChild(false)
             junkInfo.setMIsVisible(true)
-            junkInfo.setMPackageName(process.j())
+            junkInfo.setMPackageName(process.packageName)
             try {
                 // A process whose stats throw IOException is skipped and never reported.
-                val statm = process.g()
+                val statm = process.statm()
                 junkInfo.setMSize(statm.residentSetSize)
             }catch (e: IOException) {
                 e.printStackTrace()
@@ -36,10 +37,10 @@ class RunningProcessTask(private val callback: JunkScanCallback) : AsyncTask<Voi
             }
 
             try {
-                val pm = KingApp.getInstance().packageManager
+                val pm = KingApp.instance.packageManager
                 // A failed package lookup also skips the entry, so onJunkFound only receives
                 // entries with name and size set.
-                val applicationName = process.a(KingApp.getInstance(), 0).applicationInfo.loadLabel(pm).toString()
+                val applicationName = process.getPackageInfo(KingApp.instance, 0).applicationInfo.loadLabel(pm).toString()
                 junkInfo.setName(applicationName)
             }catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()

@@ -24,7 +24,7 @@ fun Context.openAppMarket() {
  * registerReceiver just returns the sticky battery broadcast.
  */
 fun Context.getBatteryTemperature(): Int {
-    var temperature: Int? = BatteryInfo.getBatteryData()?.temperature
+    var temperature: Int? = BatteryInfo.batteryData?.temperature
     if (temperature == null || temperature == 0) {
         val intent = this.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
         // The broadcast value is in tenths of a degree Celsius, e.g. 312 means 31.2°C.
@@ -34,7 +34,7 @@ fun Context.getBatteryTemperature(): Int {
 }
 
 fun Context.getBatteryVoltage(): Float {
-    var voltage: Float? = BatteryInfo.getBatteryData()?.voltage
+    var voltage: Float? = BatteryInfo.batteryData?.voltage
     if (voltage == null || voltage == 0F) {
         val intent = this.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
         // The extra is in millivolts, e.g. 4200 becomes 4.2.
@@ -44,7 +44,7 @@ fun Context.getBatteryVoltage(): Float {
 }
 
 fun Context.getBatteryLevel(): Int {
-    var capacity: Int = BatteryInfo.getBatteryData()?.capacity?:0
+    var capacity: Int = BatteryInfo.batteryData?.capacity?:0
     if (capacity == 0) {
         val batteryIntent = this.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
         val level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0)

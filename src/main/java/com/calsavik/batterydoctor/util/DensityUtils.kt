@@ -139,7 +139,7 @@ fun Context.getScreenWidth(): Int {
  */
 fun Activity.openAppStore(packageName: String? = null) {
     val _packageName = if (packageName.isNullOrBlank()) this.packageName else packageName
-    val channel = AppSettings.getChannel()
+    val channel = AppSettings.channel
     val pkgName = when (channel) {
         "zjhuawei" -> "com.huawei.appmarket"
         "zjoppo" -> "com.oppo.market"

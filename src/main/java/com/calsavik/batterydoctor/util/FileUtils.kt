@@ -7,7 +7,8 @@ import android.os.Build
 import android.support.v4.content.FileProvider
 import java.io.File
 import okhttp3.ResponseBody
-import okio.Okio
+import okio.buffer
+import okio.sink
 
 /**
  * Overwrites the file at path with the whole body. Any exception gives false.
@@ -15,7 +16,7 @@ import okio.Okio
 fun ResponseBody.writeToFile(path: String): Boolean {
     return try {
         val file = File(path)
-        val sink = Okio.buffer(Okio.sink(file))
+        val sink = file.sink().buffer()
         sink.writeAll(source())
         sink.close()
         true

@@ -1,5 +1,8 @@
 package com.calsavik.batterydoctor.util
 
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import com.calsavik.batterydoctor.api.ApiService
 import com.calsavik.batterydoctor.api2.ApiClient
 import com.calsavik.batterydoctor.net.RetrofitManager
@@ -37,4 +40,21 @@ fun Observable<ResponseBody>.subscribeOnIoObserveMain(observer:Observer<Response
 fun Observable<Response<ResponseBody>>.subscribeOnIo(observer:Observer<Response<ResponseBody>>) {
     // Callbacks also arrive on an IO thread, so the observer must not touch views.
     this.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(observer)
+}
+
+/**
+ * The answer's JSON object: text around its outermost braces (padding, a byte-order mark, a
+ * callback wrapper) is cut off; text without braces comes back trimmed.
+ */
+fun trimResponse(response: String): String {
+    val start = response.indexOf('{')
+    val end = response.lastIndexOf('}')
+    return if (start >= 0 && end > start) response.substring(start, end + 1) else response.trim()
+}
+
+/**
+ * Opens url in the browser the system picks.
+ */
+fun Context.openBrowser(url: String) {
+    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 }

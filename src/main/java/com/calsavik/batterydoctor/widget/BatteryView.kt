@@ -1,5 +1,7 @@
 package com.calsavik.batterydoctor.widget
 
+import com.calsavik.batterydoctor.util.dipToPx
+import com.calsavik.batterydoctor.util.spToPx
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Canvas
@@ -14,7 +16,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import com.calsavik.batterydoctor.R
-import com.calsavik.batterydoctor.util.DensityUtils
 
 class BatteryView(context: Context?, attrs: AttributeSet?) : View(context, attrs) {
 
@@ -56,7 +57,7 @@ class BatteryView(context: Context?, attrs: AttributeSet?) : View(context, attrs
 
         mPaint!!.color = Color.parseColor("#FFFFFF")
         mPaint!!.textAlign = Paint.Align.CENTER
-        mPaint!!.textSize = DensityUtils.sp(context, 56f)
+        mPaint!!.textSize = context.spToPx(56f).toFloat()
 
         var fontMetrics: Paint.FontMetricsInt = mPaint!!.fontMetricsInt
 
@@ -67,16 +68,16 @@ class BatteryView(context: Context?, attrs: AttributeSet?) : View(context, attrs
 
         val text = mPowerLeft.toString()
 
-        canvas.drawText(text, mBatteryRect!!.centerX().toFloat() - DensityUtils.dp(context, 10f), bigY.toFloat(), mPaint)
+        canvas.drawText(text, mBatteryRect!!.centerX().toFloat() - context.dipToPx(10f), bigY.toFloat(), mPaint)
 
         val bigTextWidth: Float = mPaint!!.measureText(text)
 
-        mPaint!!.textSize = DensityUtils.sp(context, 30f)
+        mPaint!!.textSize = context.spToPx(30f).toFloat()
         fontMetrics = mPaint!!.fontMetricsInt
 
         val smallY: Int =
                 ((mBatteryRect!!.bottom + mBatteryRect!!.top - fontMetrics.bottom
-                        - fontMetrics.top) / 2) + DensityUtils.dp(context, 10f)
+                        - fontMetrics.top) / 2) + context.dipToPx(10f)
         // The number is centered 10dp left of center, so the "%" is centered 10dp past its right
         // edge, with a baseline 10dp lower.
         canvas.drawText("%", mBatteryRect!!.centerX().toFloat() + bigTextWidth / 2, smallY.toFloat(), mPaint)

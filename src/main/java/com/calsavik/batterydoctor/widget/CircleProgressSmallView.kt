@@ -1,5 +1,6 @@
 package com.calsavik.batterydoctor.widget
 
+import com.calsavik.batterydoctor.util.dipToPx
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Canvas
@@ -11,7 +12,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import com.calsavik.batterydoctor.R
-import com.calsavik.batterydoctor.util.DensityUtils
 
 class CircleProgressSmallView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
@@ -24,7 +24,7 @@ class CircleProgressSmallView(context: Context, attrs: AttributeSet?) : View(con
     private var progressAngel = 0f
 
     init {
-        mArcWidth = DensityUtils.dp(context, 3f).toFloat()
+        mArcWidth = context.dipToPx(3f).toFloat()
 
         mBackgroundPaint = Paint()
         mBackgroundPaint!!.isAntiAlias = true

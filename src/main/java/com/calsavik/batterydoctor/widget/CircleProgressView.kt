@@ -1,5 +1,8 @@
 package com.calsavik.batterydoctor.widget
 
+import com.calsavik.batterydoctor.util.dipToPx
+import com.calsavik.batterydoctor.util.isCharging
+import com.calsavik.batterydoctor.util.spToPx
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Canvas
@@ -12,8 +15,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import com.calsavik.batterydoctor.R
-import com.calsavik.batterydoctor.util.BatteryUtils
-import com.calsavik.batterydoctor.util.DensityUtils
 
 /**
  * Ring gauge that draws a full faint track, a coloured arc for progress and centred text. At 0
@@ -43,7 +44,7 @@ class CircleProgressView(context: Context, attrs: AttributeSet?) : View(context,
     private var mAnim: ValueAnimator? = null
 
     init {
-        mArcWidth = DensityUtils.dp2px(context, 10f)
+        mArcWidth = context.dipToPx(10f).toFloat()
 
         mBackgroundPaint = Paint()
         mBackgroundPaint.isAntiAlias = true
@@ -78,18 +79,18 @@ class CircleProgressView(context: Context, attrs: AttributeSet?) : View(context,
         // Only a zero target shows the prompt text. Any positive progress shows the number.
         if (progressAngel > 0f) {
             mProgressTextPaint.color = Color.parseColor("#FFFFFF")
-            mProgressTextPaint.textSize = DensityUtils.sp2px(context, 70f)
+            mProgressTextPaint.textSize = context.spToPx(70f).toFloat()
             val fontMetrics = mProgressTextPaint.fontMetricsInt
             // Adding top and bottom, then subtracting the font metrics, gives a baseline that
             // centres the text vertically. The number is then raised 20dp.
-            y = (mArcArea.bottom + mArcArea.top - fontMetrics.bottom - fontMetrics.top) / 2 - DensityUtils.dp2px(context, 20f)
+            y = (mArcArea.bottom + mArcArea.top - fontMetrics.bottom - fontMetrics.top) / 2 - context.dipToPx(20f)
             // Converts the animated angle back to a percent, truncated. For example, 180° gives
             // 50.
             val continueProgress = (mAnimProgressAngel / 360 * 100).toInt()
-            canvas.drawText("$continueProgress", x - DensityUtils.dp2px(context, 10f), y, mProgressTextPaint)
+            canvas.drawText("$continueProgress", x - context.dipToPx(10f), y, mProgressTextPaint)
 
             val len = mProgressTextPaint.measureText("$continueProgress")
-            mProgressTextPaint.textSize = DensityUtils.sp2px(context, 20f)
+            mProgressTextPaint.textSize = context.spToPx(20f).toFloat()
             val fontMetrics0 = mProgressTextPaint.fontMetricsInt
             val y0 = (mArcArea.bottom + mArcArea.top - fontMetrics0.bottom - fontMetrics0.top) / 2
             // The "%" sits right of centre by two-thirds of the number's width, using the larger
@@ -97,17 +98,17 @@ class CircleProgressView(context: Context, attrs: AttributeSet?) : View(context,
             canvas.drawText("%", mArcArea.centerX() + len * 2 / 3, y0, mProgressTextPaint)
 
             mProgressTextPaint.color = Color.parseColor("#99FFFFFF")
-            mProgressTextPaint.textSize = DensityUtils.sp2px(context, 20f)
+            mProgressTextPaint.textSize = context.spToPx(20f).toFloat()
             val fontMetrics1 = mProgressTextPaint.fontMetricsInt
-            y = (mArcArea.bottom + mArcArea.top - fontMetrics1.bottom - fontMetrics1.top) / 2 + DensityUtils.dp2px(context, 30f)
+            y = (mArcArea.bottom + mArcArea.top - fontMetrics1.bottom - fontMetrics1.top) / 2 + context.dipToPx(30f)
             text = resources.getString(R.string.battery_health_percent)
         } else {
             mProgressTextPaint.color = Color.parseColor("#99FFFFFF")
-            mProgressTextPaint.textSize = DensityUtils.sp2px(context, 27f)
+            mProgressTextPaint.textSize = context.spToPx(27f).toFloat()
             val fontMetrics = mProgressTextPaint.fontMetricsInt
             y = (mArcArea.bottom + mArcArea.top - fontMetrics.bottom - fontMetrics.top) / 2
             // 是否正在估算电量
-            if (BatteryUtils.hasEstimate(context)) {
+            if (context.isCharging()) {
                 text = "估算中..."
             } else {
                 text = "请充电"

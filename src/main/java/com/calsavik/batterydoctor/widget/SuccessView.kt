@@ -1,5 +1,6 @@
 package com.calsavik.batterydoctor.widget
 
+import com.calsavik.batterydoctor.util.dipToPx
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Canvas
@@ -11,7 +12,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import com.calsavik.batterydoctor.R
-import com.calsavik.batterydoctor.util.DensityUtils
 
 /**
  * Fills the view with the success icon and overlays four stars that twinkle by cycling their alpha
@@ -55,7 +55,7 @@ class SuccessView(context: Context, attrs: AttributeSet?) : View(context, attrs)
         mPaint.apply {
             isAntiAlias = true
             style = Paint.Style.STROKE
-            strokeWidth = DensityUtils.dp2px(context, 10.0f)
+            strokeWidth = context.dipToPx(10.0f).toFloat()
             color = ContextCompat.getColor(context, R.color.main_color)
         }
         successDrawable= ContextCompat.getDrawable(context, R.drawable.icon_success)

@@ -1,5 +1,7 @@
 package com.calsavik.batterydoctor.widget
 
+import com.calsavik.batterydoctor.util.dipToPx
+import com.calsavik.batterydoctor.util.getBatteryLevel
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Canvas
@@ -9,8 +11,6 @@ import android.graphics.Path
 import android.util.AttributeSet
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
-import com.calsavik.batterydoctor.util.BatteryUtils
-import com.calsavik.batterydoctor.util.DensityUtils
 
 class WaveView : View {
 
@@ -38,13 +38,13 @@ class WaveView : View {
             override fun onAnimationUpdate(animation: ValueAnimator) {
               if(!mIsPauseAnim){
                  // The back wave moves right, the front wave moves left; both wrap around the view width
-                 mWaveOffsetBackGround+=DensityUtils.dpToPx(context,3.toFloat())
+                 mWaveOffsetBackGround+=context.dipToPx(3.toFloat())
                  // One wavelength equals the view width, so resetting by exactly one width shows
                  // no jump.
                  if(mWaveOffsetBackGround>width){
                      mWaveOffsetBackGround=0f
                  }
-                 mWaveOffsetFront-=DensityUtils.dpToPx(context,8.toFloat())
+                 mWaveOffsetFront-=context.dipToPx(8.toFloat())
                  if(mWaveOffsetFront<0){
                      mWaveOffsetFront=width.toFloat()
                  }
@@ -60,7 +60,7 @@ class WaveView : View {
     private fun drawWaveView(canvas: Canvas) {
         // Waves are drawn in red when the battery level is below 20, green otherwise
         mWavePath!!.reset()
-        mWavePaint.color=if(BatteryUtils.getBatteryLevel(context)<20) Color.parseColor("#e24a31") else Color.parseColor("#00cd50")
+        mWavePaint.color=if(context.getBatteryLevel()<20) Color.parseColor("#e24a31") else Color.parseColor("#00cd50")
         // Start one width left of the view. Three wavelengths of one width each then end at
         // 2*width+offset, so any offset from 0 to width covers the view. With width 600 and offset
         // 200, x runs from -400 to 1400.
@@ -78,7 +78,7 @@ class WaveView : View {
 
         mWavePath!!.reset()
         // Alpha 0x66 (about 40%) lets the back wave show through.
-        mWavePaint.color=if(BatteryUtils.getBatteryLevel(context)<20) Color.parseColor("#66e24a31") else Color.parseColor("#6600cd50")
+        mWavePaint.color=if(context.getBatteryLevel()<20) Color.parseColor("#66e24a31") else Color.parseColor("#6600cd50")
         // Baseline is half the amplitude above the bottom, so 70 puts crests at height-70 and
         // troughs exactly on the bottom edge.
         mWavePath!!.moveTo(-width+mWaveOffsetFront,height-mWaveHeightFront/2)

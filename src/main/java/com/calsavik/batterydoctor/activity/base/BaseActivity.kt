@@ -62,9 +62,9 @@ abstract class BaseActivity : AppCompatActivity() {
 
     // Picks an ad network by the configured weights; only Gdt shows a splash ad.
     fun selectAdSource() {
-        var weightGdt = PreferenceStore.instance.getInt("weightGdt")
-        var weightBaidu = PreferenceStore.instance.getInt("weightBaidu")
-        var weightAdmob = PreferenceStore.instance.getInt("weightAdmob")
+        var weightGdt = PreferenceStore.getInt("weightGdt")
+        var weightBaidu = PreferenceStore.getInt("weightBaidu")
+        var weightAdmob = PreferenceStore.getInt("weightAdmob")
 
         var chooseList = ArrayList<HashMap<String, Any>>()
         // A network with weight 0 is left out and never picked; if every weight is 0, pick gets an
@@ -156,7 +156,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 // Only the home-key reason resets the flag; other reasons for closing system
                 // dialogs leave it as it is.
                 if (TextUtils.equals(SYSTEM_HOME_KEY, reason)) {
-                    PreferenceStore.instance.putBoolean("isShowedKaiPing", false)
+                    PreferenceStore.putBoolean("isShowedKaiPing", false)
                 }
             }
         }

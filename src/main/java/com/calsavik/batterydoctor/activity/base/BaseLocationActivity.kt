@@ -7,7 +7,7 @@ import android.support.v4.app.ActivityCompat
 import android.support.v7.app.AlertDialog
 import android.view.View
 import com.calsavik.batterydoctor.R
-import com.calsavik.batterydoctor.util.checkPermission
+import com.calsavik.batterydoctor.util.checkAndRequestPermissions
 import kotlin.jvm.internal.Ref
 
 abstract class BaseLocationActivity : BaseActivity() {
@@ -55,7 +55,7 @@ abstract class BaseLocationActivity : BaseActivity() {
 
 
     protected fun requestLocation() {
-        checkPermission(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION),
+        checkAndRequestPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION),
                 PERMISSION_LOCATE);
     }
 
@@ -64,7 +64,7 @@ abstract class BaseLocationActivity : BaseActivity() {
         // Back from the settings page, ask again if the permission is now granted, otherwise
         // report no location.
         if (requestCode == SETTING_LOCATE) {
-            if (checkPermission(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION),
+            if (checkAndRequestPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION),
                             PERMISSION_LOCATE, false)) {
                 requestLocation();
             } else {

@@ -4,7 +4,7 @@ import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import com.calsavik.batterydoctor.util.checkPermission
+import com.calsavik.batterydoctor.util.checkAndRequestPermissions
 import kotlin.jvm.internal.Ref
 
 // Asks for the permission again if a rationale may be shown, else opens the app's settings page.
@@ -12,7 +12,7 @@ internal class LocationPermissionListener(private val locationActivity:BaseLocat
     override fun onClick(di: DialogInterface?, which: Int) {
         // If a rationale may still be shown, the system dialog can appear again, so ask directly.
         if (shouldShowRationale.element) {
-            locationActivity.checkPermission(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION),
+            locationActivity.checkAndRequestPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION),
                     BaseLocationActivity.getPermissionLocateCode(locationActivity))
         } else {
             // Opens this app's details page. The result comes back to onActivityResult under the

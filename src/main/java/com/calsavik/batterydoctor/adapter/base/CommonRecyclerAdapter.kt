@@ -16,7 +16,7 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
     protected var mInflater: LayoutInflater? = LayoutInflater.from(mContext)
     private var mHeaderView: View? = null
     private var mFooterView: View? = null
-    private var mListener: OnItemClickListener<in T>? = null
+    var mListener: OnItemClickListener<in T>? = null
 
 
     companion object {

@@ -20,8 +20,8 @@ final class RecyclerItemClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    if (this.adapter.getItemViewType(this.position) != CommonRecyclerAdapter.companion.getTypeHeader() && this.adapter.getItemViewType(this.position) != CommonRecyclerAdapter.companion.getTypeFooter()) {
-      CommonRecyclerAdapter.OnItemClickListener listener = CommonRecyclerAdapter.getMListener(this.adapter);
+    if (this.adapter.getItemViewType(this.position) != CommonRecyclerAdapter.Companion.getTYPE_HEADER() && this.adapter.getItemViewType(this.position) != CommonRecyclerAdapter.Companion.getTypeFooter()) {
+      CommonRecyclerAdapter.OnItemClickListener listener = this.adapter.getMListener();
       if (listener != null) {
         listener.onItemLongClick(this.itemId, this.item);
       }

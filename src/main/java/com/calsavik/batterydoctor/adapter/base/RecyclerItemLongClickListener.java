@@ -20,8 +20,8 @@ final class RecyclerItemLongClickListener implements View.OnLongClickListener {
 
   @Override
   public final boolean onLongClick(View view) {
-    if (this.adapter.getItemViewType(this.position) != CommonRecyclerAdapter.companion.getTypeHeader() && this.adapter.getItemViewType(this.position) != CommonRecyclerAdapter.companion.getTypeFooter()) {
-      CommonRecyclerAdapter.OnItemClickListener listener = CommonRecyclerAdapter.getMListener(this.adapter);
+    if (this.adapter.getItemViewType(this.position) != CommonRecyclerAdapter.Companion.getTYPE_HEADER() && this.adapter.getItemViewType(this.position) != CommonRecyclerAdapter.Companion.getTypeFooter()) {
+      CommonRecyclerAdapter.OnItemClickListener listener = this.adapter.getMListener();
       if (listener != null) {
         listener.onItemClick(this.itemId, this.item);
       }

@@ -2,7 +2,7 @@ package com.calsavik.batterydoctor.net.progress;
 
 import java.io.File;
 
-import d.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Receives a file result: onComplete carries the file, onError gives no detail.
@@ -11,7 +11,7 @@ public interface FileCallback {
 
     void onStart();
 
-    void onComplete(@d_2 File file);
+    void onComplete(@NotNull File file);
 
     void onError();
 }

@@ -6,7 +6,7 @@ import okio.Source
 import java.io.IOException
 import java.net.SocketException
 
-class ForwardingProgressSource(private val progressBody: ProgressResponseBody, private val delegate: Source, source: Source) : ForwardingSource(source) {
+class ForwardingProgressSource(private val progressBody: ProgressResponseBody, delegate: Source, source: Source) : ForwardingSource(source) {
 
     @Throws(IOException::class)
     override fun read(sink: Buffer, byteCount: Long): Long {

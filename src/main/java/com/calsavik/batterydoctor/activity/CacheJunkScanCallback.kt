@@ -1,0 +1,23 @@
+package com.calsavik.batterydoctor.activity
+
+import com.calsavik.batterydoctor.data.JunkGroup
+import com.calsavik.batterydoctor.data.JunkInfo
+import com.calsavik.batterydoctor.task.JunkScanCallback
+
+/**
+ * App cache folders from CacheJunkTask; called on its worker thread.
+ */
+class CacheJunkScanCallback(val activity: PhoneQuickenActivity) : JunkScanCallback {
+    override fun onBegin() {
+        // The groups are set up before the scans start; nothing to prepare here.
+    }
+
+    override fun onJunkFound(junk: JunkInfo) {
+        activity.showScanning(junk)
+    }
+
+    override fun onJunkLoaded(junks: ArrayList<JunkInfo>) {
+        activity.junkGroupMap[JunkGroup.GROUP_CACHE] = JunkGroup().apply { mChildren = junks }
+        activity.runOnUiThread(QuickenStartTaskK(this))
+    }
+}

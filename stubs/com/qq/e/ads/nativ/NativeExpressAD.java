@@ -1,0 +1,56 @@
+// Stand-in for the GDT ad SDK's NativeExpressAD: reaches no network. loadAD(n) reports n blank
+// placeholder NativeExpressADViews through onADLoaded, posted on the main looper.
+package com.qq.e.ads.nativ;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.qq.e.comm.util.AdError;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NativeExpressAD {
+    private final Context context;
+    private final ADSize size;
+    private final NativeExpressADListener listener;
+
+    public NativeExpressAD(Context context, ADSize size, String appId, String posId, NativeExpressADListener listener) {
+        this.context = context;
+        this.size = size;
+        this.listener = listener;
+    }
+
+    public void loadAD(int count) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            List<NativeExpressADView> views = new ArrayList<>();
+            for (int i = 0; i < count; i++) {
+                views.add(new NativeExpressADView(context, size, listener));
+            }
+            listener.onADLoaded(views);
+        });
+    }
+
+    public interface NativeExpressADListener {
+        void onNoAD(AdError error);
+
+        void onADLoaded(List<NativeExpressADView> views);
+
+        void onRenderFail(NativeExpressADView view);
+
+        void onRenderSuccess(NativeExpressADView view);
+
+        void onADExposure(NativeExpressADView view);
+
+        void onADClicked(NativeExpressADView view);
+
+        void onADClosed(NativeExpressADView view);
+
+        void onADLeftApplication(NativeExpressADView view);
+
+        void onADOpenOverlay(NativeExpressADView view);
+
+        void onADCloseOverlay(NativeExpressADView view);
+    }
+}
