@@ -23,7 +23,7 @@ class CommonDialog(
         this.callback = callback
     }
 
-    private var callback: BtnClickCallback? = null
+    var callback: BtnClickCallback? = null
 
     /**
      * These setters look views up in the inflated layout, so call them only after show() has run

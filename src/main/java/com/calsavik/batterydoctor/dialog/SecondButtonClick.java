@@ -15,7 +15,7 @@ final class SecondButtonClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        CommonDialog.BtnClickCallback it = CommonDialog.getCallback(owner);
+        CommonDialog.BtnClickCallback it = owner.getCallback();
         if (it != null) {
             it.onConfirm(owner);
         }

@@ -19,6 +19,6 @@ final class TipDismissListener implements PopupWindow.OnDismissListener {
      */
     @Override
     public final void onDismiss() {
-        ((ImageView) fragment.getCachedView(R.id.tipBtn)).setImageResource(R.drawable.icon_tip_normal);
+        ((ImageView) fragment.getView().findViewById(R.id.tipBtn)).setImageResource(R.drawable.icon_tip_normal);
     }
 }

@@ -1,0 +1,35 @@
+package com.calsavik.batterydoctor;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start command (README): runs the app in its host from the manifest's launcher activity,
+ * printing each activity that comes up and the texts it shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() {
+        Host.discharging(76);
+        Activity activity = Host.launch();
+        show(activity);
+        for (long t = 0; t < 15000; t += 500) {
+            Host.run(500);
+            Activity next = Host.next();
+            if (next != null) {
+                activity = next;
+                show(activity);
+            }
+        }
+        show(activity);
+    }
+
+    private static void show(Activity activity) {
+        System.out.println("== " + activity.getClass().getSimpleName() + ": " + Host.texts(activity));
+    }
+}
