@@ -1,0 +1,148 @@
+package com.calsavik.batterydoctor;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Process;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.calsavik.batterydoctor.activity.MainActivity;
+import com.calsavik.batterydoctor.fragment.IndexFragment;
+import java.lang.reflect.Field;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static android.os.BatteryManager.BATTERY_HEALTH_GOOD;
+import static android.os.BatteryManager.BATTERY_STATUS_CHARGING;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 2 (main screen) and 3 (home page), from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    /** The launcher's splash, skipped: the main screen as the user reaches it. */
+    static MainActivity main() {
+        Host.launch().findViewById(R.id.tv_splash_jump).performClick();
+        MainActivity a = (MainActivity) Host.next();
+        while (shadowOf(a).getNextStartedActivity() != null) ;
+        return a;
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** What the activity asked to start last: its class name, or its action. */
+    static String started(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i.getComponent() != null ? i.getComponent().getShortClassName() : i.getAction();
+    }
+
+    @Test
+    public void mainScreen() throws Exception {
+        Host.battery(50, BATTERY_STATUS_CHARGING, 1, BATTERY_HEALTH_GOOD, 4000, 300);
+        MainActivity a = main();
+        ViewPager pager = a.findViewById(R.id.viewPager);
+        BottomNavigationBar bar = a.findViewById(R.id.bottom_navigation_bar);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, bar.getCurrentSelectedPosition());
+        bar.selectTab(2);
+        assertEquals(2, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+        assertEquals(0, bar.getCurrentSelectedPosition());
+
+        View wave = a.findViewById(R.id.waveView), scan = a.findViewById(R.id.healthScanView);
+        pager.beginFakeDrag();
+        assertEquals(true, field(wave, "mIsPauseAnim"));
+        assertEquals(true, field(scan, "mIsPauseAnim"));
+        pager.endFakeDrag();
+        Host.run(1000);
+        int rest = pager.getCurrentItem();
+        assertEquals(rest != 0, field(wave, "mIsPauseAnim"));
+        assertEquals(rest != 2, field(scan, "mIsPauseAnim"));
+    }
+
+    @Test
+    public void checkQuitTakesTwoPressesWithin1500ms() {
+        Host.discharging(60);
+        MainActivity a = main();
+        a.onBackPressed();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        Host.run(1600);
+        a.onBackPressed();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        a.onBackPressed();
+        assertTrue(shadowOf(a).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void homePage() throws Exception {
+        RuntimeEnvironment.setQualifiers("+h800dp");
+        Host.discharging(50);
+        MainActivity a = main();
+        assertEquals("50", text(a, R.id.power_left_text));
+        // The framework's power profile draws 0 mA for the screen: the estimate is Int.MAX hours.
+        assertEquals("预计可用" + Integer.MAX_VALUE + "小时0分钟", text(a, R.id.power_left_or_charge_time_text));
+        assertTrue((float) field(a.findViewById(R.id.waveView), "mWaveOffsetBackGround") > 0);
+
+        RecyclerView menu = a.findViewById(R.id.menuList);
+        assertEquals(5, menu.getChildCount());
+        menu.getChildAt(0).performLongClick();
+        assertEquals(".activity.SoftwareManagerActivity", started(a));
+        menu.getChildAt(1).performLongClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        a.onRequestPermissionsResult(IndexFragment.Companion.getPhoneQuickenRequestCode(),
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("手机加速需要存储和电话权限，请前往设置开启", ((TextView) d.findViewById(R.id.message)).getText().toString());
+        d.findViewById(R.id.btn_confirm).performClick();
+        started(a);
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started(a));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        menu.getChildAt(1).performLongClick();
+        assertEquals(".activity.PhoneQuickenActivity", started(a));
+        menu.getChildAt(2).performLongClick();
+        assertEquals(".activity.StandByTimeActivity", started(a));
+        menu.getChildAt(3).performLongClick();
+        assertEquals("http://live.service.example/?new", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+        menu.getChildAt(4).performLongClick();
+        assertEquals(".activity.SysInfoActivity", started(a));
+        a.findViewById(R.id.setting).performClick();
+        assertEquals(".activity.SettingActivity", started(a));
+        a.findViewById(R.id.rl_toWeather).performClick();
+        assertEquals("https://m.weather.example/weather/", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+
+        AppOpsManager ops = (AppOpsManager) a.getSystemService(Activity.APP_OPS_SERVICE);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), a.getPackageName(), AppOpsManager.MODE_ERRORED);
+        a.findViewById(R.id.oneKeyPowerSave).performClick();
+        d = ShadowDialog.getLatestDialog();
+        assertEquals("一键省电需要修改系统设置的权限，请前往设置开启", ((TextView) d.findViewById(R.id.message)).getText().toString());
+        d.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, started(a));
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), a.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        a.findViewById(R.id.oneKeyPowerSave).performClick();
+        assertEquals(".activity.OneKeyPowerSaveActivity", started(a));
+    }
+}
