@@ -205,8 +205,8 @@ class SettingActivity : BaseActivity(), VersionContract.View2, View.OnClickListe
                 if (needPermissionDialog == null) {
                     needPermissionDialog = CommonDialog(
                         this@SettingActivity, true, resources.getString(R.string.needPermissionToUpdatePrompt))
-                    needPermissionDialog!!.setBtnClickCallback(WriteSettingsDialogListener(this, Ref.BooleanRef().also { it.element = isNeverAsk }))
                 }
+                needPermissionDialog!!.setBtnClickCallback(WriteSettingsDialogListener(this, Ref.BooleanRef().also { it.element = isNeverAsk }))
                 needPermissionDialog!!.show()
                 needPermissionDialog!!.setCancelBtnText(resources.getString(R.string.close))
                 needPermissionDialog!!.setConfirmBtnText(resources.getString(R.string.doGoto))

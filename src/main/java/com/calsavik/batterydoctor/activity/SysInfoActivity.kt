@@ -47,7 +47,7 @@ class SysInfoActivity : BaseActivity() {
                 val hardware = s.split(":")[1].trim()
                 if (hardware.indexOf(' ') != -1) {
                     try {
-                        val toks = hardware.split(*charArrayOf())
+                        val toks = hardware.split(' ')
                         processor = toks[toks.lastIndex - 1] + " " + toks.last()
                     } catch (ex: Exception) {
                         // fall back to default
