@@ -2,7 +2,9 @@ package com.calsavik.batterydoctor;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -37,6 +39,8 @@ public class WebViewTest {
     @Config(qualifiers = "h1000dp")
     public void lifeServiceAndWeatherOpenTheWebScreen() {
         PreferenceStore.INSTANCE.clear();
+        // Offline, so that no own-sale banner from the server pushes the menu down.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Host.discharging(76);
         Host.services();
         Activity main = Host.start(new Intent(app, MainActivity.class));

@@ -231,6 +231,7 @@ class MainActivity : BaseActivity(),VersionContract.View2,
      * carries the latest apkUrl.
      */
     override fun onCheckResult(forceUpdate:Boolean, versionName: String, apkUrl: String, content: String) {
+        mUpdateUrl = apkUrl
         (mNewVersionDialog ?: UpdateDialog(this).also { mNewVersionDialog = it }).run {
             showUpdateDialog(versionName, content, !forceUpdate)
             setBtnClickCallback(ApkDownloadDialogListener(this@MainActivity, apkUrl))

@@ -23,20 +23,17 @@ object OkHttp3Util {
      */
     private var mDownloadOkHttpClient: OkHttpClient? = null
     /**
-     * The first call builds and stores the client. Later calls derive a new client from it and add
-     * one more DownloadInterceptor, so that client carries the first listener's interceptor as
-     * well as this one's.
+     * The first call builds and stores a client without listener. Every call derives a new client
+     * from it with this listener's DownloadInterceptor only.
      */
     fun getDownloadOkHttpClient(listener: ProgressCallback): OkHttpClient {
         if (mDownloadOkHttpClient == null) {
             mDownloadOkHttpClient = OkHttpClient.Builder()
-                    .addInterceptor(DownloadInterceptor(listener))
                     .connectTimeout(20, TimeUnit.SECONDS)
                     .readTimeout(20, TimeUnit.SECONDS)
                     .writeTimeout(20, TimeUnit.SECONDS)
                     .retryOnConnectionFailure(true)
                     .build()
-            return mDownloadOkHttpClient!!
         }
         // 基于已有实例新建 client，不替换保存的实例
         return mDownloadOkHttpClient!!.newBuilder()
