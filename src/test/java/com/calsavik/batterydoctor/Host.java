@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,16 +64,34 @@ public final class Host {
         return start(main.setComponent(new ComponentName(launcher.activityInfo.packageName, launcher.activityInfo.name)));
     }
 
-    /** Creates each service the manifest declares, so that binding to it hands over its real binder. */
+    /** Services waiting for the first activity that binds, and the ones created. */
+    private static final List<ServiceController<? extends Service>> pending = new ArrayList<>();
+    private static final List<ServiceController<? extends Service>> made = new ArrayList<>();
+
+    /**
+     * Makes each service the manifest declares, so that binding to it hands over its real binder;
+     * as on a device, they come up (onCreate) after the onCreate of the first activity that binds
+     * one. Services of earlier tests are destroyed.
+     */
     @SuppressWarnings("unchecked")
     public static void services() {
+        for (ServiceController<? extends Service> old : made) {
+            try {
+                old.destroy();
+            } catch (IllegalArgumentException e) {
+                // its receivers went with the earlier test's application
+            }
+        }
+        made.clear();
+        pending.clear();
         Application app = RuntimeEnvironment.getApplication();
         try {
             for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.name);
-                Service service = Robolectric.buildService(type).create().get();
+                ServiceController<? extends Service> service = Robolectric.buildService(type);
                 Intent intent = new Intent(app, type);
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.get().onBind(intent));
+                pending.add(service);
             }
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
@@ -84,7 +103,15 @@ public final class Host {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            if (shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size() > bound) {
+                for (ServiceController<? extends Service> service : pending) {
+                    made.add(service.create());
+                }
+                pending.clear();
+            }
+            controller.start().postCreate(null).resume().visible();
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {

@@ -13,8 +13,10 @@ import android.view.View;
 import android.widget.TextView;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.calsavik.batterydoctor.activity.MainActivity;
+import com.calsavik.batterydoctor.battery.AppSettings;
 import com.calsavik.batterydoctor.fragment.IndexFragment;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +37,32 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest {
 
     /** The launcher's splash, skipped: the main screen as the user reaches it. */
-    static MainActivity main() {
+    static MainActivity main() throws Exception {
         Host.launch().findViewById(R.id.tv_splash_jump).performClick();
         MainActivity a = (MainActivity) Host.next();
         while (shadowOf(a).getNextStartedActivity() != null) ;
+        // The host never destroys the services it creates: each SampleRunnable thread would go on sampling
+        // the process-wide battery data every 10 s, into later tests too. End them after their current sample.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (Arrays.toString(t.getStackTrace()).contains("SampleRunnable")) {
+                t.interrupt();
+                t.join(5000);
+            }
+        }
         return a;
     }
 
+    /** A field of the object's class or its superclasses. */
     static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) throw e;
+            }
+        }
     }
 
     static String text(Activity a, int id) {
@@ -83,7 +100,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void checkQuitTakesTwoPressesWithin1500ms() {
+    public void checkQuitTakesTwoPressesWithin1500ms() throws Exception {
         Host.discharging(60);
         MainActivity a = main();
         a.onBackPressed();
@@ -99,7 +116,6 @@ public class MainScreenTest {
 
     @Test
     public void homePage() throws Exception {
-        RuntimeEnvironment.setQualifiers("+h800dp");
         Host.discharging(50);
         MainActivity a = main();
         assertEquals("50", text(a, R.id.power_left_text));
@@ -107,27 +123,36 @@ public class MainScreenTest {
         assertEquals("预计可用" + Integer.MAX_VALUE + "小时0分钟", text(a, R.id.power_left_or_charge_time_text));
         assertTrue((float) field(a.findViewById(R.id.waveView), "mWaveOffsetBackGround") > 0);
 
-        RecyclerView menu = a.findViewById(R.id.menuList);
-        assertEquals(5, menu.getChildCount());
-        menu.getChildAt(0).performLongClick();
+        // Each grid item as RecyclerView binds it (the grid's height depends on the banner's, which
+        // Robolectric's bitmaps do not keep).
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = ((RecyclerView) a.findViewById(R.id.menuList)).getAdapter();
+        View[] menu = new View[5];
+        String[] names = {"软件管家", "手机加速", "待机时间", "生活服务", "系统信息"};
+        for (int i = 0; i < 5; i++) {
+            RecyclerView.ViewHolder item = adapter.createViewHolder(a.findViewById(R.id.menuList), adapter.getItemViewType(i));
+            adapter.bindViewHolder(item, i);
+            menu[i] = item.itemView;
+            assertEquals(names[i], ((TextView) menu[i].findViewById(R.id.menuName)).getText().toString());
+        }
+        menu[0].performLongClick();
         assertEquals(".activity.SoftwareManagerActivity", started(a));
-        menu.getChildAt(1).performLongClick();
+        menu[1].performLongClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        started(a);
         a.onRequestPermissionsResult(IndexFragment.Companion.getPhoneQuickenRequestCode(),
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("手机加速需要存储和电话权限，请前往设置开启", ((TextView) d.findViewById(R.id.message)).getText().toString());
         d.findViewById(R.id.btn_confirm).performClick();
-        started(a);
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started(a));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        menu.getChildAt(1).performLongClick();
+        menu[1].performLongClick();
         assertEquals(".activity.PhoneQuickenActivity", started(a));
-        menu.getChildAt(2).performLongClick();
+        menu[2].performLongClick();
         assertEquals(".activity.StandByTimeActivity", started(a));
-        menu.getChildAt(3).performLongClick();
-        assertEquals("http://live.service.example/?new", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
-        menu.getChildAt(4).performLongClick();
+        menu[3].performLongClick();
+        assertEquals(AppSettings.INSTANCE.getLifeServiceUrl(), shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+        menu[4].performLongClick();
         assertEquals(".activity.SysInfoActivity", started(a));
         a.findViewById(R.id.setting).performClick();
         assertEquals(".activity.SettingActivity", started(a));

@@ -560,17 +560,17 @@ class MainActivity : BaseActivity(),VersionContract.View2,
             // takes the granted branch and goes on to check or download.
             val allGranted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
             if (!allGranted) {
-                // The rationale flag is fixed when this dialog is first built; later denials reuse
-                // the same dialog and listener, and with them the first flag.
+                // The dialog is built once; each denial hands it a listener with this denial's
+                // rationale flag.
                 val showRequestPermission = permissions.any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) } // 是否显示权限申请
                 // 给弹窗，表示此功能需要WRITE_EXTERNAL_STORAGE权限
                 (mCurrentNewDialog
                         ?: CommonDialog(this, true, resources.getString(R.string.needPermissionToUpdatePrompt))
                                 .also {
                                     mCurrentNewDialog = it
-                                    it.setBtnClickCallback(PermissionSettingsDialogListener(this@MainActivity, kotlin.jvm.internal.Ref.BooleanRef().also { r -> r.element = showRequestPermission }))
                                 })
                         .run {
+                            setBtnClickCallback(PermissionSettingsDialogListener(this@MainActivity, kotlin.jvm.internal.Ref.BooleanRef().also { r -> r.element = showRequestPermission }))
                             show()
                             setCancelBtnText(resources.getString(R.string.close))
                             setConfirmBtnText(resources.getString(R.string.doGoto))

@@ -97,7 +97,7 @@ class BatteryReceiver : BroadcastReceiver() {
             val channel1 = NotificationChannel(Constants.notificationIdKey, Constants.channelNameKey, NotificationManager.IMPORTANCE_HIGH)
             manager.createNotificationChannel(channel1)
         }
-        builder = NotificationCompat.Builder(context)
+        builder = NotificationCompat.Builder(context, Constants.notificationIdKey)
         builder!!.setSmallIcon(R.mipmap.logo)
         builder!!.setOngoing(false)
         val packageName = context!!.getPackageName()

@@ -83,9 +83,9 @@ class KingBatteryService : Service() {
                     // The last step is scaled to 100% and compared with the rated capacity. For
                     // example, 30 over 1 level gives 3000, and 3000 × 100 / 4000 = 75.
                     val avg = ScanState.trashList.last() / (extend / 100.0f) * 100.0f / BatteryInfo.readBatteryCapacity()
-                    // Health is overwritten only when it is already positive and the estimate
+                    // Health is overwritten only when the estimate is positive and
                     // differs. The callback fires only on such a change.
-                    if (AppSettings.batteryHealth > 0 && AppSettings.batteryHealth != avg.toInt()) {
+                    if (avg > 0 && AppSettings.batteryHealth != avg.toInt()) {
                         AppSettings.batteryHealth = avg.toInt()
                         chargeCallback?.onRateChanged()
                     }

@@ -128,5 +128,6 @@ class BatteryView(context: Context?, attrs: AttributeSet?) : View(context, attrs
         mPowerColor = Color.parseColor(if (power > 20) "#00cd50" else "#e24a31")
 
         postInvalidate()
+        updateChargeState(charging)
     }
 }
