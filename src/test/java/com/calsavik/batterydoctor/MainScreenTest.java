@@ -81,6 +81,7 @@ public class MainScreenTest {
         MainActivity a = main();
         ViewPager pager = a.findViewById(R.id.viewPager);
         BottomNavigationBar bar = a.findViewById(R.id.bottom_navigation_bar);
+        assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals(1, bar.getCurrentSelectedPosition());
         bar.selectTab(2);
