@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import static android.os.BatteryManager.*;
 import static com.calsavik.batterydoctor.MainScreenTest.field;
 import static com.calsavik.batterydoctor.MainScreenTest.main;
-import static com.calsavik.batterydoctor.MainScreenTest.text;
+import static com.calsavik.batterydoctor.Host.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

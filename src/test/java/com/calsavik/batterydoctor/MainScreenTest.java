@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.calsavik.batterydoctor.Host.text;
 import static android.os.BatteryManager.BATTERY_HEALTH_GOOD;
 import static android.os.BatteryManager.BATTERY_STATUS_CHARGING;
 import static org.junit.Assert.assertEquals;
@@ -63,10 +64,6 @@ public class MainScreenTest {
                 if (c.getSuperclass() == null) throw e;
             }
         }
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** What the activity asked to start last: its class name, or its action. */

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import io.reactivex.Observable;
@@ -35,6 +34,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import okhttp3.ResponseBody;
 import stubserver.StubServer;
 
+import static com.calsavik.batterydoctor.Host.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,13 +47,6 @@ public class NetworkJobsTest {
         StubServer.start();
         PreferenceStore.INSTANCE.clear(); // the object keeps an earlier test's preferences
         Host.discharging(60);
-    }
-
-    /** Lets app time pass until done holds, within 20 s of real time for the server's answers. */
-    static void until(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Host.run(100)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        }
     }
 
     /** The launcher's splash until the start-up config is stored, then skipped: the main screen. */

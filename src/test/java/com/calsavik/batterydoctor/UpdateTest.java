@@ -38,7 +38,7 @@ import stubserver.StubServer;
 
 import static com.calsavik.batterydoctor.NetworkJobsTest.body;
 import static com.calsavik.batterydoctor.NetworkJobsTest.text;
-import static com.calsavik.batterydoctor.NetworkJobsTest.until;
+import static com.calsavik.batterydoctor.Host.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
