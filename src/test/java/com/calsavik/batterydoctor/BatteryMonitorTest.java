@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -25,7 +26,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.LongConsumer;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,15 +70,25 @@ public class BatteryMonitorTest {
         Host.battery(level, status, status == BATTERY_STATUS_CHARGING ? BATTERY_PLUGGED_AC : 0, BATTERY_HEALTH_GOOD, 4000, temperature);
     }
 
-    /** Whether BatteryReceiver's window 8:00-23:00 holds now (on the minute, as Time compares). */
-    static boolean day() {
-        Calendar c = Calendar.getInstance();
-        int m = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
-        return m >= 8 * 60 && m <= 23 * 60;
+    /** Sets the default time zone to one in which it is now the given hour (Etc/GMT zones span -12 to +14 h). */
+    static void hour(int hour) {
+        int offset = Math.floorMod(hour - (int) (System.currentTimeMillis() / 3600_000 % 24), 24);
+        offset = offset > 14 ? offset - 24 : offset;
+        TimeZone.setDefault(TimeZone.getTimeZone(offset == 0 ? "UTC" : "Etc/GMT" + (offset > 0 ? "-" : "+") + Math.abs(offset)));
+    }
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restore() throws Exception {
+        TimeZone.setDefault(zone);
+        Host.profile("");
     }
 
     @Test
     public void statusNotification() throws Exception {
+        Host.profile(Host.PHONE);
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
         Host.discharging(50);
         main();
         assertEquals(android.app.Notification.FLAG_ONGOING_EVENT, notifications().getNotification(1).flags);
@@ -84,7 +97,7 @@ public class BatteryMonitorTest {
         for (int id : new int[]{R.id.notification_power, R.id.notification_tem, R.id.leftHour, R.id.leftMinute}) {
             texts.add(((TextView) v.findViewById(id)).getText().toString());
         }
-        assertEquals(Arrays.asList("50%", "30℃", "" + Integer.MAX_VALUE, "0"), texts);
+        assertEquals(Arrays.asList("50%", "30℃", "12", "30"), texts); // 2000 mAh at 100 + 150 * 0.4 mA
         assertEquals(R.drawable.icon_battery_2, img(v, R.id.img_power));
         assertEquals(R.drawable.icon_tem, img(v, R.id.img_tem));
         v.findViewById(R.id.rl_save_power).performClick();
@@ -122,13 +135,11 @@ public class BatteryMonitorTest {
         Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(sent -> sent.getAction().equals(APP + "batteryFull")).findFirst().get();
         KingApp.Companion.setLastAdTime(0);
-        boolean day = day();
+        hour(12);
         ((BroadcastReceiver) field(a, "batteryReceiver")).onReceive(a, alert);
         Dialog full = ShadowDialog.getLatestDialog();
-        assertEquals(day, full instanceof CommonDialog && full.isShowing());
-        if (day) {
-            assertEquals("电量已充满，请及时拔掉充电器", ((TextView) full.findViewById(R.id.message)).getText().toString());
-        }
+        assertTrue(full instanceof CommonDialog && full.isShowing());
+        assertEquals("电量已充满，请及时拔掉充电器", ((TextView) full.findViewById(R.id.message)).getText().toString());
 
         Host.discharging(30);
         BatteryData d = BatteryInfo.Companion.getBatteryData();
@@ -169,23 +180,26 @@ public class BatteryMonitorTest {
 
     @Test
     public void healthEstimateWhileChargingReachesHealthPage() throws Exception {
+        Host.profile(Host.PHONE);
         AppSettings.INSTANCE.setBatteryHealth(0);
         battery(50, BATTERY_STATUS_CHARGING, 300);
         MainActivity a = BatteryPagesTest.health();
         Host.run(3600);
         KingBatteryService s = a.getMBatteryService();
-        // No sysfs current here: the app reads the charge counter property, 500000 taken as 500 mA.
-        shadowOf((BatteryManager) a.getSystemService(Application.BATTERY_SERVICE)).setIntProperty(BATTERY_PROPERTY_CHARGE_COUNTER, 500_000);
+        // No sysfs current here: the app reads the current property (µA), not the remaining charge (µAh).
+        BatteryManager manager = (BatteryManager) a.getSystemService(Application.BATTERY_SERVICE);
+        shadowOf(manager).setIntProperty(BATTERY_PROPERTY_CURRENT_NOW, 1_500_000);
+        shadowOf(manager).setIntProperty(BATTERY_PROPERTY_CHARGE_COUNTER, 2_123_000);
         ScanState.INSTANCE.reset();
         s.sampleBattery(); // the first level seen charging
         battery(51, BATTERY_STATUS_CHARGING, 300);
         s.sampleBattery(); // one level on: measuring starts, with a current sample
-        ScanState.INSTANCE.setChargeStartTime(System.currentTimeMillis() - 64_800);
+        ScanState.INSTANCE.setChargeStartTime(System.currentTimeMillis() - 83_500);
         battery(52, BATTERY_STATUS_CHARGING, 300);
-        s.sampleBattery(); // 500 mA for 0.018 h = 9 mAh for 1 % of the profile's 1000 mAh: 90 %
-        assertEquals(90, AppSettings.INSTANCE.getBatteryHealth());
+        s.sampleBattery(); // 1500 mA for 83.5 s = 34 mAh for 1 % of the profile's 4000 mAh: 85 %
+        assertEquals(85, AppSettings.INSTANCE.getBatteryHealth());
         Host.idle();
-        assertEquals(90, field(a.findViewById(R.id.healthView), "mCurrentProgress"));
+        assertEquals(85, field(a.findViewById(R.id.healthView), "mCurrentProgress"));
     }
 
     @Test
@@ -197,28 +211,31 @@ public class BatteryMonitorTest {
                 {"batteryIslow", 3, 2 * hour, (LongConsumer) KingApp.Companion::setLastVideoTime, "电量不足，请及时充电"},
                 {"batteryWillFull", 2, 2 * hour, (LongConsumer) KingApp.Companion::setLastSplashTime, "电量即将充满，请准备拔掉充电器"},
                 {"temIsHigh", 4, 24 * hour, (LongConsumer) KingApp.Companion::setLastBannerTime, "电池温度过高，请注意降温"}};
+        Application app = RuntimeEnvironment.getApplication();
         for (Object[] c : alerts) {
             int id = (int) c[1];
             long throttle = (long) c[2];
+            hour(12);
             ((LongConsumer) c[3]).accept(System.currentTimeMillis() - throttle + 60_000);
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(APP + c[0]));
+            app.sendBroadcast(new Intent(APP + c[0]));
             Host.idle();
             assertNull(notifications().getNotification(id));
             ((LongConsumer) c[3]).accept(System.currentTimeMillis() - throttle - 1000);
-            boolean day = day();
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(APP + c[0]));
+            app.sendBroadcast(new Intent(APP + c[0]));
             Host.idle();
-            assertEquals(day, notifications().getNotification(id) != null);
-            if (day) {
-                Application app = RuntimeEnvironment.getApplication();
-                assertEquals(Constants.notificationIdKey, notifications().getNotification(id).getChannelId());
-                View v = notifications().getNotification(id).contentView.apply(app, new FrameLayout(app));
-                assertEquals(c[4], ((TextView) v.findViewById(R.id.notification_content)).getText().toString());
-                manager().cancel(id);
-                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(APP + c[0]));
-                Host.idle();
-                assertNull(notifications().getNotification(id));
-            }
+            assertEquals(Constants.notificationIdKey, notifications().getNotification(id).getChannelId());
+            View v = notifications().getNotification(id).contentView.apply(app, new FrameLayout(app));
+            assertEquals(c[4], ((TextView) v.findViewById(R.id.notification_content)).getText().toString());
+            manager().cancel(id);
+            app.sendBroadcast(new Intent(APP + c[0]));
+            Host.idle();
+            assertNull(notifications().getNotification(id));
+            // At 3:00, past the throttle, nothing is posted.
+            hour(3);
+            ((LongConsumer) c[3]).accept(System.currentTimeMillis() - throttle - 1000);
+            app.sendBroadcast(new Intent(APP + c[0]));
+            Host.idle();
+            assertNull(notifications().getNotification(id));
         }
     }
 

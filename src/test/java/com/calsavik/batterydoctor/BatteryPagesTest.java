@@ -2,6 +2,7 @@ package com.calsavik.batterydoctor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -13,6 +14,7 @@ import com.calsavik.batterydoctor.battery.AppSettings;
 import com.calsavik.batterydoctor.service.KingBatteryService;
 import java.util.Arrays;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,16 +44,24 @@ public class BatteryPagesTest {
         Host.battery(level, BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_AC, BATTERY_HEALTH_GOOD, 4000, 300);
     }
 
+    @After
+    public void restoreProfile() throws Exception {
+        Host.profile("");
+    }
+
     @Test
     public void chargePage() throws Exception {
+        Host.profile(Host.PHONE);
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
         charging(50);
         MainActivity a = main();
-        // 1000 mAh (the framework's profile) at 500 mA: 2 * 60 / 100 * 50 = 60 minutes left.
-        assertEquals(Arrays.asList("距离充满还需", "1", "0"), time(a));
+        // 4000 mAh at 500 mA: 8 * 60 / 100 * 50 = 240 minutes left.
+        assertEquals(Arrays.asList("距离充满还需", "4", "0"), time(a));
         assertEquals(R.drawable.icon_charge_state_1_checked, img(a, R.id.charge_state_1_image));
         assertNotNull(field(a.findViewById(R.id.batteryView), "mBatteryAnim"));
         Host.discharging(50);
-        assertEquals(Arrays.asList("剩余可用时间", "" + Integer.MAX_VALUE, "0"), time(a));
+        // 2000 mAh left at 100 mA + 300 / 2 mA * 102 / 255: 12.5 hours of screen.
+        assertEquals(Arrays.asList("剩余可用时间", "12", "30"), time(a));
         assertEquals(R.drawable.icon_charge_state_1, img(a, R.id.charge_state_1_image));
 
         a.findViewById(R.id.tipBtn).performClick();

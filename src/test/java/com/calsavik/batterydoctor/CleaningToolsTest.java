@@ -118,7 +118,7 @@ public class CleaningToolsTest {
         install("com.user.small", false);
         install("com.user.big", false);
         write("Android/data/com.user.small/cache/c.bin", 100);
-        write("Android/data/com.user.big/cache/c.bin", 3000);
+        write("Android/data/com.user.big/cache/c.log", 3000); // the cache group's, not a log of the other group
         write("Download/old.apk", 500);
         write("logs/run.log", 200);
         write("x.tmp", 100);
@@ -147,7 +147,7 @@ public class CleaningToolsTest {
         until(() -> a.findViewById(R.id.successBox).getVisibility() == View.VISIBLE);
         // the success view waits for both checked parts: every file of both is gone when it shows
         File ext = Environment.getExternalStorageDirectory();
-        for (String gone : new String[]{"Android/data/com.user.small/cache/c.bin", "Android/data/com.user.big/cache/c.bin",
+        for (String gone : new String[]{"Android/data/com.user.small/cache/c.bin", "Android/data/com.user.big/cache/c.log",
                 "Download/old.apk", "logs/run.log", "x.tmp"}) {
             assertFalse(gone, new File(ext, gone).exists());
         }
@@ -177,7 +177,7 @@ public class CleaningToolsTest {
         until(() -> a.findViewById(R.id.successBox).getVisibility() == View.VISIBLE);
         File ext = Environment.getExternalStorageDirectory();
         assertFalse(new File(ext, "Download/old.apk").exists());
-        assertTrue(new File(ext, "Android/data/com.user.big/cache/c.bin").exists());
+        assertTrue(new File(ext, "Android/data/com.user.big/cache/c.log").exists());
     }
 
     // ---- 15 software manager ----

@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.xmlpull.v1.XmlPullParser;
 
+import com.android.internal.os.PowerProfile;
+
+import java.io.StringReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +59,18 @@ public final class Host {
     /** A battery discharging at the given level, in good health, at 30 °C. */
     public static void discharging(int level) {
         battery(level, BatteryManager.BATTERY_STATUS_DISCHARGING, 0, BatteryManager.BATTERY_HEALTH_GOOD, 3900, 300);
+    }
+
+    /** A phone's power profile: 4000 mAh; screen, radio, Wi-Fi, Bluetooth and GPS draws in mA. */
+    public static final String PHONE = "<item name=\"battery.capacity\">4000</item><item name=\"screen.on\">100</item>"
+            + "<item name=\"screen.full\">300</item><item name=\"wifi.active\">70</item>"
+            + "<item name=\"bluetooth.active\">30</item><item name=\"gps.on\">150</item><item name=\"radio.active\">750</item>";
+
+    /** The device's power profile (mA, mAh); empty restores the framework's own on next read. */
+    public static void profile(String items) throws Exception {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader("<device name=\"Android\">" + items + "</device>"));
+        new PowerProfile().initForTesting(parser);
     }
 
     /** Starts the activity that the manifest marks MAIN/LAUNCHER, with the manifest's services ready to bind. */

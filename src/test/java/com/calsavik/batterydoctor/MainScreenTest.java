@@ -7,9 +7,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Process;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.calsavik.batterydoctor.activity.MainActivity;
@@ -17,23 +19,27 @@ import com.calsavik.batterydoctor.battery.AppSettings;
 import com.calsavik.batterydoctor.fragment.IndexFragment;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.calsavik.batterydoctor.Host.text;
+import static com.calsavik.batterydoctor.Host.until;
 import static android.os.BatteryManager.BATTERY_HEALTH_GOOD;
 import static android.os.BatteryManager.BATTERY_STATUS_CHARGING;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 (main screen) and 3 (home page), from the launcher. */
+/** Jobs 2 (main screen), 3 (home page) and 4 (own-sale list on it), from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -112,26 +118,36 @@ public class MainScreenTest {
         assertFalse(a.isFinishing());
     }
 
+    @After
+    public void restoreProfile() throws Exception {
+        Host.profile("");
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h720dp")
     public void homePage() throws Exception {
+        Host.profile(Host.PHONE);
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
         Host.discharging(50);
         MainActivity a = main();
         assertEquals("50", text(a, R.id.power_left_text));
-        // The framework's power profile draws 0 mA for the screen: the estimate is Int.MAX hours.
-        assertEquals("预计可用" + Integer.MAX_VALUE + "小时0分钟", text(a, R.id.power_left_or_charge_time_text));
+        // 2000 mAh left at 100 mA + 300 / 2 mA * 102 / 255: 12.5 hours.
+        assertEquals("预计可用12小时30分钟", text(a, R.id.power_left_or_charge_time_text));
         assertTrue((float) field(a.findViewById(R.id.waveView), "mWaveOffsetBackGround") > 0);
 
-        // Each grid item as RecyclerView binds it (the grid's height depends on the banner's, which
-        // Robolectric's bitmaps do not keep).
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = ((RecyclerView) a.findViewById(R.id.menuList)).getAdapter();
-        View[] menu = new View[5];
-        String[] names = {"软件管家", "手机加速", "待机时间", "生活服务", "系统信息"};
-        for (int i = 0; i < 5; i++) {
-            RecyclerView.ViewHolder item = adapter.createViewHolder(a.findViewById(R.id.menuList), adapter.getItemViewType(i));
-            adapter.bindViewHolder(item, i);
-            menu[i] = item.itemView;
+        // Once the own-sale list arrives, the grid as RecyclerView lays it out on a phone's screen: six
+        // items inside the page, with the one-key button below them.
+        until(() -> ((ImageView) a.findViewById(R.id.app_wall)).getDrawable() != null && NetworkJobsTest.home(a).getHomeMenuAdapter().getItemCount() == 6);
+        Host.run(100);
+        RecyclerView list = a.findViewById(R.id.menuList);
+        View[] menu = new View[6];
+        String[] names = {"软件管家", "手机加速", "待机时间", "生活服务", "系统信息", "清理大师"};
+        for (int i = 0; i < 6; i++) {
+            menu[i] = list.findViewHolderForAdapterPosition(i).itemView;
             assertEquals(names[i], ((TextView) menu[i].findViewById(R.id.menuName)).getText().toString());
+            assertTrue(menu[i].getBottom() <= list.getHeight());
         }
+        assertTrue(a.findViewById(R.id.oneKeyPowerSave).getBottom() <= a.findViewById(R.id.viewPager).getHeight());
         menu[0].performLongClick();
         assertEquals(".activity.SoftwareManagerActivity", started(a));
         menu[1].performLongClick();
@@ -152,6 +168,11 @@ public class MainScreenTest {
         assertEquals(AppSettings.INSTANCE.getLifeServiceUrl(), shadowOf(a).getNextStartedActivity().getStringExtra("url"));
         menu[4].performLongClick();
         assertEquals(".activity.SysInfoActivity", started(a));
+        assertNotNull(((ImageView) menu[5].findViewById(R.id.menuIcon)).getDrawable());
+        menu[5].performLongClick();
+        assertEquals("http://api.app-vendor.example/app/cleaner.html", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+        a.findViewById(R.id.app_wall).performClick();
+        assertEquals("http://api.app-vendor.example/topic/power-saving.html", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
         a.findViewById(R.id.setting).performClick();
         assertEquals(".activity.SettingActivity", started(a));
         a.findViewById(R.id.rl_toWeather).performClick();

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,7 +37,7 @@ import static com.calsavik.batterydoctor.Host.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 4, 5, 11, 12 against the replacement server (stubs/server), and the rules of their answers. */
+/** Jobs 1, 4 (its rule; the list itself: MainScreenTest.homePage), 5, 11, 12 against the replacement server (stubs/server), and the rules of their answers. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest {
 
@@ -95,24 +94,6 @@ public class NetworkJobsTest {
         DataFlowBean f = DataFlowBean.Companion.parseJson(new JSONObject(PreferenceStore.INSTANCE.getDataFlow()));
         assertEquals("3 0 http://promo.service.example/dataflow?from=batterydoctor 流量优化",
                 f.getCount() + " " + f.getCurCount() + " " + f.getUrl() + " " + f.getTitle());
-    }
-
-    @Test
-    public void ownSaleList() {
-        RuntimeEnvironment.setQualifiers("+h1200dp");
-        MainActivity a = main();
-        IndexFragment home = home(a);
-        ImageView wall = a.findViewById(R.id.app_wall);
-        until(() -> wall.getDrawable() != null && home.getHomeMenuAdapter().getItemCount() == 6);
-        RecyclerView menu = a.findViewById(R.id.menuList);
-        Host.run(100);
-        RecyclerView.ViewHolder sixth = menu.findViewHolderForAdapterPosition(5);
-        assertEquals("清理大师", ((TextView) sixth.itemView.findViewById(R.id.menuName)).getText().toString());
-        assertNotNull(((ImageView) sixth.itemView.findViewById(R.id.menuIcon)).getDrawable());
-        sixth.itemView.performLongClick();
-        assertEquals("http://api.app-vendor.example/app/cleaner.html", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
-        wall.performClick();
-        assertEquals("http://api.app-vendor.example/topic/power-saving.html", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test

@@ -13,11 +13,9 @@ import android.os.Build;
 import android.os.Environment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Xml;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.internal.os.PowerProfile;
 import com.calsavik.batterydoctor.activity.StandByTimeActivity;
 import com.calsavik.batterydoctor.activity.SysInfoActivity;
 import com.calsavik.batterydoctor.adapter.StandByAdapter;
@@ -32,9 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
-import org.xmlpull.v1.XmlPullParser;
 
-import java.io.StringReader;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -53,24 +49,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class StandBySysInfoTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The device's power profile (mA, mAh); empty restores the framework's own on next read. */
-    private static void profile(String items) throws Exception {
-        XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(new StringReader("<device name=\"Android\">" + items + "</device>"));
-        new PowerProfile().initForTesting(parser);
-    }
-
     @After
     public void restoreProfile() throws Exception {
-        profile("");
+        Host.profile("");
     }
 
     @Test
     @Config(qualifiers = "h1000dp")
     public void standByRowsInOrderFromDrainRates() throws Exception {
-        profile("<item name=\"battery.capacity\">4000</item><item name=\"screen.on\">100</item>"
-                + "<item name=\"screen.full\">300</item><item name=\"wifi.active\">70</item>"
-                + "<item name=\"bluetooth.active\">30</item><item name=\"gps.on\">150</item><item name=\"radio.active\">750</item>");
+        Host.profile(Host.PHONE);
         com.calsavik.batterydoctor.receiver.BatteryInfo.Companion.setBatteryData(null); // a fresh process caches no battery data
         Host.discharging(50);
         Activity standBy = Host.start(new Intent(app, StandByTimeActivity.class));

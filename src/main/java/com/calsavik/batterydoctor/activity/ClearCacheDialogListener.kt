@@ -9,7 +9,7 @@ class ClearCacheDialogListener(private val activity: MainActivity) : CommonDialo
 
     /**
      * Both buttons call hideComment, so the prompt is hidden whichever is tapped; only cancel also
-     * shows a toast.
+     * opens the app store.
      */
     override fun onConfirm(dialog: Dialog) {
         PreferenceStore.hideComment()

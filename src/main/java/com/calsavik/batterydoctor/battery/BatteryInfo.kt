@@ -304,8 +304,7 @@ object BatteryInfo {
             val intent = context.getSystemService(Context.BATTERY_SERVICE)
 
             if (intent != null && intent is BatteryManager && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                intent.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW)
-                r = intent.getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER)
+                r = intent.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW)
             }
         }
         // With no reading, fixed values stand in, chosen by charging state and whether the level

@@ -2,6 +2,8 @@ package com.calsavik.batterydoctor.task
 
 import android.os.AsyncTask
 import android.os.Environment
+import com.calsavik.batterydoctor.app.KingApp
+import com.calsavik.batterydoctor.battery.CacheCleaner
 import com.calsavik.batterydoctor.data.JunkInfo
 import com.calsavik.batterydoctor.util.isApk
 import java.util.Collections
@@ -16,8 +18,10 @@ class OtherJunkTask(private val callback: JunkScanCallback) : AsyncTask<Void, Vo
         callback.onBegin()
 
         val junkInfoList = ArrayList<JunkInfo>()
+        // The apps' cache folders belong to CacheJunkTask's group.
+        val cacheDirs = KingApp.instance.packageManager.getInstalledPackages(0).map { CacheCleaner.externalCacheDir(it.packageName) }
 
-        for (file in Environment.getExternalStorageDirectory().walkTopDown()) {
+        for (file in Environment.getExternalStorageDirectory().walkTopDown().onEnter { it !in cacheDirs }) {
             if (isCancelled) {
                 break
             }
