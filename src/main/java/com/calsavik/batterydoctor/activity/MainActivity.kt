@@ -1,5 +1,6 @@
 package com.calsavik.batterydoctor.activity
 
+import com.calsavik.batterydoctor.util.checkAndRequestPermissions
 import com.calsavik.batterydoctor.util.dipToPx
 import com.calsavik.batterydoctor.util.getBatteryLevel
 import com.calsavik.batterydoctor.util.getBatteryTemperature
@@ -71,6 +72,8 @@ class MainActivity : BaseActivity(),VersionContract.View2,
     private var builder: NotificationCompat.Builder? = null
 
     private var mCurrentNewDialog: CommonDialog? = null
+
+    private var mNotificationDialog: CommonDialog? = null
 
     private var mUpdateUrl: String? = null
     private var receiver: ShowGradeReceiver? = null
@@ -453,7 +456,9 @@ class MainActivity : BaseActivity(),VersionContract.View2,
     @RequiresApi(Build.VERSION_CODES.O)
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // Back from the app's settings, the download starts only once storage is granted there.
         if (requestCode == NOTIFICATION_SETTING) {
+            if (!checkAndRequestPermissions(mNeedsPermissions, PERMISSIONS_NEEDED, false)) return
             // System.nanoTime() in the file name keeps repeated downloads from sharing a path.
             val path = AppDirectory.directoryPath + System.nanoTime() + ".apk"
             mDownloadService!!.startDownload(mUpdateUrl,path , UpdateFileListener(this))
@@ -505,13 +510,15 @@ class MainActivity : BaseActivity(),VersionContract.View2,
     }
 
     /**
-     * Unregisters both receivers registered in onCreate.
+     * Unregisters both receivers registered in onCreate and unbinds both services bound there.
      */
     override fun onDestroy() {
         super.onDestroy()
         PreferenceStore.putBoolean("isShowAd",false)
         unregisterReceiver(receiver)
         unregisterBatteryInfoRecyiver()
+        unbindService(mBatteryServiceConn)
+        unbindService(mDownloadServiceConn)
     }
 
     /**
@@ -556,9 +563,8 @@ class MainActivity : BaseActivity(),VersionContract.View2,
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == PERMISSIONS_NEEDED) {
-            // all{} is true for an empty grantResults, so a cancelled request with empty arrays
-            // takes the granted branch and goes on to check or download.
-            val allGranted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+            // A cancelled request with empty arrays counts as denied.
+            val allGranted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
             if (!allGranted) {
                 // The dialog is built once; each denial hands it a listener with this denial's
                 // rationale flag.
@@ -590,9 +596,9 @@ class MainActivity : BaseActivity(),VersionContract.View2,
         }
 
 
-        // When notifications are off, a new dialog is built on each permission result.
+        // When notifications are off, the one notification dialog shows on each permission result.
         if (!NotificationManagerCompat.from(KingApp.instance).areNotificationsEnabled()){
-            var mCommonDialog = CommonDialog(this,true,"检测到您没有打开通知栏权限")
+            var mCommonDialog = mNotificationDialog ?: CommonDialog(this,true,"检测到您没有打开通知栏权限").also { mNotificationDialog = it }
 
             mCommonDialog.setBtnClickCallback(ConfirmActionDialogListener(this))
             mCommonDialog.show()

@@ -130,7 +130,10 @@ class SettingActivity : BaseActivity(), VersionContract.View2, View.OnClickListe
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == settingRequestCode) {
+        // Back from the app's settings, the download starts only once storage is granted there.
+        if (requestCode == settingRequestCode && permissionsNeeded.all {
+                ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED
+            }) {
             val fileName: String = AppDirectory.directoryPath + System.nanoTime() + ".apk"
             downloadService!!.startDownload(apkUrl, fileName, SettingUpdateCallback(this))
         }
@@ -180,7 +183,8 @@ class SettingActivity : BaseActivity(), VersionContract.View2, View.OnClickListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         if (requestCode == permissionRequestCode) {
-            var isGranted = true
+            // An interrupted request, with no results, counts as denied.
+            var isGranted = grantResults.isNotEmpty()
             for (i in grantResults) {
                 if (i != PackageManager.PERMISSION_GRANTED) {
                     isGranted = false

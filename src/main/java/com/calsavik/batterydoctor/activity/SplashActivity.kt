@@ -127,7 +127,7 @@ class SplashActivity : AppCompatActivity(), WeightChoiceContract.View2 {
         if (weightAdmob != 0) {
             val choiceAdm = HashMap<String, Any>()
             choiceAdm["ChoiName"] = "admob"
-            choiceAdm["Weight"] = 2
+            choiceAdm["Weight"] = weightAdmob
             choiceMap.add(choiceAdm)
         }
         val weightRandomPicker = WeightedRandomPicker()
@@ -204,15 +204,17 @@ class SplashActivity : AppCompatActivity(), WeightChoiceContract.View2 {
         super.onDestroy()
         mNativeAd?.destroy()
         mHandler.removeCallbacks(finishRunnable)
+        mHandler.removeCallbacks(runnable)
+        timer.cancel()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             requestStorageCode -> {
-                var flag = true
-                // A single denied permission counts as a refusal. An empty grantResults leaves
-                // flag true.
+                var flag = grantResults.isNotEmpty()
+                // A single denied permission counts as a refusal, and so does an empty
+                // grantResults.
                 for (i in grantResults) {
                     if (i != PackageManager.PERMISSION_GRANTED) {
                         flag = false

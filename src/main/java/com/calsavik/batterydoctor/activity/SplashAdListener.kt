@@ -31,6 +31,8 @@ class SplashAdListener(private val activity: com.calsavik.batterydoctor.activity
     }
 
     override fun onRenderFail(view: NativeExpressADView?) {
+        // The fallback was removed when the ad loaded, so the splash moves on here.
+        activity.startToMain()
     }
 
     override fun onADClicked(view: NativeExpressADView?) {

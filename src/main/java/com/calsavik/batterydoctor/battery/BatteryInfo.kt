@@ -177,7 +177,7 @@ object BatteryInfo {
     private fun estimateRemainingTime(context: Context): Float {
         val averageCurrent = if (context.isCharging()) 500 else 1500
 
-        return readBatteryCapacity() / averageCurrent * 60 / 100f * (100 - context.getBatteryLevel())
+        return readBatteryCapacity() / averageCurrent.toFloat() * 60 / 100f * (100 - context.getBatteryLevel())
     }
 
     /**

@@ -39,11 +39,11 @@ class HealthFragment : Fragment(), View.OnClickListener {
     private var scanAnimNeedShow = true
 
     /**
-     * Runs the scan animation at most once per fragment instance. The flag is cleared before the
-     * view work, so repeated visibility callbacks never restart it.
+     * Runs the scan animation at most once per fragment instance, once its view exists. The flag
+     * is cleared before the view work, so repeated visibility callbacks never restart it.
      */
     private fun startScanAnim() {
-        if (scanAnimNeedShow) {
+        if (scanAnimNeedShow && view != null) {
             scanAnimNeedShow = false
             val scanView = getCachedView(R.id.healthScanView) as HealthScanView
             scanView.startAnim()
@@ -118,6 +118,10 @@ class HealthFragment : Fragment(), View.OnClickListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         initView()
+        // The page may have been shown before its view existed.
+        if (userVisibleHint) {
+            startScanAnim()
+        }
         // Loads the interstitial now so it can be ready when InterstitialShowTask calls showInters
         // after the result animation.
         AdUtil.getInstance().loadInters(activity!!)
@@ -147,9 +151,9 @@ class HealthFragment : Fragment(), View.OnClickListener {
         }
 
         override fun onAnimationEnd(p0: Animator?) {
-            // This callback can fire after the user has left. It stops when the activity is
-            // finishing, before any result update or ad scheduling.
-            if (!scanListener.owner.fragment.isPageAvailable(scanListener.owner.fragment.context as Activity)) {
+            // This callback can fire after the user has left. It stops when the fragment is
+            // detached or the activity is finishing, before any result update or ad scheduling.
+            if (!scanListener.owner.fragment.isPageAvailable(scanListener.owner.fragment.context as Activity?)) {
                 return
             }
             scanListener.owner.fragment.updateBatteryHealth(true)
@@ -189,7 +193,7 @@ class HealthFragment : Fragment(), View.OnClickListener {
     private class InterstitialShowTask(private val resultListener: ResultAnimListener) : Runnable {
 
         override fun run() {
-            if (!resultListener.scanListener.owner.fragment.isPageAvailable(resultListener.scanListener.owner.fragment.context as Activity)) {
+            if (!resultListener.scanListener.owner.fragment.isPageAvailable(resultListener.scanListener.owner.fragment.context as Activity?)) {
                 return
             }
             // Any exception while obtaining or showing the ad is swallowed, so an ad failure never

@@ -106,7 +106,7 @@ class HomeMenuClickListener internal constructor(private val fragment: IndexFrag
             }
             5 -> {
                 // 应用插入的广告按钮，打开指定url的网页
-                if (fragment.dataList.size > 0 && fragment.dataList != null) {
+                if (fragment.dataList.size > 1 && fragment.dataList != null) {
                     // The page address is the second data entry's md5; an empty value opens
                     // nothing.
                     val md51 = fragment.dataList[1].md5

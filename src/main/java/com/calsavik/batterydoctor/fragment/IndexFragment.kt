@@ -90,10 +90,14 @@ class IndexFragment : Fragment(), View.OnClickListener,OwnSaleContract.View2, We
         // 更新剩余电池电量
         updatePowerLeftText(activity!!.getBatteryLevel())
 
+        // The cached view comes back on view recreation: the menu is rebuilt, not appended to.
+        mDatas.clear()
         (0 until drawableResIds.size).map { HomeMenuAdapter.MenuItem2(drawableResIds.get(it), textIds.get(it)) }.forEach { mDatas.add(it) }
 
-        // Items are spaced with a 50dp decoration.
-        view!!.findViewById<RecyclerView>(R.id.menuList).addItemDecoration(DefaultItemDecoration(context!!.dipToPx(50f)))
+        // Items are spaced with a 50dp decoration, added once to the cached list view.
+        if (view!!.findViewById<RecyclerView>(R.id.menuList).itemDecorationCount == 0) {
+            view!!.findViewById<RecyclerView>(R.id.menuList).addItemDecoration(DefaultItemDecoration(context!!.dipToPx(50f)))
+        }
         // 菜单不随页面滚动
         val layoutManager = object : GridLayoutManager(context, 3) {
             override fun canScrollVertically(): Boolean {
@@ -288,8 +292,8 @@ class IndexFragment : Fragment(), View.OnClickListener,OwnSaleContract.View2, We
         // 手机加速权限请求结果
         if (requestCode == phoneQuickenRequestCode) {
             // True only when no entry is denied. An empty grantResults, as for an interrupted
-            // request, also counts as granted here.
-            val granted = !grantResults.any { it != PackageManager.PERMISSION_GRANTED }
+            // request, counts as denied.
+            val granted = grantResults.isNotEmpty() && !grantResults.any { it != PackageManager.PERMISSION_GRANTED }
 
             if (granted) {
                 val intent = Intent(activity, PhoneQuickenActivity::class.java)
@@ -327,6 +331,8 @@ class IndexFragment : Fragment(), View.OnClickListener,OwnSaleContract.View2, We
 
         weatherLoader.loadByIp(DeviceUtils.getLocalIpAddress(context!!) ?: "")
 
+        drawableResIds.clear()
+        textIds.clear()
         // getDrawable(id, theme) exists from API 21. Older versions use the single-argument form.
         if (Build.VERSION.SDK_INT >= 21) {
             drawableResIds.add(context!!.resources.getDrawable(R.drawable.icon_home_menu_software, null))

@@ -11,7 +11,7 @@ import com.calsavik.batterydoctor.widget.HealthScanView
 internal class ScanFadeRunnable(val fragment: HealthFragment) : Runnable {
     override fun run() {
         // This is a delayed post, so the host activity may already be finishing when it runs.
-        if (!fragment.isPageAvailable(fragment.activity!!)) {
+        if (!fragment.isPageAvailable(fragment.activity)) {
             return
         }
         val healthScanView = fragment.requireView().findViewById<HealthScanView>(R.id.healthScanView)

@@ -22,6 +22,9 @@ abstract class AdRequestObserver : Observer<ResponseBody> {
 
     fun cancelObserve() {
         disposable?.dispose()
+        // The traffic check stops with the observation.
+        timer?.cancel()
+        timer = null
     }
 
     override fun onComplete() {

@@ -16,9 +16,8 @@ import okio.sink
 fun ResponseBody.writeToFile(path: String): Boolean {
     return try {
         val file = File(path)
-        val sink = file.sink().buffer()
-        sink.writeAll(source())
-        sink.close()
+        // The sink closes whether or not the body is read to its end.
+        file.sink().buffer().use { sink -> sink.writeAll(source()) }
         true
     } catch (e: Exception) {
         e.printStackTrace()
@@ -37,7 +36,7 @@ fun File.isApk(): Boolean {
 }
 
 fun File.installApk(context: Context) {
-    if (!exists() && !isApk()) return
+    if (!exists() || !isApk()) return
     val filePath = absolutePath
     val i = Intent(Intent.ACTION_VIEW)
     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -34,6 +34,8 @@ class HealthScanView(context: Context?, attrs: AttributeSet?) : View(context, at
     private var mStarAlpha3 = 100
     private var mStarAlpha4 = 255
     private var mAnim: ValueAnimator? = null
+    // Set by startAnim; the animator built on each size change starts at once when it is set.
+    private var mAnimStarted = false
 
     init {
         batteryDrawable = ContextCompat.getDrawable(context, R.drawable.icon_health_scan_battery);
@@ -100,7 +102,8 @@ class HealthScanView(context: Context?, attrs: AttributeSet?) : View(context, at
                 star4CenterX + startDrawable4!!.intrinsicWidth / 2, star4CenterY + startDrawable4!!.intrinsicHeight / 2)
 
 
-        // A new animator is built on every size change.
+        // A new animator is built on every size change; the one of the old size stops.
+        mAnim?.cancel()
         mAnim = ValueAnimator.ofFloat(0f, 360f)
         mAnim!!.duration = 1500
         // The animated 0–360 value is never read. Each update adds fixed steps instead, so ring
@@ -135,6 +138,21 @@ class HealthScanView(context: Context?, attrs: AttributeSet?) : View(context, at
         })
         mAnim!!.interpolator = AccelerateDecelerateInterpolator()
         mAnim!!.repeatCount = ValueAnimator.INFINITE
+        if (mAnimStarted) {
+            mAnim!!.start()
+        }
+    }
+
+    // Off the window the animator pauses, so it neither runs nor holds the view; it goes on when
+    // the view is back.
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        mAnim?.pause()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        mAnim?.resume()
     }
 
     private var mIsPauseAnim = false
@@ -148,10 +166,12 @@ class HealthScanView(context: Context?, attrs: AttributeSet?) : View(context, at
     }
 
     /**
-     * mAnim is created only in onSizeChanged, so calling this before the view is laid out throws.
+     * mAnim is created only in onSizeChanged; called before the view is laid out, the animation
+     * starts once it is.
      */
     public fun startAnim(){
-        if(!mAnim!!.isRunning){
+        mAnimStarted = true
+        if(mAnim?.isRunning == false){
             mAnim!!.start();
         }
     }

@@ -31,6 +31,8 @@ class PowerSaveScanView(context: Context?, attrs: AttributeSet?) : View(context,
     private var mStarAlpha4 = 255
 
     private var mAnim: ValueAnimator? = null
+    /** startAnim 已调用：每次尺寸变化新建的动画立即开始*/
+    private var mAnimStarted = false
     /** 是否暂停动画*/
     private var mIsPauseAnim = false
     /** 旋转中的角度*/
@@ -128,6 +130,8 @@ class PowerSaveScanView(context: Context?, attrs: AttributeSet?) : View(context,
 
 
 
+        // The animator of the old size stops before a new one is built.
+        mAnim?.cancel()
         // The animated value is never read: each frame steps rotation and alphas by fixed amounts,
         // so the spin speed follows the frame rate, and duration and interpolator only set how
         // often the cycle repeats.
@@ -176,6 +180,21 @@ class PowerSaveScanView(context: Context?, attrs: AttributeSet?) : View(context,
         }
         mAnim!!.interpolator = AccelerateDecelerateInterpolator()
         mAnim!!.repeatCount = ValueAnimator.INFINITE
+        if (mAnimStarted) {
+            mAnim!!.start()
+        }
+    }
+
+    // Off the window the animator pauses, so it neither runs nor holds the view; it goes on when
+    // the view is back.
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        mAnim?.pause()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        mAnim?.resume()
     }
 
     fun pauseAnim() {
@@ -187,10 +206,11 @@ class PowerSaveScanView(context: Context?, attrs: AttributeSet?) : View(context,
     }
 
     /**
-     * Needs onSizeChanged to have run first, because mAnim is created there.
+     * mAnim is created in onSizeChanged; called before that, the animation starts once it has run.
      */
     fun startAnim() {
-        if (mAnim!!.isRunning) {
+        mAnimStarted = true
+        if (mAnim?.isRunning != false) {
             return
         }
         mAnim!!.start()

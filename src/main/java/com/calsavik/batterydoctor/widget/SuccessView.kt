@@ -167,5 +167,15 @@ class SuccessView(context: Context, attrs: AttributeSet?) : View(context, attrs)
             mAnim.start()
     }
 
+    // Off the window the animator pauses, so it neither runs nor holds the view; it goes on when
+    // the view is back.
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        mAnim.pause()
+    }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        mAnim.resume()
+    }
 }

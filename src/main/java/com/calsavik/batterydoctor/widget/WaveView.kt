@@ -122,4 +122,16 @@ class WaveView : View {
             mAnim.start()
         }
     }
+
+    // Off the window the animator pauses, so it neither runs nor holds the view; it goes on when
+    // the view is back.
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        mAnim.pause()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        mAnim.resume()
+    }
 }

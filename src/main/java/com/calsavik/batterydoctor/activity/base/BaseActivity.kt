@@ -18,11 +18,15 @@ import com.calsavik.batterydoctor.receiver.BatteryReceiver
 
 abstract class BaseActivity : AppCompatActivity() {
     private val fragmentsStateKey = "android:support:fragments"
-    private val activityList = ArrayList<AppCompatActivity>()
 
     private var viewCache: HashMap<Int, View>? = null
     private var batteryReceiver: BatteryReceiver? = null
     private var homeReceiver: KeyHomeReceiver? = null
+
+    companion object {
+        // Every open activity of the app, so that exitAllActivity reaches them all.
+        private val activityList = ArrayList<AppCompatActivity>()
+    }
 
     open fun clearViewCache() {
         viewCache?.clear()
@@ -84,7 +88,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (weightAdmob != 0) {
             chooseList.add(HashMap<String, Any>().apply {
                 put("ChoiName", "admob")
-                put("Weight", 2)
+                put("Weight", weightAdmob)
             })
         }
         var ramdomPicker = WeightedRandomPicker()
@@ -132,6 +136,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        activityList.remove(this)
         batteryReceiver?.let {
             // Clearing the field keeps the same receiver from being unregistered twice, which
             // throws IllegalArgumentException.

@@ -23,7 +23,7 @@ final class RecyclerItemClickListener implements View.OnClickListener {
     if (this.adapter.getItemViewType(this.position) != CommonRecyclerAdapter.Companion.getTYPE_HEADER() && this.adapter.getItemViewType(this.position) != CommonRecyclerAdapter.Companion.getTypeFooter()) {
       CommonRecyclerAdapter.OnItemClickListener listener = this.adapter.getMListener();
       if (listener != null) {
-        listener.onItemLongClick(this.itemId, this.item);
+        listener.onItemClick(this.itemId, this.item);
       }
     }
 

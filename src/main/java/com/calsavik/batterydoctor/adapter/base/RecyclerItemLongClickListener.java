@@ -23,7 +23,7 @@ final class RecyclerItemLongClickListener implements View.OnLongClickListener {
     if (this.adapter.getItemViewType(this.position) != CommonRecyclerAdapter.Companion.getTYPE_HEADER() && this.adapter.getItemViewType(this.position) != CommonRecyclerAdapter.Companion.getTypeFooter()) {
       CommonRecyclerAdapter.OnItemClickListener listener = this.adapter.getMListener();
       if (listener != null) {
-        listener.onItemClick(this.itemId, this.item);
+        listener.onItemLongClick(this.itemId, this.item);
       }
 
       return false;

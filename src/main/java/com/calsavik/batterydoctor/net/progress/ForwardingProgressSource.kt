@@ -19,8 +19,9 @@ class ForwardingProgressSource(private val progressBody: ProgressResponseBody, d
             // The done flag is true only on the -1 read, after the total is complete.
             progressBody.listener.onProgress(progressBody.totalBytesRead, progressBody.responseBody.contentLength(), bytesRead.toInt() == -1)
         } catch (e: SocketException) {
-
+            // A lost connection is reported to the listener, then ends the read.
             progressBody.listener.onBegin()
+            throw e
         }
 
         return bytesRead
