@@ -1,7 +1,9 @@
 package com.calsavik.batterydoctor;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,10 +12,12 @@ import android.widget.TextView;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.calsavik.batterydoctor.activity.MainActivity;
 import com.calsavik.batterydoctor.app.KingApp;
+import com.calsavik.batterydoctor.fragment.HealthFragment;
 import com.calsavik.batterydoctor.battery.AppSettings;
 import com.calsavik.batterydoctor.service.KingBatteryService;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +61,11 @@ public class BatteryPagesTest {
         MainActivity a = main();
         // 4000 mAh at 500 mA: 8 * 60 / 100 * 50 = 240 minutes left.
         assertEquals(Arrays.asList("距离充满还需", "4", "0"), time(a));
+        // 4100 mAh: 8.2 * 60 / 100 * 50 = 246 minutes.
+        Host.profile(Host.PHONE.replace(">4000<", ">4100<"));
+        charging(50);
+        assertEquals(Arrays.asList("距离充满还需", "4", "6"), time(a));
+        Host.profile(Host.PHONE);
         assertEquals(R.drawable.icon_charge_state_1_checked, img(a, R.id.charge_state_1_image));
         assertNotNull(field(a.findViewById(R.id.batteryView), "mBatteryAnim"));
         Host.discharging(50);
@@ -172,6 +181,41 @@ public class BatteryPagesTest {
         estimate.onRateChanged();
         Host.idle();
         assertEquals("电池电压过高，请使用原装充电器充电", text(a, R.id.mHealthHint));
+    }
+
+    /**
+     * The health page shown before its view exists scans once laid out, with one scan animator
+     * whatever its size; taken away before, during or after the result's fade, its steps end quietly.
+     */
+    @Test
+    public void healthPageShownEarlyAndLeftMidway() throws Exception {
+        Host.discharging(50);
+        MainActivity a = main();
+        HealthFragment f = HealthFragment.Companion.newInstance();
+        f.setUserVisibleHint(true);
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        Host.idle();
+        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.resultBox).getVisibility());
+        View scan = f.getView().findViewById(R.id.healthScanView);
+        scan.layout(0, 0, scan.getWidth() / 2, scan.getHeight());
+        ValueAnimator half = (ValueAnimator) field(scan, "mAnim");
+        assertTrue(half.isRunning());
+        scan.layout(0, 0, scan.getWidth() * 2, scan.getHeight());
+        assertFalse(half.isRunning());
+        assertTrue(((ValueAnimator) field(scan, "mAnim")).isRunning());
+
+        List<Predicate<View>> leaveWhen = Arrays.asList(page -> true,
+                page -> page.findViewById(R.id.healthScanBox).getVisibility() == View.GONE,
+                page -> page.findViewById(R.id.resultBox).getVisibility() == View.VISIBLE && page.findViewById(R.id.resultBox).getAlpha() == 1f);
+        for (Predicate<View> leave : leaveWhen) {
+            HealthFragment left = HealthFragment.Companion.newInstance();
+            left.setUserVisibleHint(true);
+            a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, left).commitNow();
+            View page = left.getView();
+            while (!leave.test(page)) shadowOf(Looper.getMainLooper()).runOneTask();
+            a.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+            Host.run(3500);
+        }
     }
 
     /** The main screen with the health tab tapped. */

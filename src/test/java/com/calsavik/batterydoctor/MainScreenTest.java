@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.calsavik.batterydoctor.activity.MainActivity;
 import com.calsavik.batterydoctor.battery.AppSettings;
@@ -116,6 +117,25 @@ public class MainScreenTest {
         a.onBackPressed();
         assertTrue(shadowOf(a).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertFalse(a.isFinishing());
+    }
+
+    /** The home page's view made anew from its cache shows the same menu; the screen's end unbinds its services. */
+    @Test
+    public void homeViewRecreatedThenScreenDestroyed() throws Exception {
+        Host.discharging(60);
+        MainActivity a = main();
+        IndexFragment home = NetworkJobsTest.home(a);
+        until(() -> home.getHomeMenuAdapter().getItemCount() == 6);
+        a.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        until(() -> home.getHomeMenuAdapter().getItemCount() >= 6);
+        Host.run(1000);
+        assertEquals(6, home.getHomeMenuAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) a.findViewById(R.id.menuList)).getItemDecorationCount());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections()
+                .containsAll(Arrays.asList(field(a, "mBatteryServiceConn"), field(a, "mDownloadServiceConn"))));
     }
 
     @After

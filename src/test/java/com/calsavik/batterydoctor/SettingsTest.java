@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 19: settings shows the package's version, opens the advice screen, and leads past a storage denial. */
@@ -46,6 +47,10 @@ public class SettingsTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, appSettings.intent.getAction());
         assertEquals(Uri.fromParts("package", app.getPackageName(), null), appSettings.intent.getData());
         assertEquals(settings.getSettingRequestCode(), appSettings.requestCode);
+
+        // Leaving the app from any screen closes the others too.
+        ((AdviseActivity) Host.start(new Intent(app, AdviseActivity.class))).exitAllActivity();
+        assertTrue(settings.isFinishing());
     }
 
     /** The system answers the storage request with a denial; the user taps the dialog's "去设置". */

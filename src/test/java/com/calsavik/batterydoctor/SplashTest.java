@@ -3,12 +3,15 @@ package com.calsavik.batterydoctor;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calsavik.batterydoctor.activity.MainActivity;
 import com.calsavik.batterydoctor.activity.SplashActivity;
 import com.calsavik.batterydoctor.activity.SplashAdListener;
+import com.qq.e.ads.nativ.ADSize;
+import com.qq.e.ads.nativ.NativeExpressAD;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +96,16 @@ public class SplashTest {
         splash = Host.launch();
         new SplashAdListener((SplashActivity) splash).onNoAD(null);
         splash.findViewById(R.id.tv_splash_jump).performClick();
+        Host.run(9000);
+        assertEquals(1, mains());
+
+        // An ad that loads, so the fallback goes, then fails to render.
+        SplashActivity s = (SplashActivity) Host.launch();
+        SplashAdListener ads = new SplashAdListener(s);
+        new NativeExpressAD(s, new ADSize(320, ADSize.AUTO_HEIGHT), "", "", ads).loadAD(1);
+        while (s.getMNativeAd() == null) shadowOf(Looper.getMainLooper()).runOneTask();
+        s.getMNativeAd().destroy();
+        ads.onRenderFail(s.getMNativeAd());
         Host.run(9000);
         assertEquals(1, mains());
 

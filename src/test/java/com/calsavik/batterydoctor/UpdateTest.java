@@ -20,6 +20,9 @@ import com.calsavik.batterydoctor.battery.PreferenceStore;
 import com.calsavik.batterydoctor.callback.UpdateCallback;
 import com.calsavik.batterydoctor.callback.UpdateLoader;
 import com.calsavik.batterydoctor.dialog.UpdateDialog;
+import com.calsavik.batterydoctor.net.progress.ProgressCallback;
+import com.calsavik.batterydoctor.net.progress.ProgressResponseBody;
+import com.calsavik.batterydoctor.util.FileUtilsKt;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,10 +33,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.SocketException;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.zip.ZipFile;
 
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 import stubserver.StubServer;
 
 import static com.calsavik.batterydoctor.NetworkJobsTest.body;
@@ -100,6 +110,28 @@ public class UpdateTest {
         shadowOf(app).grantPermissions(storage);
         shadowOf(a).receiveResult(settings, Activity.RESULT_OK, null);
         installs(a);
+    }
+
+    /** A connection lost mid-download is told to the listener once and fails the write. */
+    @Test
+    public void lostConnectionFailsTheDownload() {
+        int[] lost = {0};
+        Source reset = new ForwardingSource(new Buffer()) {
+            @Override
+            public long read(Buffer sink, long byteCount) throws IOException {
+                throw new SocketException("Connection reset");
+            }
+        };
+        ProgressResponseBody body = new ProgressResponseBody(ResponseBody.create(null, 100, Okio.buffer(reset)), new ProgressCallback() {
+            public void onBegin() {
+                lost[0]++;
+            }
+
+            public void onProgress(long current, long total, boolean done) {
+            }
+        });
+        assertFalse(FileUtilsKt.writeToFile(body, new File(app.getCacheDir(), "cut.apk").getPath()));
+        assertEquals(1, lost[0]);
     }
 
     @Test
