@@ -25,6 +25,7 @@ import com.calsavik.batterydoctor.callback.VersionContract
 import com.calsavik.batterydoctor.callback.UpdateLoader
 import com.calsavik.batterydoctor.receiver.DismissListener
 import com.calsavik.batterydoctor.service.DownloadService
+import com.calsavik.batterydoctor.util.checkAndRequestPermissions
 import com.calsavik.batterydoctor.util.getVersionCode
 import com.calsavik.batterydoctor.util.isNetworkAvailable
 import com.calsavik.batterydoctor.util.showResToast
@@ -131,9 +132,7 @@ class SettingActivity : BaseActivity(), VersionContract.View2, View.OnClickListe
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Back from the app's settings, the download starts only once storage is granted there.
-        if (requestCode == settingRequestCode && permissionsNeeded.all {
-                ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED
-            }) {
+        if (requestCode == settingRequestCode && checkAndRequestPermissions(permissionsNeeded, permissionRequestCode, false)) {
             val fileName: String = AppDirectory.directoryPath + System.nanoTime() + ".apk"
             downloadService!!.startDownload(apkUrl, fileName, SettingUpdateCallback(this))
         }
