@@ -190,7 +190,7 @@ public class NetworkJobsTest {
         // A version the server has no promotion for (code 10001) clears the stored one.
         PreferenceStore.INSTANCE.saveDataFlow("{\"count\":3,\"url\":\"http://promo.service.example/\",\"title\":\"流量优化\"}");
         shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).versionName = "1.1.5";
-        new DataFlowLoader().dispose();
+        new DataFlowLoader().load();
         until(() -> PreferenceStore.INSTANCE.getDataFlow().isEmpty());
         a.checkDataFlow();
         assertEquals(3, dialogs("流量优化").size());

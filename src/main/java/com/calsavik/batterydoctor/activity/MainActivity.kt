@@ -56,7 +56,7 @@ import com.calsavik.batterydoctor.ads.AdUtil
 import kotlinx.android.synthetic.main.activity_main.*
 import org.json.JSONObject
 
-class MainActivity : BaseActivity(),VersionContract.View2,
+class MainActivity : BaseActivity(),VersionContract.View,
         BottomNavigationBar.OnTabSelectedListener, ShowGradeReceiver.Message, ViewPager.OnPageChangeListener {
 
     private var mCommonDialog: CommonDialog? = null
@@ -245,7 +245,7 @@ class MainActivity : BaseActivity(),VersionContract.View2,
 
     }
 
-    override fun onCheckll() {
+    override fun currentIsNew() {
 
     }
 
@@ -640,6 +640,6 @@ class MainActivity : BaseActivity(),VersionContract.View2,
      * 检查升级
      */
     private fun checkUpdate() {
-        mVersionPresenter.dispose()
+        mVersionPresenter.load()
     }
 }

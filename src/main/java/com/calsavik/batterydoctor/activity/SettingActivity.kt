@@ -32,7 +32,7 @@ import com.calsavik.batterydoctor.util.showResToast
 import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.activity_setting.*
 
-class SettingActivity : BaseActivity(), VersionContract.View2, View.OnClickListener {
+class SettingActivity : BaseActivity(), VersionContract.View, View.OnClickListener {
 
     private var updateDialog: UpdateDialog? = null
     private var currentNewDialog: CommonDialog? = null
@@ -56,7 +56,7 @@ class SettingActivity : BaseActivity(), VersionContract.View2, View.OnClickListe
 
     //检测更新
     private fun checkUpdate() {
-        versionPresenter.dispose()
+        versionPresenter.load()
     }
 
     private fun bindDownloadService() {
@@ -119,7 +119,7 @@ class SettingActivity : BaseActivity(), VersionContract.View2, View.OnClickListe
         })
     }
 
-    override fun onCheckll() {
+    override fun currentIsNew() {
         if (currentNewDialog == null) {
             currentNewDialog = CommonDialog(this, true, resources.getString(R.string.currentNewPrompt))
             currentNewDialog!!.setBtnClickCallback(DismissListener())

@@ -28,9 +28,9 @@ import com.calsavik.batterydoctor.dialog.CommonDialog
 import com.calsavik.batterydoctor.util.checkAndRequestPermissions
 import kotlinx.android.synthetic.main.activity_splash.*
 
-class SplashActivity : AppCompatActivity(), WeightChoiceContract.View2 {
-    private var configPresenter = StatusLoader(this)
-    private var weightChoicePresenter = CommentLoader()
+class SplashActivity : AppCompatActivity(), WeightChoiceContract.View {
+    private var weightChoicePresenter = StatusLoader(this)
+    private var configPresenter = CommentLoader()
     private var mStoragePermission = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
     val requestStorageCode = 8193
     val requestSettingsCode = 8195
@@ -44,8 +44,8 @@ class SplashActivity : AppCompatActivity(), WeightChoiceContract.View2 {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
-        weightChoicePresenter.dispose()
-        configPresenter.dispose()
+        configPresenter.load()
+        weightChoicePresenter.load()
         PreferenceStore.putBoolean("isShowedKaiPing", true)
         val mBatteryLevel = getBatteryLevel()
         KingApp.isAdShown = mBatteryLevel == 100
@@ -62,7 +62,7 @@ class SplashActivity : AppCompatActivity(), WeightChoiceContract.View2 {
         }
         tv_splash_jump.setOnClickListener(SplashSkipClickListener(this))
         val dataFlow = DataFlowLoader()
-        dataFlow.dispose()
+        dataFlow.load()
     }
 
     private
@@ -171,11 +171,11 @@ class SplashActivity : AppCompatActivity(), WeightChoiceContract.View2 {
     }
 
 
-    override fun onWeightDown(count: Int) {
+    override fun onWeightDown(state: Int) {
         if (!isPageAvailable(this)) return
-        // Only the third call navigates; lower counts do nothing. The 8 s fallback is removed
+        // Only state 3 (a bad network) navigates; state 2 does nothing. The 8 s fallback is removed
         // first so it cannot start main a second time.
-        if (count == 3) {
+        if (state == 3) {
             mHandler.removeCallbacks(runnable)
             startToMain()
         }

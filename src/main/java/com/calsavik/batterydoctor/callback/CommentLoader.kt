@@ -14,7 +14,7 @@ class CommentLoader : ConfigContract.Presenter {
     /**
      * Each call builds a fresh CommentCallback before handing it to ApiClient.
      */
-    override fun dispose() {
+    override fun load() {
         this.callback = CommentCallback()
         ApiClient().removeTask(this.callback!!)
     }

@@ -4,6 +4,6 @@ public final class ConfigContract {
 
     public static interface Presenter {
 
-        void dispose();
+        void load();
     }
 }

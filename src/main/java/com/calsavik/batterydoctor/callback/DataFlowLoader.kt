@@ -14,7 +14,7 @@ class DataFlowLoader : DataFlowContract.Presenter {
     /**
      * A fresh DataFlowCallback is created on each call and passed to pauseTask.
      */
-    override fun dispose() {
+    override fun load() {
         this.callback = DataFlowCallback()
         ApiClient().pauseTask(this.callback!!)
     }

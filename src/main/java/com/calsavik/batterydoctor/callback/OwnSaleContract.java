@@ -10,10 +10,10 @@ public final class OwnSaleContract {
 
     public static interface Presenter {
 
-        void dispose();
+        void load();
     }
 
-    public static interface View2 {
+    public static interface View {
 
         void showOwnSaleList(@NotNull ArrayList<AppInfo> ownSaleList);
     }

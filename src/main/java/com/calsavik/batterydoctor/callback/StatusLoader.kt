@@ -7,14 +7,14 @@ import com.calsavik.batterydoctor.net.AdRequestObserver
  * 权重设置
  *
  */
-class StatusLoader(internal val listener: WeightChoiceContract.View2? = null) : WeightChoiceContract.Presenter {
+class StatusLoader(internal val listener: WeightChoiceContract.View? = null) : WeightChoiceContract.Presenter {
 
     private var callback: AdRequestObserver? = null
 
     /**
      * Each call makes a new StatusCallback; results reach listener only through onWeightDown.
      */
-    override fun dispose() {
+    override fun load() {
         this.callback = StatusCallback(this)
         ApiClient().addTaskInfo(this.callback!!)
     }

@@ -34,14 +34,14 @@ class UpdateCallback(private val owner: UpdateLoader) : StringResponseObserver()
             // Head code 0x2710 (10000) ends the check with no result; any other code reports the
             // parsed version.
             if (retCode == 0x2710) {
-                owner?.listener?.onCheckll()
+                owner?.listener?.currentIsNew()
             } else {
                 owner?.listener?.onCheckResult(needForceUpdate, verName, verDownload, verLog)
             }
 
         } catch (e: JSONException) {
             //parse json error
-            owner?.listener?.onCheckll()
+            owner?.listener?.currentIsNew()
         }
 
     }

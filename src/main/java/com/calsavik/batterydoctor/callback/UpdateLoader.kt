@@ -7,11 +7,11 @@ import com.calsavik.batterydoctor.net.StringResponseObserver
  * 检查更新
  *
  */
-class UpdateLoader(internal val listener: VersionContract.View2? = null) : VersionContract.Presenter {
+class UpdateLoader(internal val listener: VersionContract.View? = null) : VersionContract.Presenter {
 
     private var callback: StringResponseObserver? = null
 
-    override fun dispose() {
+    override fun load() {
         // The listener hears the start before the request reaches resumeTask.
         listener?.onCheckStart()
         this.callback = UpdateCallback(this)
@@ -19,7 +19,7 @@ class UpdateLoader(internal val listener: VersionContract.View2? = null) : Versi
     }
 
     /**
-     * Has no effect until dispose has created a callback.
+     * Has no effect until load has created a callback.
      */
     fun cancel() {
         callback?.cancel()

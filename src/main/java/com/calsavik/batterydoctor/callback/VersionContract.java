@@ -6,18 +6,18 @@ public final class VersionContract {
 
     public static interface Presenter {
 
-        void dispose();
+        void load();
     }
 
-    public static interface View2 {
+    public static interface View {
 
         void onCheckFailed(int code, @NotNull String msg);
 
-        void onCheckResult(boolean onCheckSuccess, @NotNull String onCheckll, @NotNull String msg, @NotNull String msgOauto);
+        void onCheckResult(boolean forceUpdate, @NotNull String versionName, @NotNull String apkUrl, @NotNull String content);
 
         void onCheckStart();
 
-        void onCheckll();
+        void currentIsNew();
     }
 
 }

@@ -4,14 +4,14 @@ public final class WeightChoiceContract {
 
     public static interface Presenter {
 
-        void dispose();
+        void load();
     }
 
-    public static interface View2 {
+    public static interface View {
 
-        void onWeightDown(int position);
+        void onWeightDown(int state);
 
-        void onWeightUp(int position);
+        void onWeightUp(int state);
     }
 
 }

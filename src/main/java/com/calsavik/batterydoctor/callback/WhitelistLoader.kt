@@ -7,13 +7,13 @@ import com.calsavik.batterydoctor.net.StringResponseObserver
  * whitelist loader
  *
  */
-class WhitelistLoader(internal val listener: OwnSaleContract.View2? = null) : OwnSaleContract.Presenter {
+class WhitelistLoader(internal val listener: OwnSaleContract.View? = null) : OwnSaleContract.Presenter {
     private var callback: StringResponseObserver? = null
 
     /**
      * The whitelist reaches listener through WhitelistCallback; with no listener it is dropped.
      */
-    override fun dispose() {
+    override fun load() {
         this.callback = WhitelistCallback(this)
         ApiClient().addTask(this.callback!!)
     }

@@ -42,9 +42,9 @@ import kotlin.jvm.internal.Ref
 /**
  * Home screen fragment. It shows the battery level, a wave animation, weather, and a fixed
  * 3-column menu grid, and it receives the own-sale list from WhitelistLoader through
- * OwnSaleContract.View2.
+ * OwnSaleContract.View.
  */
-class IndexFragment : Fragment(), View.OnClickListener,OwnSaleContract.View2, WeatherContract.View {
+class IndexFragment : Fragment(), View.OnClickListener,OwnSaleContract.View, WeatherContract.View {
 
     var homeMenuAdapter: HomeMenuAdapter? = null
     private var promptDialog:CommonDialog? = null
@@ -327,7 +327,7 @@ class IndexFragment : Fragment(), View.OnClickListener,OwnSaleContract.View2, We
         super.onViewCreated(view, savedInstanceState)
 
         // load onesale list data
-        presenter.dispose()
+        presenter.load()
 
         weatherLoader.loadByIp(DeviceUtils.getLocalIpAddress(context!!) ?: "")
 
