@@ -10,14 +10,14 @@ class ApkDownloadDialogListener(
     private val apkUrl: String,
 ) : UpdateDialog.BtnClickCallback {
 
-    override fun onConfirm(dialog: Dialog) {
+    override fun onCancel(dialog: Dialog) {
         dialog.dismiss()
     }
 
     /**
-     * The cancel button is the one that starts the download; confirm only closes the dialog.
+     * The update button is the one that starts the download; cancel only closes the dialog.
      */
-    override fun onCancel(dialog: Dialog) {
+    override fun onConfirm(dialog: Dialog) {
         if (activity.checkAndRequestPermissions(activity.mNeedsPermissions, activity.PERMISSIONS_NEEDED, false)) {
             // A nanoTime file name gives every download its own file, so an earlier APK is never
             // overwritten.

@@ -8,15 +8,15 @@ import com.calsavik.batterydoctor.util.openAppStore
 class ClearCacheDialogListener(private val activity: MainActivity) : CommonDialog.BtnClickCallback {
 
     /**
-     * Both buttons call hideComment, so the prompt is hidden whichever is tapped; only cancel also
+     * Both buttons call hideComment, so the prompt is hidden whichever is tapped; only confirm also
      * opens the app store.
      */
-    override fun onConfirm(dialog: Dialog) {
+    override fun onCancel(dialog: Dialog) {
         PreferenceStore.hideComment()
         dialog.dismiss()
     }
 
-    override fun onCancel(dialog: Dialog) {
+    override fun onConfirm(dialog: Dialog) {
         activity.openAppStore()
         PreferenceStore.hideComment()
         dialog.dismiss()

@@ -5,14 +5,14 @@ import com.calsavik.batterydoctor.dialog.CommonDialog
 
 class ConfirmActionDialogListener(private val activity: MainActivity) : CommonDialog.BtnClickCallback {
 
-    override fun onConfirm(dialog: Dialog) {
+    override fun onCancel(dialog: Dialog) {
         dialog.dismiss()
     }
 
     /**
-     * The cancel button runs invokeToSetting before closing; confirm only dismisses.
+     * The confirm button runs toSetting before closing; cancel only dismisses.
      */
-    override fun onCancel(dialog: Dialog) {
+    override fun onConfirm(dialog: Dialog) {
         activity.toSetting()
         dialog.dismiss()
     }

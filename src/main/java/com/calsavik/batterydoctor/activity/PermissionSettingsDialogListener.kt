@@ -13,11 +13,11 @@ class PermissionSettingsDialogListener(
     private val permissionGranted: Ref.BooleanRef,
 ) : CommonDialog.BtnClickCallback {
 
-    override fun onConfirm(dialog: Dialog) {
+    override fun onCancel(dialog: Dialog) {
         dialog.dismiss()
     }
 
-    override fun onCancel(dialog: Dialog) {
+    override fun onConfirm(dialog: Dialog) {
         // The flag is read when clicked, so a change the creator makes after construction still
         // counts.
         if (permissionGranted.element) {

@@ -96,12 +96,12 @@ class SettingActivity : BaseActivity(), VersionContract.View, View.OnClickListen
         this.apkUrl = apkUrl
         updateDialog!!.showUpdateDialog(versionName, content, !forceUpdate)
         updateDialog!!.setBtnClickCallback(object : UpdateDialog.BtnClickCallback {
-            override fun onConfirm(dialog: Dialog) {
+            override fun onCancel(dialog: Dialog) {
                 dialog.dismiss()
             }
 
-            // The update button reports onCancel.
-            override fun onCancel(dialog: Dialog) {
+            // The update button reports onConfirm.
+            override fun onConfirm(dialog: Dialog) {
                 dialog.dismiss()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionsNeeded.any {
                         ContextCompat.checkSelfPermission(this@SettingActivity, it) != PackageManager.PERMISSION_GRANTED

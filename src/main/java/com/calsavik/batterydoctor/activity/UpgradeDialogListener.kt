@@ -7,12 +7,12 @@ import com.calsavik.batterydoctor.util.openBrowser
 
 class UpgradeDialogListener(private val activity: MainActivity, private val bean: DataFlowBean) : CommonDialog.BtnClickCallback {
 
-    override fun onConfirm(dialog: Dialog) {
+    override fun onCancel(dialog: Dialog) {
         dialog.dismiss()
 
     }
 
-    override fun onCancel(dialog: Dialog) {
+    override fun onConfirm(dialog: Dialog) {
         dialog.dismiss()
         val url = bean.url
         activity.openBrowser(url)

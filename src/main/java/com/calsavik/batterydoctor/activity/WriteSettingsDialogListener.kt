@@ -13,11 +13,11 @@ import kotlin.jvm.internal.Ref
  */
 
 internal class WriteSettingsDialogListener(private val activity: SettingActivity, private val flag: Ref.BooleanRef) : CommonDialog.BtnClickCallback {
-    override fun onConfirm(dialog: Dialog) {
+    override fun onCancel(dialog: Dialog) {
         dialog.dismiss()
     }
 
-    override fun onCancel(dialog: Dialog) {
+    override fun onConfirm(dialog: Dialog) {
         if (flag.element) {
             activity.checkAndRequestPermissions(activity.permissionsNeeded, activity.permissionRequestCode)
         } else {//需要申请跳转到应用权限管理页

@@ -8,12 +8,12 @@ import com.calsavik.batterydoctor.fragment.IndexFragment
 
 class WriteSettingsDialogListener2(private val activity: OneKeyPowerSaveActivity) : CommonDialog.BtnClickCallback {
 
-    override fun onConfirm(dialog: Dialog) {
+    override fun onCancel(dialog: Dialog) {
         dialog.dismiss()
         activity.finish()
     }
 
-    override fun onCancel(dialog: Dialog) {
+    override fun onConfirm(dialog: Dialog) {
         // Same action string as Settings.ACTION_MANAGE_WRITE_SETTINGS, scoped to this package by
         // the data URI.
         val writeSettingsIntent = Intent("android.settings.action.MANAGE_WRITE_SETTINGS")

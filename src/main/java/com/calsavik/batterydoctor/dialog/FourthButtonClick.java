@@ -3,7 +3,7 @@ package com.calsavik.batterydoctor.dialog;
 import android.view.View;
 
 /**
- * Maps this UpdateDialog button to onConfirm; clicks are ignored while no callback is set.
+ * Maps this UpdateDialog button to onCancel; clicks are ignored while no callback is set.
  */
 final class FourthButtonClick implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ final class FourthButtonClick implements View.OnClickListener {
     public final void onClick(View v) {
         UpdateDialog.BtnClickCallback it = owner.getCallback();
         if (it != null) {
-            it.onConfirm(owner);
+            it.onCancel(owner);
         }
     }
 }

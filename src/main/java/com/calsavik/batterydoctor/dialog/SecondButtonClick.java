@@ -3,7 +3,7 @@ package com.calsavik.batterydoctor.dialog;
 import android.view.View;
 
 /**
- * The second button maps to onConfirm; clicks are ignored while the dialog has no callback.
+ * The second button maps to onCancel; clicks are ignored while the dialog has no callback.
  */
 final class SecondButtonClick implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ final class SecondButtonClick implements View.OnClickListener {
     public final void onClick(View v) {
         CommonDialog.BtnClickCallback it = owner.getCallback();
         if (it != null) {
-            it.onConfirm(owner);
+            it.onCancel(owner);
         }
     }
 }

@@ -9,14 +9,14 @@ import com.calsavik.batterydoctor.util.checkAndRequestPermissions
 import kotlin.jvm.internal.Ref
 
 /**
- * granted is a shared ref read when cancel is pressed, not when the dialog is built.
+ * granted is a shared ref read when confirm is pressed, not when the dialog is built.
  */
 class StoragePermissionCallback internal constructor(val fragment: IndexFragment, val granted: Ref.BooleanRef): CommonDialog.BtnClickCallback {
-    override fun onConfirm(dialog: Dialog) {
+    override fun onCancel(dialog: Dialog) {
         dialog.dismiss()
     }
 
-    override fun onCancel(dialog: Dialog) {
+    override fun onConfirm(dialog: Dialog) {
         // When granted.element is true the permission request is repeated; otherwise the app
         // details settings page opens.
         if (granted.element) {

@@ -11,13 +11,13 @@ import com.calsavik.batterydoctor.dialog.CommonDialog
  */
 class WriteSettingsCallback internal constructor(val fragment: IndexFragment): CommonDialog.BtnClickCallback {
     /**
-     * Confirm only closes the dialog; cancel is the button that leads to settings.
+     * Cancel only closes the dialog; confirm is the button that leads to settings.
      */
-    override fun onConfirm(dialog: Dialog) {
+    override fun onCancel(dialog: Dialog) {
         dialog.dismiss()
     }
 
-    override fun onCancel(dialog: Dialog) {
+    override fun onConfirm(dialog: Dialog) {
         // 跳转到设置页
         val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
         // The package URI points the settings screen at this app.

@@ -7,11 +7,11 @@ import com.calsavik.batterydoctor.dialog.CommonDialog
  * Both buttons only dismiss the dialog. Neither triggers any other action.
  */
 class DismissListener : CommonDialog.BtnClickCallback {
-    override fun onConfirm(dialog: Dialog) {
+    override fun onCancel(dialog: Dialog) {
         dialog.dismiss()
     }
 
-    override fun onCancel(dialog: Dialog) {
+    override fun onConfirm(dialog: Dialog) {
         dialog.dismiss()
     }
 }
