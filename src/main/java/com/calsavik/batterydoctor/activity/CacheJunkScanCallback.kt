@@ -18,6 +18,6 @@ class CacheJunkScanCallback(val activity: PhoneQuickenActivity) : JunkScanCallba
 
     override fun onJunkLoaded(junks: ArrayList<JunkInfo>) {
         activity.junkGroupMap[JunkGroup.GROUP_CACHE] = JunkGroup().apply { mChildren = junks }
-        activity.runOnUiThread(QuickenStartTaskK(this))
+        activity.runOnUiThread(CacheScanFinishedTask(this))
     }
 }

@@ -71,7 +71,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
 
     private var builder: NotificationCompat.Builder? = null
 
-    private var mCurrentNewDialog: CommonDialog? = null
+    private var mNeedPermissionDialog: CommonDialog? = null
 
     private var mNotificationDialog: CommonDialog? = null
 
@@ -100,7 +100,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
     /**
      * 从权限设置返回
      */
-    val NOTIFICATION_SETTING = 0x1002
+    val PERMISSION_SETTING = 0x1002
 
     /**去应用详情设置界面**/
     private val REQ_TOSETTING = 0x1003
@@ -249,8 +249,8 @@ class MainActivity : BaseActivity(),VersionContract.View,
 
     }
 
-    private val mBatteryServiceConn = DownloadServiceConnection2(this)
-    private val mDownloadServiceConn = KingBatteryServiceConnection(this)
+    private val mDownloadServiceConn = DownloadServiceConnection(this)
+    private val mBatteryServiceConn = KingBatteryServiceConnection(this)
 
 
 
@@ -260,9 +260,9 @@ class MainActivity : BaseActivity(),VersionContract.View,
      */
     private fun initData() {
 
-        bindService(Intent(this, DownloadService::class.java), mBatteryServiceConn, Context.BIND_AUTO_CREATE)
+        bindService(Intent(this, DownloadService::class.java), mDownloadServiceConn, Context.BIND_AUTO_CREATE)
         checkUpdate()
-        bindService(Intent(this, KingBatteryService::class.java), mDownloadServiceConn, Context.BIND_AUTO_CREATE)
+        bindService(Intent(this, KingBatteryService::class.java), mBatteryServiceConn, Context.BIND_AUTO_CREATE)
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
@@ -336,7 +336,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
             if (app.needShow) {
                 (mCommonDialog ?: CommonDialog(this, true, app.message).also {
                     mCommonDialog = it
-                    it.setBtnClickCallback(ClearCacheDialogListener(this@MainActivity))
+                    it.setBtnClickCallback(GradeDialogListener(this@MainActivity))
                 }).run {
                     show()
                     setTitleText(app.title)
@@ -410,7 +410,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
                  mCommonDialog.setCancelBtnText(bean.cancel)
                  mCommonDialog.setConfirmBtnText(bean.confirm)
                 mCommonDialog.setCanceledOnTouchOutside(false)
-                 mCommonDialog.setBtnClickCallback(UpgradeDialogListener(this,bean))
+                 mCommonDialog.setBtnClickCallback(DataFlowDialogListener(this,bean))
                  // The count rises when the dialog is shown, not when it is confirmed, so
                  // dismissing it still uses up one showing.
                  bean.curCount+=1
@@ -457,7 +457,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Back from the app's settings, the download starts only once storage is granted there.
-        if (requestCode == NOTIFICATION_SETTING) {
+        if (requestCode == PERMISSION_SETTING) {
             if (!checkAndRequestPermissions(mNeedsPermissions, PERMISSIONS_NEEDED, false)) return
             // System.nanoTime() in the file name keeps repeated downloads from sharing a path.
             val path = AppDirectory.directoryPath + System.nanoTime() + ".apk"
@@ -517,8 +517,8 @@ class MainActivity : BaseActivity(),VersionContract.View,
         PreferenceStore.putBoolean("isShowAd",false)
         unregisterReceiver(receiver)
         unregisterBatteryInfoRecyiver()
-        unbindService(mBatteryServiceConn)
         unbindService(mDownloadServiceConn)
+        unbindService(mBatteryServiceConn)
     }
 
     /**
@@ -570,10 +570,10 @@ class MainActivity : BaseActivity(),VersionContract.View,
                 // rationale flag.
                 val showRequestPermission = permissions.any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) } // 是否显示权限申请
                 // 给弹窗，表示此功能需要WRITE_EXTERNAL_STORAGE权限
-                (mCurrentNewDialog
+                (mNeedPermissionDialog
                         ?: CommonDialog(this, true, resources.getString(R.string.needPermissionToUpdatePrompt))
                                 .also {
-                                    mCurrentNewDialog = it
+                                    mNeedPermissionDialog = it
                                 })
                         .run {
                             setBtnClickCallback(PermissionSettingsDialogListener(this@MainActivity, kotlin.jvm.internal.Ref.BooleanRef().also { r -> r.element = showRequestPermission }))
@@ -600,7 +600,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
         if (!NotificationManagerCompat.from(KingApp.instance).areNotificationsEnabled()){
             var mCommonDialog = mNotificationDialog ?: CommonDialog(this,true,"检测到您没有打开通知栏权限").also { mNotificationDialog = it }
 
-            mCommonDialog.setBtnClickCallback(ConfirmActionDialogListener(this))
+            mCommonDialog.setBtnClickCallback(NotificationSettingDialogListener(this))
             mCommonDialog.show()
 
             mCommonDialog.setCanceledOnTouchOutside(false)
@@ -618,7 +618,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
     }
 
     /**
-     * The first back press sets mIsReadyQuitApp, shows a toast and posts MainDelayTask for 1500
+     * The first back press sets mIsReadyQuitApp, shows a toast and posts QuitFlagResetTask for 1500
      * ms. A press while the flag is set sends the user home rather than finishing, so the activity
      * stays alive.
      */
@@ -632,7 +632,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
         } else {
             mIsReadyQuitApp = true
             showResToast(R.string.clickAgainToQuit)
-            Handler().postDelayed(MainDelayTask(this), 1500)
+            Handler().postDelayed(QuitFlagResetTask(this), 1500)
         }
     }
 

@@ -26,7 +26,7 @@ class OneKeyCleanRunnable(val activity: PhoneQuickenActivity) : Runnable {
         if (cacheCheckBox.isChecked) {
             // Cleaning is left to the listener; checkCleanFinished is called here only when this
             // part is skipped.
-            CacheCleaner.Companion.instance.cleanAll(QuickenOptionAListener(this))
+            CacheCleaner.Companion.instance.cleanAll(CacheCleanFinishedListener(this))
         } else {
             activity.isCacheCleaned = true
             activity.checkCleanFinished()
@@ -43,7 +43,7 @@ class OneKeyCleanRunnable(val activity: PhoneQuickenActivity) : Runnable {
             group = activity.junkGroupMap[JunkGroup.GROUP_TMP]!!
             cleanList.addAll(group.mChildren)
             // Completion goes to the listener; only the skipped case marks isOtherCleaned here.
-            CacheCleaner.Companion.instance.cleanList(cleanList, QuickenOptionBListener(this))
+            CacheCleaner.Companion.instance.cleanList(cleanList, OtherCleanFinishedListener(this))
         } else {
             activity.isOtherCleaned = true
             activity.checkCleanFinished()

@@ -52,7 +52,7 @@ class OneKeyPowerSaveActivity : BaseActivity() {
             commonDialog!!.setMessageText(resources.getString(R.string.needPermissionToOneKeyPowerSavePrompt))
             commonDialog!!.setCancelBtnText(resources.getString(R.string.close))
             commonDialog!!.setConfirmBtnText(resources.getString(R.string.doGoto))
-            commonDialog!!.setBtnClickCallback(WriteSettingsDialogListener2(this))
+            commonDialog!!.setBtnClickCallback(WriteSettingsDialogListener(this))
         }
     }
 

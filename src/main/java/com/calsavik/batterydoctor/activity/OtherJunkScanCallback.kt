@@ -31,6 +31,6 @@ class OtherJunkScanCallback(val activity: PhoneQuickenActivity) : JunkScanCallba
         activity.junkGroupMap[JunkGroup.GROUP_APK] = apk
         activity.junkGroupMap[JunkGroup.GROUP_LOG] = log
         activity.junkGroupMap[JunkGroup.GROUP_TMP] = tmp
-        activity.runOnUiThread(QuickenStartTaskE(this))
+        activity.runOnUiThread(OtherScanFinishedTask(this))
     }
 }

@@ -24,10 +24,10 @@ class PermissionSettingsDialogListener(
             activity.checkAndRequestPermissions(activity.mNeedsPermissions, activity.PERMISSIONS_NEEDED)
         } else {
             // Opens this app's details page. Its result comes back under the request code from
-            // NOTIFICATION_SETTING.
+            // PERMISSION_SETTING.
             val settingsIntent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
             settingsIntent.data = Uri.fromParts("package", activity.packageName, null)
-            activity.startActivityForResult(settingsIntent, activity.NOTIFICATION_SETTING)
+            activity.startActivityForResult(settingsIntent, activity.PERMISSION_SETTING)
         }
         dialog.dismiss()
     }

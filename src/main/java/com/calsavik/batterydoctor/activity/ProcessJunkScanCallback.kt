@@ -18,6 +18,6 @@ class ProcessJunkScanCallback(val activity: PhoneQuickenActivity) : JunkScanCall
 
     override fun onJunkLoaded(junks: ArrayList<JunkInfo>) {
         activity.junkGroupMap[JunkGroup.GROUP_PROCESS] = JunkGroup().apply { mChildren = junks }
-        activity.runOnUiThread(QuickenStartTaskH(this))
+        activity.runOnUiThread(ProcessScanFinishedTask(this))
     }
 }

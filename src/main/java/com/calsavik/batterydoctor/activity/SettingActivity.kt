@@ -209,7 +209,7 @@ class SettingActivity : BaseActivity(), VersionContract.View, View.OnClickListen
                     needPermissionDialog = CommonDialog(
                         this@SettingActivity, true, resources.getString(R.string.needPermissionToUpdatePrompt))
                 }
-                needPermissionDialog!!.setBtnClickCallback(WriteSettingsDialogListener(this, Ref.BooleanRef().also { it.element = isNeverAsk }))
+                needPermissionDialog!!.setBtnClickCallback(StoragePermissionDialogListener(this, Ref.BooleanRef().also { it.element = isNeverAsk }))
                 needPermissionDialog!!.show()
                 needPermissionDialog!!.setCancelBtnText(resources.getString(R.string.close))
                 needPermissionDialog!!.setConfirmBtnText(resources.getString(R.string.doGoto))

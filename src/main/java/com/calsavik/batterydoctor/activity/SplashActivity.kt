@@ -37,7 +37,7 @@ class SplashActivity : AppCompatActivity(), WeightChoiceContract.View {
     private var mCommonDialog: CommonDialog? = null
     var mHandler = Handler()
     val finishRunnable = SplashFinishRunnable(this)
-    val runnable = SplashFinishTask(this)
+    val fallbackRunnable = SplashFinishRunnable(this)
     var mNativeAd: NativeExpressADView? = null
     var timer = SplashCountdownTimer(this, 4000, 1000)
 
@@ -51,7 +51,7 @@ class SplashActivity : AppCompatActivity(), WeightChoiceContract.View {
         KingApp.isAdShown = mBatteryLevel == 100
         // This fallback is posted for 8000 ms whatever the ad and weight callbacks do.
         // onWeightDown removes it before it navigates itself.
-        mHandler.postDelayed(runnable, 8000)
+        mHandler.postDelayed(fallbackRunnable, 8000)
         // When the permissions are not yet held, the answer comes back in
         // onRequestPermissionsResult under requestStorageCode. That path then shows the splash ad
         // or goes straight to main.
@@ -176,7 +176,7 @@ class SplashActivity : AppCompatActivity(), WeightChoiceContract.View {
         // Only state 3 (a bad network) navigates; state 2 does nothing. The 8 s fallback is removed
         // first so it cannot start main a second time.
         if (state == 3) {
-            mHandler.removeCallbacks(runnable)
+            mHandler.removeCallbacks(fallbackRunnable)
             startToMain()
         }
 
@@ -204,7 +204,7 @@ class SplashActivity : AppCompatActivity(), WeightChoiceContract.View {
         super.onDestroy()
         mNativeAd?.destroy()
         mHandler.removeCallbacks(finishRunnable)
-        mHandler.removeCallbacks(runnable)
+        mHandler.removeCallbacks(fallbackRunnable)
         timer.cancel()
     }
 

@@ -21,7 +21,7 @@ class SplashAdListener(private val activity: com.calsavik.batterydoctor.activity
             return
         }
         //清除延迟任务。
-        activity.mHandler.removeCallbacks(activity.runnable)
+        activity.mHandler.removeCallbacks(activity.fallbackRunnable)
         val ad = ads!![0]
         activity.mNativeAd = ad
         val nativeAdContainer = activity.findViewById<RelativeLayout>(R.id.splash_container)

@@ -3,29 +3,27 @@ package com.calsavik.batterydoctor.activity
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
-import android.provider.Settings
 import com.calsavik.batterydoctor.dialog.CommonDialog
-import com.calsavik.batterydoctor.util.checkAndRequestPermissions
-import kotlin.jvm.internal.Ref
+import com.calsavik.batterydoctor.fragment.IndexFragment
 
-/**
- * 系统权限提示弹出框监听器
- */
+class WriteSettingsDialogListener(private val activity: OneKeyPowerSaveActivity) : CommonDialog.BtnClickCallback {
 
-internal class WriteSettingsDialogListener(private val activity: SettingActivity, private val flag: Ref.BooleanRef) : CommonDialog.BtnClickCallback {
     override fun onCancel(dialog: Dialog) {
         dialog.dismiss()
+        activity.finish()
     }
 
     override fun onConfirm(dialog: Dialog) {
-        if (flag.element) {
-            activity.checkAndRequestPermissions(activity.permissionsNeeded, activity.permissionRequestCode)
-        } else {//需要申请跳转到应用权限管理页
-            val i = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
-                data = Uri.fromParts("package", activity.packageName, null)
-            }
-            activity.startActivityForResult(i, activity.settingRequestCode) //跳转到系统权限选择执政页
-        }
+        // Same action string as Settings.ACTION_MANAGE_WRITE_SETTINGS, scoped to this package by
+        // the data URI.
+        val writeSettingsIntent = Intent("android.settings.action.MANAGE_WRITE_SETTINGS")
+        writeSettingsIntent.data = Uri.fromParts("package", activity.packageName, null)
+        activity.startActivityForResult(writeSettingsIntent,
+            IndexFragment.writeSettingsRequestCode
+        )
         dialog.dismiss()
+        // Both buttons end by finishing the activity.
+        activity.finish()
     }
+
 }

@@ -87,8 +87,8 @@ class CommonDialog(
         // This must follow setContentView, because it looks up both buttons.
         setCancelAble(cancelAble)
         msgStr?.let { setMessageText(it) }
-        findViewById<Button>(R.id.btn_confirm).setOnClickListener(FirstButtonClick(this))
-        findViewById<Button>(R.id.btn_cancel).setOnClickListener(SecondButtonClick(this))
+        findViewById<Button>(R.id.btn_confirm).setOnClickListener(ConfirmButtonClick(this))
+        findViewById<Button>(R.id.btn_cancel).setOnClickListener(CancelButtonClick(this))
     }
 
 

@@ -46,8 +46,8 @@ class UpdateDialog(context: Activity) : Dialog(context, R.style.commonDialog) {
         setContentView(R.layout.dialog_new_version)
         val window = window
         window.setWindowAnimations(R.style.dialogAnim)
-        findViewById<Button>(R.id.btn_update).setOnClickListener(ThirdButtonClick(this))
-        findViewById<Button>(R.id.btn_cancel).setOnClickListener(FourthButtonClick(this))
+        findViewById<Button>(R.id.btn_update).setOnClickListener(UpdateButtonClick(this))
+        findViewById<Button>(R.id.btn_cancel).setOnClickListener(UpdateCancelButtonClick(this))
         // Lets long update text scroll inside the text view.
         findViewById<TextView>(R.id.updateContentView).movementMethod = ScrollingMovementMethod.getInstance()
     }

@@ -2,16 +2,16 @@ package com.calsavik.batterydoctor.activity;
 
 import com.calsavik.batterydoctor.battery.CacheCleaner;
 
-public final class QuickenOptionBListener implements CacheCleaner.OnCleanFinishedListener {
+public final class CacheCleanFinishedListener implements CacheCleaner.OnCleanFinishedListener {
   final OneKeyCleanRunnable owner;
 
-  QuickenOptionBListener(OneKeyCleanRunnable listener) {
+  CacheCleanFinishedListener(OneKeyCleanRunnable listener) {
     this.owner = listener;
   }
 
   @Override
   public void onCleanFinished() {
-    owner.getActivity().setOtherCleaned(true);
+    owner.getActivity().setCacheCleaned(true);
     owner.getActivity().checkCleanFinished();
   }
 }

@@ -5,7 +5,7 @@ import com.calsavik.batterydoctor.battery.PreferenceStore
 import com.calsavik.batterydoctor.dialog.CommonDialog
 import com.calsavik.batterydoctor.util.openAppStore
 
-class ClearCacheDialogListener(private val activity: MainActivity) : CommonDialog.BtnClickCallback {
+class GradeDialogListener(private val activity: MainActivity) : CommonDialog.BtnClickCallback {
 
     /**
      * Both buttons call hideComment, so the prompt is hidden whichever is tapped; only confirm also

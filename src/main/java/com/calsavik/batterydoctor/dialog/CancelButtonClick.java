@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * The second button maps to onCancel; clicks are ignored while the dialog has no callback.
  */
-final class SecondButtonClick implements View.OnClickListener {
+final class CancelButtonClick implements View.OnClickListener {
 
     final CommonDialog owner;
 
-    SecondButtonClick(CommonDialog owner) {
+    CancelButtonClick(CommonDialog owner) {
         this.owner = owner;
     }
 

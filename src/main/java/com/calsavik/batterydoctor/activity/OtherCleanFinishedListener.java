@@ -2,16 +2,16 @@ package com.calsavik.batterydoctor.activity;
 
 import com.calsavik.batterydoctor.battery.CacheCleaner;
 
-public final class QuickenOptionAListener implements CacheCleaner.OnCleanFinishedListener {
+public final class OtherCleanFinishedListener implements CacheCleaner.OnCleanFinishedListener {
   final OneKeyCleanRunnable owner;
 
-  QuickenOptionAListener(OneKeyCleanRunnable listener) {
+  OtherCleanFinishedListener(OneKeyCleanRunnable listener) {
     this.owner = listener;
   }
 
   @Override
   public void onCleanFinished() {
-    owner.getActivity().setCacheCleaned(true);
+    owner.getActivity().setOtherCleaned(true);
     owner.getActivity().checkCleanFinished();
   }
 }

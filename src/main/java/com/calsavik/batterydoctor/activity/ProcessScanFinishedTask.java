@@ -1,9 +1,9 @@
 package com.calsavik.batterydoctor.activity;
 
-final class QuickenStartTaskE implements Runnable {
-  final OtherJunkScanCallback owner;
+final class ProcessScanFinishedTask implements Runnable {
+  final ProcessJunkScanCallback owner;
 
-  QuickenStartTaskE(OtherJunkScanCallback listener) {
+  ProcessScanFinishedTask(ProcessJunkScanCallback listener) {
     this.owner = listener;
   }
 

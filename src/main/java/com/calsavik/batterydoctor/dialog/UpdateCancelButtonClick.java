@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Maps this UpdateDialog button to onCancel; clicks are ignored while no callback is set.
  */
-final class FourthButtonClick implements View.OnClickListener {
+final class UpdateCancelButtonClick implements View.OnClickListener {
 
     final UpdateDialog owner;
 
-    FourthButtonClick(UpdateDialog owner) {
+    UpdateCancelButtonClick(UpdateDialog owner) {
         this.owner = owner;
     }
 

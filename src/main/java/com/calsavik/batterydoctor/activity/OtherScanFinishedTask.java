@@ -1,9 +1,9 @@
 package com.calsavik.batterydoctor.activity;
 
-final class QuickenStartTaskH implements Runnable {
-  final ProcessJunkScanCallback owner;
+final class OtherScanFinishedTask implements Runnable {
+  final OtherJunkScanCallback owner;
 
-  QuickenStartTaskH(ProcessJunkScanCallback listener) {
+  OtherScanFinishedTask(OtherJunkScanCallback listener) {
     this.owner = listener;
   }
 

@@ -5,7 +5,7 @@ import com.calsavik.batterydoctor.dialog.CommonDialog
 import com.calsavik.batterydoctor.data.DataFlowBean
 import com.calsavik.batterydoctor.util.openBrowser
 
-class UpgradeDialogListener(private val activity: MainActivity, private val bean: DataFlowBean) : CommonDialog.BtnClickCallback {
+class DataFlowDialogListener(private val activity: MainActivity, private val bean: DataFlowBean) : CommonDialog.BtnClickCallback {
 
     override fun onCancel(dialog: Dialog) {
         dialog.dismiss()

@@ -1,9 +1,9 @@
 package com.calsavik.batterydoctor.activity;
 
-final class QuickenStartTaskK implements Runnable {
+final class CacheScanFinishedTask implements Runnable {
   final CacheJunkScanCallback owner;
 
-  QuickenStartTaskK(CacheJunkScanCallback listener) {
+  CacheScanFinishedTask(CacheJunkScanCallback listener) {
     this.owner = listener;
   }
 

@@ -3,7 +3,7 @@ package com.calsavik.batterydoctor.activity
 import android.app.Dialog
 import com.calsavik.batterydoctor.dialog.CommonDialog
 
-class ConfirmActionDialogListener(private val activity: MainActivity) : CommonDialog.BtnClickCallback {
+class NotificationSettingDialogListener(private val activity: MainActivity) : CommonDialog.BtnClickCallback {
 
     override fun onCancel(dialog: Dialog) {
         dialog.dismiss()

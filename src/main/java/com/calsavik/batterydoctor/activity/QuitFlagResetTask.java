@@ -1,9 +1,9 @@
 package com.calsavik.batterydoctor.activity;
 
-final class MainDelayTask implements Runnable {
+final class QuitFlagResetTask implements Runnable {
   final MainActivity activity;
 
-  MainDelayTask(MainActivity activity) {
+  QuitFlagResetTask(MainActivity activity) {
     this.activity = activity;
   }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * The first button maps to onConfirm; clicks are ignored while the dialog has no callback.
  */
-final class FirstButtonClick implements View.OnClickListener {
+final class ConfirmButtonClick implements View.OnClickListener {
 
     final CommonDialog owner;
 
-    FirstButtonClick(CommonDialog owner) {
+    ConfirmButtonClick(CommonDialog owner) {
         this.owner = owner;
     }
 

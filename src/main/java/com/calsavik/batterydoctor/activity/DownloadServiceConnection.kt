@@ -5,7 +5,7 @@ import android.content.ServiceConnection
 import android.os.IBinder
 import com.calsavik.batterydoctor.service.DownloadService
 
-class DownloadServiceConnection2(private val activity: MainActivity) : ServiceConnection {
+class DownloadServiceConnection(private val activity: MainActivity) : ServiceConnection {
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         val binder = service as DownloadService.DownloadBinder

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Maps this UpdateDialog button to onConfirm; clicks are ignored while no callback is set.
  */
-final class ThirdButtonClick implements View.OnClickListener {
+final class UpdateButtonClick implements View.OnClickListener {
 
     final UpdateDialog owner;
 
-    ThirdButtonClick(UpdateDialog owner) {
+    UpdateButtonClick(UpdateDialog owner) {
         this.owner = owner;
     }
 
