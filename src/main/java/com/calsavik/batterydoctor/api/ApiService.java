@@ -18,42 +18,42 @@ public interface ApiService {
     @Headers("Cache-Control: no-cache")
     @GET("http://app.update-service.example/updateapp/get/{versionCode}/{appUpdateKey}/{channelName}")
     @NotNull
-    Observable<ResponseBody> getAppUpdate(@Path("versionCode") int p1,
-                      @Path("appUpdateKey") @NotNull String p2, @Path("channelName") @NotNull String p3);
+    Observable<ResponseBody> getAppUpdate(@Path("versionCode") int versionCode,
+                      @Path("appUpdateKey") @NotNull String appUpdateKey, @Path("channelName") @NotNull String channelName);
 
     @Headers("Cache-Control: no-cache")
     @GET("http://api.push-service.example/v3/pushmsg/CLIENT_ID/dl?clientid=CLIENT_ID")
     @NotNull
-    Observable<ResponseBody> getPushMessage(@Query("v") @NotNull String p1);
+    Observable<ResponseBody> getPushMessage(@Query("v") @NotNull String version);
 
     @GET
     @NotNull
     @Streaming
-    Observable<Response<ResponseBody>> downloadFile(@Header("Range") @NotNull String p1,
-                         @retrofit2.http.Url @NotNull String p2);
+    Observable<Response<ResponseBody>> downloadFile(@Header("Range") @NotNull String range,
+                         @retrofit2.http.Url @NotNull String url);
 
     @Headers("Cache-Control: no-cache")
     @GET("AndroidApp/ConfigParam.html")
     @NotNull
-    Observable<ResponseBody> getConfigParam(@Query("package") @NotNull String p1,
-                        @Query("v") @NotNull String p2, @Query("qid") @NotNull String p3);
+    Observable<ResponseBody> getConfigParam(@Query("package") @NotNull String packageName,
+                        @Query("v") @NotNull String version, @Query("qid") @NotNull String channel);
 
     @GET("weather/newindex.html")
     @NotNull
-    Observable<ResponseBody> getWeather(@Query("location") @NotNull String p1,
-                    @Query("package") @NotNull String p2, @Query("v") @NotNull String p3, @Query("qid") @NotNull String p4);
+    Observable<ResponseBody> getWeather(@Query("location") @NotNull String location,
+                    @Query("package") @NotNull String packageName, @Query("v") @NotNull String version, @Query("qid") @NotNull String channel);
 
     @GET("http://api.app-vendor.example/section/adlist/CLIENT_ID.html")
     @NotNull
-    Observable<ResponseBody> getAdList(@Query("v") @NotNull String p1);
+    Observable<ResponseBody> getAdList(@Query("v") @NotNull String version);
 
     @GET("v3/parameters/APP_ID/info?")
     @NotNull
-    Observable<ResponseBody> getParameters(@Query("clientid") @NotNull String p1,
-                       @Query("v") @NotNull String p2);
+    Observable<ResponseBody> getParameters(@Query("clientid") @NotNull String clientId,
+                       @Query("v") @NotNull String version);
 
     @GET("weather/newindex.html")
     @NotNull
-    Observable<ResponseBody> getWeatherByIp(@Query("ip") @NotNull String p1,
-                        @Query("package") @NotNull String p2, @Query("v") @NotNull String p3, @Query("qid") @NotNull String p4);
+    Observable<ResponseBody> getWeatherByIp(@Query("ip") @NotNull String ip,
+                        @Query("package") @NotNull String packageName, @Query("v") @NotNull String version, @Query("qid") @NotNull String channel);
 }

@@ -16,11 +16,11 @@ import com.calsavik.batterydoctor.util.subscribeOnIoObserveMain
 import java.io.File
 
 /**
- * Sends the app's requests. Each DownloadCallback method sends the one request whose answer its
+ * Sends the app's requests. Each ApiRequests method sends the one request whose answer its
  * observer parses (the loaders in callback/ pick the method), with the app's own package, version
  * and channel as parameters; answers reach the observer on the main thread.
  */
-class ApiClient : DownloadCallback {
+class ApiClient : ApiRequests {
 
     private val app: KingApp
         get() = KingApp.instance
@@ -32,40 +32,40 @@ class ApiClient : DownloadCallback {
     }
 
     /** Status (StatusLoader). */
-    override fun addTaskInfo(networkBodyObserver: AdRequestObserver) {
+    override fun requestParameters(networkBodyObserver: AdRequestObserver) {
         getAdApi().getParameters(app.packageName, app.getVersionName()).subscribeOnIoObserveMain(networkBodyObserver)
     }
 
     /** Own-sale list (WhitelistLoader). */
-    override fun addTask(stringResponseObserver: StringResponseObserver) {
+    override fun requestAdList(stringResponseObserver: StringResponseObserver) {
         getApi().getAdList(app.getVersionName()).subscribeOnIoObserveMain(stringResponseObserver)
     }
 
     /** Weather by location (WeatherLoader.loadByLocation). */
-    override fun addTaskForKey(key: String, stringResponseObserver: StringResponseObserver) {
-        getApi().getWeather(key, app.packageName, app.getVersionName(), AppSettings.channel)
+    override fun requestWeather(location: String, stringResponseObserver: StringResponseObserver) {
+        getApi().getWeather(location, app.packageName, app.getVersionName(), AppSettings.channel)
                 .subscribeOnIoObserveMain(stringResponseObserver)
     }
 
     /** Config: comment text and life-service URL (CommentLoader). */
-    override fun removeTask(stringResponseObserver: StringResponseObserver) {
+    override fun requestConfigParam(stringResponseObserver: StringResponseObserver) {
         getApi().getConfigParam(app.packageName, app.getVersionName(), AppSettings.channel)
                 .subscribeOnIoObserveMain(stringResponseObserver)
     }
 
     /** Weather by IP (WeatherLoader.loadByIp). */
-    override fun removeTaskForKey(key: String, stringResponseObserver: StringResponseObserver) {
-        getApi().getWeatherByIp(key, app.packageName, app.getVersionName(), AppSettings.channel)
+    override fun requestWeatherByIp(ip: String, stringResponseObserver: StringResponseObserver) {
+        getApi().getWeatherByIp(ip, app.packageName, app.getVersionName(), AppSettings.channel)
                 .subscribeOnIoObserveMain(stringResponseObserver)
     }
 
     /** Data-flow promotion (DataFlowLoader). */
-    override fun pauseTask(stringResponseObserver: StringResponseObserver) {
+    override fun requestPushMessage(stringResponseObserver: StringResponseObserver) {
         getApi().getPushMessage(app.getVersionName()).subscribeOnIoObserveMain(stringResponseObserver)
     }
 
     /** Update check (UpdateLoader). */
-    override fun resumeTask(stringResponseObserver: StringResponseObserver) {
+    override fun requestAppUpdate(stringResponseObserver: StringResponseObserver) {
         getApi().getAppUpdate(app.getVersionCode(), app.packageName, AppSettings.channel)
                 .subscribeOnIoObserveMain(stringResponseObserver)
     }

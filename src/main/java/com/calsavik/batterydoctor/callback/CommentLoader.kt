@@ -16,7 +16,7 @@ class CommentLoader : ConfigContract.Presenter {
      */
     override fun load() {
         this.callback = CommentCallback()
-        ApiClient().removeTask(this.callback!!)
+        ApiClient().requestConfigParam(this.callback!!)
     }
 
     fun cancel(){

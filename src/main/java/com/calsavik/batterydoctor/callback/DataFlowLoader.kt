@@ -12,10 +12,10 @@ class DataFlowLoader : DataFlowContract.Presenter {
     private var callback: StringResponseObserver? = null
 
     /**
-     * A fresh DataFlowCallback is created on each call and passed to pauseTask.
+     * A fresh DataFlowCallback is created on each call and passed to requestPushMessage.
      */
     override fun load() {
         this.callback = DataFlowCallback()
-        ApiClient().pauseTask(this.callback!!)
+        ApiClient().requestPushMessage(this.callback!!)
     }
 }

@@ -16,7 +16,7 @@ class StatusLoader(internal val listener: WeightChoiceContract.View? = null) : W
      */
     override fun load() {
         this.callback = StatusCallback(this)
-        ApiClient().addTaskInfo(this.callback!!)
+        ApiClient().requestParameters(this.callback!!)
     }
 
 }

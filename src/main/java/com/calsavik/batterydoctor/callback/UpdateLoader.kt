@@ -12,10 +12,10 @@ class UpdateLoader(internal val listener: VersionContract.View? = null) : Versio
     private var callback: StringResponseObserver? = null
 
     override fun load() {
-        // The listener hears the start before the request reaches resumeTask.
+        // The listener hears the start before the request reaches requestAppUpdate.
         listener?.onCheckStart()
         this.callback = UpdateCallback(this)
-        ApiClient().resumeTask(this.callback!!)
+        ApiClient().requestAppUpdate(this.callback!!)
     }
 
     /**

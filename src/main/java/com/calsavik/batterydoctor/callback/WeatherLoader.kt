@@ -14,12 +14,12 @@ class WeatherLoader(internal val listener: WeatherContract.View? = null): Weathe
           // onLoadFailed.
           listener?.onLoadStart()
           // The ip is the task key, with a new callback each call.
-          ApiClient().removeTaskForKey(ip, WeatherByIpCallback(this))
+          ApiClient().requestWeatherByIp(ip, WeatherByIpCallback(this))
     }
 
       override fun loadByLocation(location: String) {
           listener?.onLoadStart()
-          ApiClient().addTaskForKey(location, WeatherByLocationCallback(this))
+          ApiClient().requestWeather(location, WeatherByLocationCallback(this))
     }
 
 

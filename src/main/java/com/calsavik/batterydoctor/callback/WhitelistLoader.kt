@@ -15,6 +15,6 @@ class WhitelistLoader(internal val listener: OwnSaleContract.View? = null) : Own
      */
     override fun load() {
         this.callback = WhitelistCallback(this)
-        ApiClient().addTask(this.callback!!)
+        ApiClient().requestAdList(this.callback!!)
     }
 }
