@@ -123,7 +123,7 @@ public class UpdateTest {
             }
         };
         ProgressResponseBody body = new ProgressResponseBody(ResponseBody.create(null, 100, Okio.buffer(reset)), new ProgressCallback() {
-            public void onBegin() {
+            public void onConnectionLost() {
                 lost[0]++;
             }
 

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 
 class PermissionSettingsDialogListener(
     private val activity: MainActivity,
-    private val permissionGranted: Ref.BooleanRef,
+    private val shouldShowRationale: Ref.BooleanRef,
 ) : CommonDialog.BtnClickCallback {
 
     override fun onCancel(dialog: Dialog) {
@@ -20,7 +20,7 @@ class PermissionSettingsDialogListener(
     override fun onConfirm(dialog: Dialog) {
         // The flag is read when clicked, so a change the creator makes after construction still
         // counts.
-        if (permissionGranted.element) {
+        if (shouldShowRationale.element) {
             activity.checkAndRequestPermissions(activity.mNeedsPermissions, activity.PERMISSIONS_NEEDED)
         } else {
             // Opens this app's details page. Its result comes back under the request code from

@@ -198,10 +198,10 @@ class SettingActivity : BaseActivity(), VersionContract.View, View.OnClickListen
                     downloadService!!.startDownload(apkUrl, fileName, SettingUpdateCallback(this))
                 }
             } else {
-                var isNeverAsk = false
+                var shouldShowRationale = false
                 for (permission in permissions) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-                        isNeverAsk = true
+                        shouldShowRationale = true
                         break
                     }
                 }
@@ -209,7 +209,7 @@ class SettingActivity : BaseActivity(), VersionContract.View, View.OnClickListen
                     needPermissionDialog = CommonDialog(
                         this@SettingActivity, true, resources.getString(R.string.needPermissionToUpdatePrompt))
                 }
-                needPermissionDialog!!.setBtnClickCallback(StoragePermissionDialogListener(this, Ref.BooleanRef().also { it.element = isNeverAsk }))
+                needPermissionDialog!!.setBtnClickCallback(StoragePermissionDialogListener(this, Ref.BooleanRef().also { it.element = shouldShowRationale }))
                 needPermissionDialog!!.show()
                 needPermissionDialog!!.setCancelBtnText(resources.getString(R.string.close))
                 needPermissionDialog!!.setConfirmBtnText(resources.getString(R.string.doGoto))

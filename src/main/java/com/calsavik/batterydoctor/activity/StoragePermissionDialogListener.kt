@@ -12,13 +12,13 @@ import kotlin.jvm.internal.Ref
  * 系统权限提示弹出框监听器
  */
 
-internal class StoragePermissionDialogListener(private val activity: SettingActivity, private val flag: Ref.BooleanRef) : CommonDialog.BtnClickCallback {
+internal class StoragePermissionDialogListener(private val activity: SettingActivity, private val shouldShowRationale: Ref.BooleanRef) : CommonDialog.BtnClickCallback {
     override fun onCancel(dialog: Dialog) {
         dialog.dismiss()
     }
 
     override fun onConfirm(dialog: Dialog) {
-        if (flag.element) {
+        if (shouldShowRationale.element) {
             activity.checkAndRequestPermissions(activity.permissionsNeeded, activity.permissionRequestCode)
         } else {//需要申请跳转到应用权限管理页
             val i = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {

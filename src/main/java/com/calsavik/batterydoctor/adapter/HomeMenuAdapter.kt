@@ -12,15 +12,15 @@ import com.calsavik.batterydoctor.adapter.base.CommonRecyclerAdapter
 /**
  * The home page's menu grid: an icon over its name per item, inflated from item_home_menu.
  */
-class HomeMenuAdapter(mContext: Context, mDatas: MutableList<MenuItem2>) : CommonRecyclerAdapter<HomeMenuAdapter.MenuItem2>(mContext, mDatas) {
+class HomeMenuAdapter(mContext: Context, mDatas: MutableList<HomeMenuItem>) : CommonRecyclerAdapter<HomeMenuAdapter.HomeMenuItem>(mContext, mDatas) {
 
     override fun onCreate(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder =
         Holder(mInflater!!.inflate(R.layout.item_home_menu, parent, false))
 
-    override fun onBind(viewHolder: RecyclerView.ViewHolder?, realPosition: Int, data: MenuItem2) {
+    override fun onBind(viewHolder: RecyclerView.ViewHolder?, realPosition: Int, data: HomeMenuItem) {
         viewHolder?.itemView?.findViewById<ImageView>(R.id.menuIcon)?.setImageDrawable(data.icon)
         viewHolder?.itemView?.findViewById<TextView>(R.id.menuName)?.text = data.name
     }
 
-    class MenuItem2(val icon: Drawable, val name: String)
+    class HomeMenuItem(val icon: Drawable, val name: String)
 }

@@ -16,10 +16,10 @@ import com.calsavik.batterydoctor.battery.AppSettings
 import com.calsavik.batterydoctor.util.checkAndRequestPermissions
 
 class HomeMenuClickListener internal constructor(private val fragment: IndexFragment) :
-    CommonRecyclerAdapter.OnItemClickListener<HomeMenuAdapter.MenuItem2> {
+    CommonRecyclerAdapter.OnItemClickListener<HomeMenuAdapter.HomeMenuItem> {
     override fun onItemClick(
         position: Int,
-        data: HomeMenuAdapter.MenuItem2
+        data: HomeMenuAdapter.HomeMenuItem
     ) {
     }
 
@@ -29,7 +29,7 @@ class HomeMenuClickListener internal constructor(private val fragment: IndexFrag
      */
     override fun onItemLongClick(
         position: Int,
-        data: HomeMenuAdapter.MenuItem2
+        data: HomeMenuAdapter.HomeMenuItem
     ) {
         // Every branch that falls through to the shared transition assigns a non-null activity
         // here first.

@@ -49,7 +49,7 @@ class IndexFragment : Fragment(), View.OnClickListener,OwnSaleContract.View, Wea
     var homeMenuAdapter: HomeMenuAdapter? = null
     private var promptDialog:CommonDialog? = null
     private var mView:View? = null
-    private var mDatas:MutableList<HomeMenuAdapter.MenuItem2> = mutableListOf()
+    private var mDatas:MutableList<HomeMenuAdapter.HomeMenuItem> = mutableListOf()
     var storagePermissions = arrayOf(
             //写入存储卡
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -92,7 +92,7 @@ class IndexFragment : Fragment(), View.OnClickListener,OwnSaleContract.View, Wea
 
         // The cached view comes back on view recreation: the menu is rebuilt, not appended to.
         mDatas.clear()
-        (0 until drawableResIds.size).map { HomeMenuAdapter.MenuItem2(drawableResIds.get(it), textIds.get(it)) }.forEach { mDatas.add(it) }
+        (0 until drawableResIds.size).map { HomeMenuAdapter.HomeMenuItem(drawableResIds.get(it), textIds.get(it)) }.forEach { mDatas.add(it) }
 
         // Items are spaced with a 50dp decoration, added once to the cached list view.
         if (view!!.findViewById<RecyclerView>(R.id.menuList).itemDecorationCount == 0) {

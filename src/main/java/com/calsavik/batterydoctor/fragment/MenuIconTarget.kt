@@ -17,7 +17,7 @@ class MenuIconTarget internal constructor(private val parent: BannerLoader, priv
         if (resource != null) {
             // The !! throws if the fragment's menu adapter has not been set yet.
             parent.fragment.homeMenuAdapter!!.addLastItem(
-                HomeMenuAdapter.MenuItem2(resource, bottomName)
+                HomeMenuAdapter.HomeMenuItem(resource, bottomName)
             )
         }
     }

@@ -9,17 +9,17 @@ import com.calsavik.batterydoctor.util.checkAndRequestPermissions
 import kotlin.jvm.internal.Ref
 
 /**
- * granted is a shared ref read when confirm is pressed, not when the dialog is built.
+ * shouldShowRationale is a shared ref read when confirm is pressed, not when the dialog is built.
  */
-class StoragePermissionCallback internal constructor(val fragment: IndexFragment, val granted: Ref.BooleanRef): CommonDialog.BtnClickCallback {
+class StoragePermissionCallback internal constructor(val fragment: IndexFragment, val shouldShowRationale: Ref.BooleanRef): CommonDialog.BtnClickCallback {
     override fun onCancel(dialog: Dialog) {
         dialog.dismiss()
     }
 
     override fun onConfirm(dialog: Dialog) {
-        // When granted.element is true the permission request is repeated; otherwise the app
-        // details settings page opens.
-        if (granted.element) {
+        // When shouldShowRationale.element is true the permission request is repeated; otherwise
+        // the app details settings page opens.
+        if (shouldShowRationale.element) {
             fragment.requireActivity().checkAndRequestPermissions(fragment.storagePermissions, IndexFragment.phoneQuickenRequestCode)
         } else {
             // 当用户拒绝了系统读写权限时，需要跳转到设置页面

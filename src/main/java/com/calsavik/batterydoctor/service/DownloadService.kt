@@ -37,11 +37,11 @@ class DownloadService : Service() {
 
     /**
      * Progress arrives on the download thread. The end of the body means the file is complete; an
-     * answer that was not saved (an error status) leaves no file. onBegin comes only from a
+     * answer that was not saved (an error status) leaves no file. onConnectionLost comes only from a
      * connection lost while reading.
      */
     private inner class DownloadProgress(private val file: File, private val callback: FileCallback) : ProgressCallback {
-        override fun onBegin() {
+        override fun onConnectionLost() {
             handler.post { callback.onError() }
         }
 

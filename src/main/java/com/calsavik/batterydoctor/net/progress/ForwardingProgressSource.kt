@@ -20,7 +20,7 @@ class ForwardingProgressSource(private val progressBody: ProgressResponseBody, d
             progressBody.listener.onProgress(progressBody.totalBytesRead, progressBody.responseBody.contentLength(), bytesRead.toInt() == -1)
         } catch (e: SocketException) {
             // A lost connection is reported to the listener, then ends the read.
-            progressBody.listener.onBegin()
+            progressBody.listener.onConnectionLost()
             throw e
         }
 

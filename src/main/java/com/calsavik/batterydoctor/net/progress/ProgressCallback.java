@@ -2,7 +2,7 @@ package com.calsavik.batterydoctor.net.progress;
 
 public interface ProgressCallback {
 
-    void onBegin();
+    void onConnectionLost();
 
     /**
      * current counts toward total; done signals the end of the transfer.
