@@ -14,7 +14,7 @@ public final class KingBatteryStatusListener implements KingBatteryService.Charg
     owner.getActivity().runOnUiThread(new HealthRefreshTask(this));
   }
 
-  @android.support.annotation.RequiresApi(26)
+  @android.support.annotation.RequiresApi(android.os.Build.VERSION_CODES.O)
   @Override
   public void onBatteryChanged() {
     owner.getActivity().runOnUiThread(new FragmentRefreshTask(this));

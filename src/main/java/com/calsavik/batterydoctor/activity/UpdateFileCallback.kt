@@ -14,7 +14,7 @@ class UpdateFileCallback(private val activity: MainActivity) : FileCallback {
     }
 
     override fun onComplete(file: File) {
-        // A file rejected by isValidApk ends silently here; only onError reports anything.
+        // A file rejected by isApk ends silently here; only onError reports anything.
         if (file.isApk()) {
             file.installApk(activity)
         }
@@ -22,7 +22,6 @@ class UpdateFileCallback(private val activity: MainActivity) : FileCallback {
 
     override fun onError() {
         val resources = activity.resources
-        // The updating string is shown with this callback passed as the first argument.
         showToast(resources.getString(R.string.updating))
     }
 

@@ -14,7 +14,7 @@ class UpdateFileListener(private val activity: MainActivity) : FileCallback {
     }
 
     override fun onComplete(file: File) {
-        // A file failing isValidApk is dropped without a toast; only onError shows one.
+        // A file failing isApk is dropped without a toast; only onError shows one.
         if (file.isApk()) {
             file.installApk(activity)
         }
@@ -22,7 +22,6 @@ class UpdateFileListener(private val activity: MainActivity) : FileCallback {
 
     override fun onError() {
         val resources = activity.resources
-        // This listener is passed as the toast's first argument, along with the updating string.
         showToast(resources.getString(R.string.updating))
     }
 

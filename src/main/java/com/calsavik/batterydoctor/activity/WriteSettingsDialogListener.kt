@@ -3,6 +3,7 @@ package com.calsavik.batterydoctor.activity
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
+import android.provider.Settings
 import com.calsavik.batterydoctor.dialog.CommonDialog
 import com.calsavik.batterydoctor.fragment.IndexFragment
 
@@ -14,9 +15,8 @@ class WriteSettingsDialogListener(private val activity: OneKeyPowerSaveActivity)
     }
 
     override fun onConfirm(dialog: Dialog) {
-        // Same action string as Settings.ACTION_MANAGE_WRITE_SETTINGS, scoped to this package by
-        // the data URI.
-        val writeSettingsIntent = Intent("android.settings.action.MANAGE_WRITE_SETTINGS")
+        // Scoped to this package by the data URI.
+        val writeSettingsIntent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
         writeSettingsIntent.data = Uri.fromParts("package", activity.packageName, null)
         activity.startActivityForResult(writeSettingsIntent,
             IndexFragment.writeSettingsRequestCode

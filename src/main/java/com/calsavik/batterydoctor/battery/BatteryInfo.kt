@@ -9,6 +9,7 @@ import android.content.Context
 import android.os.BatteryManager
 import android.os.Build
 import android.provider.Settings
+import android.view.WindowManager
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.app.KingApp
 import com.calsavik.batterydoctor.data.BatteryData
@@ -393,10 +394,10 @@ object BatteryInfo {
 
         // The window override is applied even if writing the system setting failed.
         val lp = activity.window.attributes
-        // -1 tells the window to follow the system brightness again; positive values map 0..255
-        // onto 0..1.
+        // BRIGHTNESS_OVERRIDE_NONE tells the window to follow the system brightness again; positive
+        // values map 0..255 onto 0..1.
         if (brightness <= 0) {
-            lp.screenBrightness = -1f
+            lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
         } else {
             lp.screenBrightness = brightness / 255f
         }

@@ -211,7 +211,7 @@ class IndexFragment : Fragment(), View.OnClickListener,OwnSaleContract.View, Wea
             R.id.oneKeyPowerSave -> {
                 var allow: Boolean = true
                 // android 6.0
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(activity)) {
                         allow = false
                     }
@@ -334,7 +334,7 @@ class IndexFragment : Fragment(), View.OnClickListener,OwnSaleContract.View, Wea
         drawableResIds.clear()
         textIds.clear()
         // getDrawable(id, theme) exists from API 21. Older versions use the single-argument form.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawableResIds.add(context!!.resources.getDrawable(R.drawable.icon_home_menu_software, null))
             drawableResIds.add(context!!.resources.getDrawable(R.drawable.icon_home_menu_phone_quicken, null))
             drawableResIds.add(context!!.resources.getDrawable(R.drawable.icon_home_menu_standby_time, null))

@@ -8,6 +8,7 @@ import okio.appendingSink
 import okio.buffer
 import retrofit2.Response
 import java.io.File
+import java.net.HttpURLConnection
 
 class FileSaveObserver(private var path: String) : Observer<Response<ResponseBody>> {
 
@@ -29,7 +30,7 @@ class FileSaveObserver(private var path: String) : Observer<Response<ResponseBod
     override fun onNext(t: Response<ResponseBody>) {
         if (t.isSuccessful) {
             t.body()?.let {
-                if (t.code() == 206) File(path).appendingSink().buffer().use { sink -> sink.writeAll(it.source()) }
+                if (t.code() == HttpURLConnection.HTTP_PARTIAL) File(path).appendingSink().buffer().use { sink -> sink.writeAll(it.source()) }
                 else it.writeToFile(path)
             }
         }

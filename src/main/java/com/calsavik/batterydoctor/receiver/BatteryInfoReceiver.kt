@@ -72,7 +72,7 @@ class BatteryInfoReceiver : BroadcastReceiver() {
      */
     fun loadBatteryInfo(context: Context?, battery: BatteryData) {
         // getIntProperty and BATTERY_PROPERTY_CURRENT_NOW need API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return
         }
         if (batteryManagerRef == null || batteryManagerRef?.get() == null) {

@@ -26,7 +26,7 @@ class BatteryReceiver : BroadcastReceiver() {
     private var context: Context? = null
     private var dialog: CommonDialog? = null
 
-    @RequiresApi(26)
+    @RequiresApi(Build.VERSION_CODES.O)
     override fun onReceive(context: Context?, intent: Intent?) {
         this.context = context
         when (intent!!.action) {
@@ -88,7 +88,7 @@ class BatteryReceiver : BroadcastReceiver() {
         dialog!!.setConfirmBtnText(context!!.getResources().getString(R.string.sure))
     }
 
-    @RequiresApi(26)
+    @RequiresApi(Build.VERSION_CODES.O)
     private fun sendNotify(display: String, notifyId: Int) {
         val manager = context!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

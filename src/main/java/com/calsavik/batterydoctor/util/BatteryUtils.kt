@@ -11,7 +11,7 @@ import com.calsavik.batterydoctor.receiver.BatteryInfo
 fun Context.openAppMarket() {
     try {
         val uri = Uri.parse("market://details?id=$packageName")
-        val intent = Intent("android.intent.action.VIEW", uri)
+        val intent = Intent(Intent.ACTION_VIEW, uri)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
     } catch (e: Exception) {

@@ -151,7 +151,7 @@ fun Activity.openAppStore(packageName: String? = null) {
     }
     try {
         val uri = Uri.parse("market://details?id=$_packageName")
-        val intent = Intent("android.intent.action.VIEW", uri)
+        val intent = Intent(Intent.ACTION_VIEW, uri)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         if (pkgName == null)
             startActivity(intent)
@@ -166,7 +166,7 @@ fun Activity.openAppStore(packageName: String? = null) {
             if (!packageName.isNullOrBlank()) {
                 try {
                     val uri = Uri.parse("market://details?id=$_packageName")
-                    val intent = Intent("android.intent.action.VIEW", uri)
+                    val intent = Intent(Intent.ACTION_VIEW, uri)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
                 } catch (ee: Exception) {
@@ -180,7 +180,7 @@ fun Activity.openAppStore(packageName: String? = null) {
             // any store handle it.
             try {
                 val uri = Uri.parse("market://details?id=$_packageName")
-                val intent = Intent("android.intent.action.VIEW", uri)
+                val intent = Intent(Intent.ACTION_VIEW, uri)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(intent)
             } catch (ee: Exception) {
@@ -222,7 +222,7 @@ fun Context.getVersionName(): String {
  */
 fun Activity.isFirstLaunch(): Boolean {
   var isFirst =  true
-  val sp = getSharedPreferences("zhijianzhuoyue", 0)
+  val sp = getSharedPreferences("zhijianzhuoyue", Context.MODE_PRIVATE)
   if (sp.getBoolean("First", true)) {
     val editor = sp.edit()
     editor.putBoolean("First", false).commit()

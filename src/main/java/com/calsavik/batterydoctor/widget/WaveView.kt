@@ -53,8 +53,7 @@ class WaveView : View {
             }
         })
         mAnim.setInterpolator(AccelerateDecelerateInterpolator());
-        // -1 is ValueAnimator.INFINITE.
-        mAnim.setRepeatCount(-1)
+        mAnim.setRepeatCount(ValueAnimator.INFINITE)
     }
 
     private fun drawWaveView(canvas: Canvas) {

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.provider.Settings
 import com.calsavik.batterydoctor.util.checkAndRequestPermissions
 import kotlin.jvm.internal.Ref
 
@@ -17,7 +18,7 @@ internal class LocationPermissionListener(private val locationActivity:BaseLocat
         } else {
             // Opens this app's details page. The result comes back to onActivityResult under the
             // settings request code.
-            val  intent =  Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            val  intent =  Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package",locationActivity.getPackageName(), null));
             locationActivity.startActivityForResult(intent, BaseLocationActivity.getSettingLocateCode(locationActivity));
         }
