@@ -127,14 +127,14 @@ public class BatteryMonitorTest {
     public void batteryMonitor() throws Exception {
         // Robolectric hands registered receivers a ContextImpl where Android hands them the activity that
         // registered them, which the full-charge dialog needs: throttle that alert, deliver it below as Android does.
-        KingApp.Companion.setLastAdTime(System.currentTimeMillis());
+        KingApp.Companion.setLastFullAlertTime(System.currentTimeMillis());
         BatteryInfo.Companion.setBatteryData(null); // a new process: nothing cached yet
         battery(100, BATTERY_STATUS_CHARGING, 300);
         MainActivity a = main();
         // The service's thread sampled the full battery on its start.
         Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(sent -> sent.getAction().equals(APP + "batteryFull")).findFirst().get();
-        KingApp.Companion.setLastAdTime(0);
+        KingApp.Companion.setLastFullAlertTime(0);
         hour(12);
         ((BroadcastReceiver) field(a, "batteryReceiver")).onReceive(a, alert);
         Dialog full = ShadowDialog.getLatestDialog();
@@ -160,7 +160,7 @@ public class BatteryMonitorTest {
     public void alertThresholdsInSampleBattery() throws Exception {
         Host.discharging(50);
         KingBatteryService s = main().getMBatteryService();
-        KingApp.Companion.setLastAdTime(System.currentTimeMillis()); // no full dialog: see batteryMonitor
+        KingApp.Companion.setLastFullAlertTime(System.currentTimeMillis()); // no full dialog: see batteryMonitor
         Object[][] cases = {{100, BATTERY_STATUS_CHARGING, 300, "batteryFull"}, {99, BATTERY_STATUS_CHARGING, 300, "batteryWillFull"},
                 {95, BATTERY_STATUS_CHARGING, 300, "batteryWillFull"}, {94, BATTERY_STATUS_CHARGING, 300, null},
                 {10, BATTERY_STATUS_DISCHARGING, 300, "batteryIslow"}, {1, BATTERY_STATUS_DISCHARGING, 300, "batteryIslow"},
@@ -208,9 +208,9 @@ public class BatteryMonitorTest {
         main();
         long hour = 3600_000;
         Object[][] alerts = { // action, notification id, throttle, its timestamp, text
-                {"batteryIslow", 3, 2 * hour, (LongConsumer) KingApp.Companion::setLastVideoTime, "电量不足，请及时充电"},
-                {"batteryWillFull", 2, 2 * hour, (LongConsumer) KingApp.Companion::setLastSplashTime, "电量即将充满，请准备拔掉充电器"},
-                {"temIsHigh", 4, 24 * hour, (LongConsumer) KingApp.Companion::setLastBannerTime, "电池温度过高，请注意降温"}};
+                {"batteryIslow", 3, 2 * hour, (LongConsumer) KingApp.Companion::setLastLowAlertTime, "电量不足，请及时充电"},
+                {"batteryWillFull", 2, 2 * hour, (LongConsumer) KingApp.Companion::setLastNearlyFullAlertTime, "电量即将充满，请准备拔掉充电器"},
+                {"temIsHigh", 4, 24 * hour, (LongConsumer) KingApp.Companion::setLastHotAlertTime, "电池温度过高，请注意降温"}};
         Application app = RuntimeEnvironment.getApplication();
         for (Object[] c : alerts) {
             int id = (int) c[1];
@@ -223,7 +223,7 @@ public class BatteryMonitorTest {
             ((LongConsumer) c[3]).accept(System.currentTimeMillis() - throttle - 1000);
             app.sendBroadcast(new Intent(APP + c[0]));
             Host.idle();
-            assertEquals(Constants.notificationIdKey, notifications().getNotification(id).getChannelId());
+            assertEquals(Constants.notificationChannelId, notifications().getNotification(id).getChannelId());
             View v = notifications().getNotification(id).contentView.apply(app, new FrameLayout(app));
             assertEquals(c[4], ((TextView) v.findViewById(R.id.notification_content)).getText().toString());
             manager().cancel(id);

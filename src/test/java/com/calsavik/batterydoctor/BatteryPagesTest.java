@@ -113,11 +113,11 @@ public class BatteryPagesTest {
         Host.discharging(100);
         assertEquals(0, AppSettings.INSTANCE.getChargeStartTime());
         assertEquals(View.VISIBLE, a.findViewById(R.id.leftTimeBox).getVisibility());
-        KingApp.Companion.setAdShown(true);
+        KingApp.Companion.setFullChargeReached(true);
         charging(100);
         assertEquals(View.GONE, a.findViewById(R.id.leftTimeBox).getVisibility());
         charging(90);
-        assertFalse(KingApp.Companion.isAdShown());
+        assertFalse(KingApp.Companion.getFullChargeReached());
     }
 
     static int[] stages(Activity a) {

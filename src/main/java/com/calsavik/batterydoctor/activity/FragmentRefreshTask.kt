@@ -26,11 +26,11 @@ class FragmentRefreshTask(private val holder: KingBatteryStatusListener) : Runna
         val healthFragment: HealthFragment? = holder.owner.activity.mFragmentList[2] as? HealthFragment
         healthFragment?.updateChargeState(holder.owner.activity.isCharging())
 
-        if (!KingApp.isSplashShown && holder.owner.activity.isCharging()) {
+        if (!KingApp.wasCharging && holder.owner.activity.isCharging()) {
             val viewPager: ViewPager = holder.owner.activity.findViewById(R.id.viewPager)
             viewPager.currentItem = 1
         }
-        KingApp.isSplashShown = holder.owner.activity.isCharging()
+        KingApp.wasCharging = holder.owner.activity.isCharging()
 
         holder.owner.activity.creatNotification()
     }

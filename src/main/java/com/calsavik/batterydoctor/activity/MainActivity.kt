@@ -122,7 +122,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val importance = NotificationManager.IMPORTANCE_HIGH
 
-            val mChannel = NotificationChannel(Constants.notificationIdKey, Constants.channelNameKey, importance)
+            val mChannel = NotificationChannel(Constants.notificationChannelId, Constants.notificationChannelName, importance)
 
             // Sound, vibration and lights are off so reposting this high-importance notification
             // does not alert the user each time.
@@ -133,7 +133,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
             notificationManager.createNotificationChannel(mChannel)
         }
 
-        builder = NotificationCompat.Builder(this, Constants.notificationIdKey)
+        builder = NotificationCompat.Builder(this, Constants.notificationChannelId)
         builder!!.setSmallIcon(R.mipmap.logo)
                 .setContentText("")
                 .setContentTitle("")
@@ -291,9 +291,9 @@ class MainActivity : BaseActivity(),VersionContract.View,
                 .initialise()
         bottom_navigation_bar.setTabSelectedListener(this)
         // If the device is charging at launch, the charge page (index 1) opens first.
-        KingApp.isSplashShown = isCharging()
+        KingApp.wasCharging = isCharging()
 
-        if (KingApp.isSplashShown) {
+        if (KingApp.wasCharging) {
             viewPager.currentItem = 1
         }
 

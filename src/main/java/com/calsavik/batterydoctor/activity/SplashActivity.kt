@@ -48,7 +48,7 @@ class SplashActivity : AppCompatActivity(), WeightChoiceContract.View {
         weightChoicePresenter.load()
         PreferenceStore.putBoolean("isShowedKaiPing", true)
         val mBatteryLevel = getBatteryLevel()
-        KingApp.isAdShown = mBatteryLevel == 100
+        KingApp.fullChargeReached = mBatteryLevel == 100
         // This fallback is posted for 8000 ms whatever the ad and weight callbacks do.
         // onWeightDown removes it before it navigates itself.
         mHandler.postDelayed(fallbackRunnable, 8000)

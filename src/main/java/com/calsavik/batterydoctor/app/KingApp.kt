@@ -12,16 +12,16 @@ class KingApp : Application() {
         lateinit var instance: KingApp
             private set
 
-        /** Charging when the main screen was set up. */
-        var isSplashShown = false
+        /** Charging when the main screen was set up or at the last battery change. */
+        var wasCharging = false
 
         /** Full charge already reached at splash, or the full-charge tip already due. */
-        var isAdShown = false
+        var fullChargeReached = false
 
-        var lastAdTime = 0L
-        var lastBannerTime = 0L
-        var lastSplashTime = 0L
-        var lastVideoTime = 0L
+        var lastFullAlertTime = 0L
+        var lastHotAlertTime = 0L
+        var lastNearlyFullAlertTime = 0L
+        var lastLowAlertTime = 0L
     }
 
     override fun onCreate() {

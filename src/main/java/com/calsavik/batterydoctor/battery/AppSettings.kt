@@ -20,7 +20,7 @@ object AppSettings {
 
     var lifeServiceUrl: String
         get() {
-            val url = PreferenceStore.getString2(lifeServiceKey)
+            val url = PreferenceStore.getString(lifeServiceKey)
             // An empty stored URL falls back to the built-in address.
             if (url.isNotEmpty()) {
                 return url

@@ -20,7 +20,7 @@ object PreferenceStore {
     /**
      * Opened on first use, so KingApp.instance must be ready by then.
      */
-    private val preferencesd: SharedPreferences
+    private val sharedPreferences: SharedPreferences
         get() {
             if (preferences == null) {
                 preferences = KingApp.instance.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
@@ -29,7 +29,7 @@ object PreferenceStore {
         }
 
     fun putBoolean(key: String, `val`: Boolean) {
-        val editor: SharedPreferences.Editor = preferencesd.edit()
+        val editor: SharedPreferences.Editor = sharedPreferences.edit()
         editor.putBoolean(key, `val`)
         // commit writes synchronously, so the caller blocks until the value is on disk.
         editor.commit()
@@ -40,7 +40,7 @@ object PreferenceStore {
         try {
             // On failure, such as the key holding another type, false is returned rather than the
             // default.
-            bool = preferencesd.getBoolean(key, default)
+            bool = sharedPreferences.getBoolean(key, default)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -49,7 +49,7 @@ object PreferenceStore {
     }
 
     fun putInt(key: String, value: Int) {
-        val editor: SharedPreferences.Editor = preferencesd.edit()
+        val editor: SharedPreferences.Editor = sharedPreferences.edit()
         editor.putInt(key, value)
         editor.commit()
     }
@@ -57,7 +57,7 @@ object PreferenceStore {
     fun getInt(key: String, default: Int = 0): Int {
         var _int = 0
         try {
-            _int = preferencesd.getInt(key, default)
+            _int = sharedPreferences.getInt(key, default)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -66,7 +66,7 @@ object PreferenceStore {
     }
 
     fun putLong(key: String, value: Long) {
-        val editor: SharedPreferences.Editor = preferencesd.edit()
+        val editor: SharedPreferences.Editor = sharedPreferences.edit()
         editor.putLong(key, value)
         editor.commit()
     }
@@ -74,7 +74,7 @@ object PreferenceStore {
     fun getLong(key: String, default: Long = 0L): Long {
         var str = 0L
         try {
-            str = preferencesd.getLong(key, default)
+            str = sharedPreferences.getLong(key, default)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -83,13 +83,13 @@ object PreferenceStore {
     }
 
     fun putString(key: String, value: String) {
-        val editor: SharedPreferences.Editor = preferencesd.edit()
+        val editor: SharedPreferences.Editor = sharedPreferences.edit()
         editor.putString(key, value)
         editor.commit()
     }
 
     fun putFloat(key: String, value: Float) {
-        val editor = preferencesd.edit()
+        val editor = sharedPreferences.edit()
         editor.putFloat(key, value)
         editor.commit()
     }
@@ -97,7 +97,7 @@ object PreferenceStore {
     fun getFloat(key: String, default: Float = 0.0f): Float {
         var localFloat = 0.0f
         try {
-            localFloat = preferencesd.getFloat(key, default)
+            localFloat = sharedPreferences.getFloat(key, default)
         } catch (localException: Exception) {
             localException.printStackTrace()
         }
@@ -106,16 +106,16 @@ object PreferenceStore {
     }
 
     fun clear() {
-        val editor = preferencesd.edit()
+        val editor = sharedPreferences.edit()
         editor.clear()
         editor.commit()
     }
 
-    fun getString2(key: String, defaultValue: String = ""): String {
+    fun getString(key: String, defaultValue: String = ""): String {
         var str = ""
         try {
             // A stored null or any failure yields "", not defaultValue.
-            str = preferencesd.getString(key, defaultValue)!!
+            str = sharedPreferences.getString(key, defaultValue)!!
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -124,7 +124,7 @@ object PreferenceStore {
     }
 
     fun getCommentData(): CommentData? {
-        val json = getString2(commentDataKey)
+        val json = getString(commentDataKey)
         // An empty string means nothing has been saved.
         if (json.isEmpty()) {
             return null
@@ -163,6 +163,6 @@ object PreferenceStore {
     }
 
     fun getDataFlow(): String {
-        return getString2(dataFlowKey, "")
+        return getString(dataFlowKey, "")
     }
 }

@@ -13,8 +13,8 @@ internal class BannerLoader(val fragment: IndexFragment, private val list: Array
         // Entries 0 and 1 are both read, so nothing loads unless the list has at least two items.
         if (fragment.dataList.size > 1) {
             val bannerUrl = fragment.dataList[0].version
-            val icon2Url = fragment.dataList[1].version
-            val md5 = fragment.dataList[1].url
+            val menuIconUrl = fragment.dataList[1].version
+            val menuName = fragment.dataList[1].url
             // An empty version on the first entry skips loading the banner into app_wall.
             if (bannerUrl != "") {
                 val requestOptions = RequestOptions()
@@ -27,14 +27,14 @@ internal class BannerLoader(val fragment: IndexFragment, private val list: Array
             }
             // The menu icon loads only when the second entry has both a non-empty version and url;
             // that url becomes the item's bottomName.
-            if (icon2Url != "" && md5 != "") {
+            if (menuIconUrl != "" && menuName != "") {
                 val requestOptions = RequestOptions()
                 requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL)
                 requestOptions.centerCrop()
                 Glide.with(fragment)
-                    .load(icon2Url)
+                    .load(menuIconUrl)
                     .apply(requestOptions)
-                    .into(MenuIconTarget(this, md5))
+                    .into(MenuIconTarget(this, menuName))
             }
         }
     }

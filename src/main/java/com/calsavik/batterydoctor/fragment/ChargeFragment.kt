@@ -55,7 +55,7 @@ class ChargeFragment : Fragment(), View.OnClickListener {
             if (activity!!.isCharging()) {
                 val level = activity!!.getBatteryLevel()
                 if (level <= 80) {
-                    KingApp.isAdShown = false
+                    KingApp.fullChargeReached = false
                     this.requireView().findViewById<CircleProgressSmallView>(R.id.charge_state_1).update(true)
                     this.requireView().findViewById<CircleProgressSmallView>(R.id.charge_state_2).update(false)
                     this.requireView().findViewById<CircleProgressSmallView>(R.id.charge_state_3).update(false)
@@ -65,7 +65,7 @@ class ChargeFragment : Fragment(), View.OnClickListener {
                     this.requireView().findViewById<ImageView>(R.id.charge_state_3_image).setImageResource(R.drawable.icon_charge_state_3)
                     return
                 } else if (80 <= level && 99 >= level) {
-                    KingApp.isAdShown = false
+                    KingApp.fullChargeReached = false
                     this.requireView().findViewById<CircleProgressSmallView>(R.id.charge_state_1).update(false)
                     this.requireView().findViewById<CircleProgressSmallView>(R.id.charge_state_2).update(true)
                     this.requireView().findViewById<CircleProgressSmallView>(R.id.charge_state_3).update(false)
@@ -92,9 +92,9 @@ class ChargeFragment : Fragment(), View.OnClickListener {
                     // once full, count down up to 10 minutes before showing the full-charge tip
                     val diffMin = (System.currentTimeMillis() - AppSettings.chargeStartTime) / 1000 / 60
                     // The countdown is skipped once more than 10 whole minutes have passed or the
-                    // ad flag is set. The flag is cleared only by the charging branches below
-                    // 100%, so once set it stays set while the battery holds at full.
-                    if (diffMin > 10 || KingApp.isAdShown) {
+                    // full-charge flag is set. The flag is cleared only by the charging branches
+                    // below 100%, so once set it stays set while the battery holds at full.
+                    if (diffMin > 10 || KingApp.fullChargeReached) {
                         this.requireView().findViewById<TextView>(R.id.leftTimeTip).setText(resources.getString(R.string.charge_full_tip))
                         this.requireView().findViewById<LinearLayout>(R.id.leftTimeBox).setVisibility(View.GONE)
                         // Returning here skips the final step, so the time box stays hidden under

@@ -109,12 +109,12 @@ class HomeMenuClickListener internal constructor(private val fragment: IndexFrag
                 if (fragment.dataList.size > 1 && fragment.dataList != null) {
                     // The page address is the second data entry's md5; an empty value opens
                     // nothing.
-                    val md51 = fragment.dataList[1].md5
-                    if (md51 == "") {
+                    val pageUrl = fragment.dataList[1].md5
+                    if (pageUrl == "") {
                         return
                     }
                     val bundle = Bundle()
-                    bundle.putString("url", md51)
+                    bundle.putString("url", pageUrl)
                     activity = fragment.activity
                     if (activity == null) {
                         return

@@ -35,9 +35,9 @@ class BatteryReceiver : BroadcastReceiver() {
                     // 2 * 3600 * 1000 = 7,200,000 ms, so at most one full-battery dialog every two
                     // hours. The timestamp is set only after showing, so skipped broadcasts don't
                     // push the window back.
-                    if (System.currentTimeMillis() - KingApp.lastAdTime > 2 * 3600 * 1000) {
+                    if (System.currentTimeMillis() - KingApp.lastFullAlertTime > 2 * 3600 * 1000) {
                         showPowerIsFull()
-                        KingApp.lastAdTime = System.currentTimeMillis()
+                        KingApp.lastFullAlertTime = System.currentTimeMillis()
                     }
                 }
             }
@@ -45,30 +45,30 @@ class BatteryReceiver : BroadcastReceiver() {
                 if (DeviceUtils.isInTimeRange(8, 0, 23, 0)) {
                     // 24 * 3600 * 1000 = 86,400,000 ms, so the temperature warning appears at most
                     // once a day.
-                    if (System.currentTimeMillis() - KingApp.lastBannerTime > 24 * 3600 * 1000) {
+                    if (System.currentTimeMillis() - KingApp.lastHotAlertTime > 24 * 3600 * 1000) {
                         val display = context!!.getResources().getString(R.string.tem_is_High)
                         // Each alert uses its own notification id (4, 2, 3), so a repeat replaces
                         // only its own earlier notification.
                         sendNotify(display, 4)
-                        KingApp.lastBannerTime = System.currentTimeMillis()
+                        KingApp.lastHotAlertTime = System.currentTimeMillis()
                     }
                 }
             }
             "com.calsavik.batterydoctor.batteryWillFull" -> {
                 if (DeviceUtils.isInTimeRange(8, 0, 23, 0)) {
-                    if (System.currentTimeMillis() - KingApp.lastSplashTime > 2 * 3600 * 1000) {
+                    if (System.currentTimeMillis() - KingApp.lastNearlyFullAlertTime > 2 * 3600 * 1000) {
                         val display = context!!.getResources().getString(R.string.power_will_full)
                         sendNotify(display, 2)
-                        KingApp.lastSplashTime = System.currentTimeMillis()
+                        KingApp.lastNearlyFullAlertTime = System.currentTimeMillis()
                     }
                 }
             }
             "com.calsavik.batterydoctor.batteryIslow" -> {
                 if (DeviceUtils.isInTimeRange(8, 0, 23, 0)) {
-                    if (System.currentTimeMillis() - KingApp.lastVideoTime > 2 * 3600 * 1000) {
+                    if (System.currentTimeMillis() - KingApp.lastLowAlertTime > 2 * 3600 * 1000) {
                         val display = context!!.getResources().getString(R.string.power_is_low)
                         sendNotify(display, 3)
-                        KingApp.lastVideoTime = System.currentTimeMillis()
+                        KingApp.lastLowAlertTime = System.currentTimeMillis()
                     }
                 }
             }
@@ -94,10 +94,10 @@ class BatteryReceiver : BroadcastReceiver() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel that already exists does nothing new, so calling this on every
             // notification is harmless.
-            val channel1 = NotificationChannel(Constants.notificationIdKey, Constants.channelNameKey, NotificationManager.IMPORTANCE_HIGH)
+            val channel1 = NotificationChannel(Constants.notificationChannelId, Constants.notificationChannelName, NotificationManager.IMPORTANCE_HIGH)
             manager.createNotificationChannel(channel1)
         }
-        builder = NotificationCompat.Builder(context, Constants.notificationIdKey)
+        builder = NotificationCompat.Builder(context, Constants.notificationChannelId)
         builder!!.setSmallIcon(R.mipmap.logo)
         builder!!.setOngoing(false)
         val packageName = context!!.getPackageName()
