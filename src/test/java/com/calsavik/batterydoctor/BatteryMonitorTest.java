@@ -17,7 +17,7 @@ import com.calsavik.batterydoctor.app.KingApp;
 import com.calsavik.batterydoctor.battery.AppSettings;
 import com.calsavik.batterydoctor.battery.DeviceUtils;
 import com.calsavik.batterydoctor.constant.Constants;
-import com.calsavik.batterydoctor.battery.ScanState;
+import com.calsavik.batterydoctor.battery.HealthEstimateState;
 import com.calsavik.batterydoctor.data.BatteryData;
 import com.calsavik.batterydoctor.dialog.CommonDialog;
 import com.calsavik.batterydoctor.receiver.BatteryInfo;
@@ -190,11 +190,11 @@ public class BatteryMonitorTest {
         BatteryManager manager = (BatteryManager) a.getSystemService(Application.BATTERY_SERVICE);
         shadowOf(manager).setIntProperty(BATTERY_PROPERTY_CURRENT_NOW, 1_500_000);
         shadowOf(manager).setIntProperty(BATTERY_PROPERTY_CHARGE_COUNTER, 2_123_000);
-        ScanState.INSTANCE.reset();
+        HealthEstimateState.INSTANCE.reset();
         s.sampleBattery(); // the first level seen charging
         battery(51, BATTERY_STATUS_CHARGING, 300);
         s.sampleBattery(); // one level on: measuring starts, with a current sample
-        ScanState.INSTANCE.setChargeStartTime(System.currentTimeMillis() - 83_500);
+        HealthEstimateState.INSTANCE.setStepStartTime(System.currentTimeMillis() - 83_500);
         battery(52, BATTERY_STATUS_CHARGING, 300);
         s.sampleBattery(); // 1500 mA for 83.5 s = 34 mAh for 1 % of the profile's 4000 mAh: 85 %
         assertEquals(85, AppSettings.INSTANCE.getBatteryHealth());

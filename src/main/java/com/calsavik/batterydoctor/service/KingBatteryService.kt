@@ -13,7 +13,7 @@ import android.os.Binder
 import android.os.IBinder
 import com.calsavik.batterydoctor.battery.AppSettings
 import com.calsavik.batterydoctor.battery.BatteryInfo
-import com.calsavik.batterydoctor.battery.ScanState
+import com.calsavik.batterydoctor.battery.HealthEstimateState
 
 /**
  * Listens for battery changes and samples the battery on a background thread. Readings become the
@@ -52,37 +52,38 @@ class KingBatteryService : Service() {
             if (BatteryInfo.getChargeFull() == 0) {
                 // The first level seen while charging is stored. Measuring starts one percent
                 // later, so a partly charged first step is never counted.
-                if (ScanState.healthScore == 0) {
-                    ScanState.healthScore = getBatteryLevel()
+                if (HealthEstimateState.firstChargeLevel == 0) {
+                    HealthEstimateState.firstChargeLevel = getBatteryLevel()
                 }
-                if (getBatteryLevel() - ScanState.healthScore == 1 && ScanState.chargeScore == 0) {
-                    ScanState.chargeScore = getBatteryLevel()
-                    ScanState.scanCount = getBatteryLevel()
-                    ScanState.chargeStartTime = System.currentTimeMillis()
+                if (getBatteryLevel() - HealthEstimateState.firstChargeLevel == 1 && HealthEstimateState.measureStartLevel == 0) {
+                    HealthEstimateState.measureStartLevel = getBatteryLevel()
+                    HealthEstimateState.sampledLevel = getBatteryLevel()
+                    HealthEstimateState.stepStartTime = System.currentTimeMillis()
                 }
 
-                if (ScanState.chargeScore != 0) {
+                if (HealthEstimateState.measureStartLevel != 0) {
                     // Current samples build up while the level holds. When the level changes,
                     // average × elapsed hours gives that step's charge. For example, 1200 over
                     // 1,800,000 ms gives 600.
-                    if (getBatteryLevel() == ScanState.scanCount) {
-                        ScanState.appList.add(BatteryInfo.getBatteryCurrent(this))
+                    if (getBatteryLevel() == HealthEstimateState.sampledLevel) {
+                        HealthEstimateState.currentSamples.add(BatteryInfo.getBatteryCurrent(this))
                     }
                     else {
                         val timeNow = System.currentTimeMillis()
-                        ScanState.trashList.add((ScanState.appList.average() * (timeNow - ScanState.chargeStartTime) / 3600.0 / 1000.0).toInt())
-                        ScanState.scanCount = getBatteryLevel()
-                        ScanState.chargeStartTime = timeNow
-                        ScanState.appList.clear()
+                        HealthEstimateState.stepCharges.add((HealthEstimateState.currentSamples.average() * (timeNow - HealthEstimateState.stepStartTime) / 3600.0 / 1000.0).toInt())
+                        HealthEstimateState.sampledLevel = getBatteryLevel()
+                        HealthEstimateState.stepStartTime = timeNow
+                        HealthEstimateState.currentSamples.clear()
                     }
                 }
 
-                if (ScanState.chargeScore != 0 && getBatteryLevel() - ScanState.chargeScore != 0) {
-                    val extend = getBatteryLevel() - ScanState.chargeScore
-                    // trashList is non-empty here, because the level has moved past chargeScore.
+                if (HealthEstimateState.measureStartLevel != 0 && getBatteryLevel() - HealthEstimateState.measureStartLevel != 0) {
+                    val extend = getBatteryLevel() - HealthEstimateState.measureStartLevel
+                    // stepCharges is non-empty here, because the level has moved past
+                    // measureStartLevel.
                     // The last step is scaled to 100% and compared with the rated capacity. For
                     // example, 30 over 1 level gives 3000, and 3000 × 100 / 4000 = 75.
-                    val avg = ScanState.trashList.last() / (extend / 100.0f) * 100.0f / BatteryInfo.readBatteryCapacity()
+                    val avg = HealthEstimateState.stepCharges.last() / (extend / 100.0f) * 100.0f / BatteryInfo.readBatteryCapacity()
                     // Health is overwritten only when the estimate is positive and
                     // differs. The callback fires only on such a change.
                     if (avg > 0 && AppSettings.batteryHealth != avg.toInt()) {
@@ -105,7 +106,7 @@ class KingBatteryService : Service() {
             }
         } else {
             // Unplugging discards any partial estimate, so the next charge starts fresh.
-            ScanState.reset()
+            HealthEstimateState.reset()
         }
 
         if (getBatteryLevel() in 1..10 && !isCharging()) {
