@@ -54,6 +54,7 @@ import com.calsavik.batterydoctor.service.DownloadService
 import com.calsavik.batterydoctor.service.KingBatteryService
 import com.calsavik.batterydoctor.ads.AdUtil
 import kotlinx.android.synthetic.main.activity_main.*
+import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
 class MainActivity : BaseActivity(),VersionContract.View,
@@ -156,9 +157,9 @@ class MainActivity : BaseActivity(),VersionContract.View,
         val logoContentIntent = PendingIntent.getActivity(this, 0, intent, 0)
         contentView.setOnClickPendingIntent(R.id.ll_data_show, logoContentIntent)
         //电量
-        contentView.setTextViewText(com.calsavik.batterydoctor.R.id.notification_power, getBatteryLevel().toString() + "%")
+        contentView.setTextViewText(R.id.notification_power, getBatteryLevel().toString() + "%")
         //温度
-        contentView.setTextViewText(com.calsavik.batterydoctor.R.id.notification_tem, (getBatteryTemperature() / 10).toString() + "℃")
+        contentView.setTextViewText(R.id.notification_tem, (getBatteryTemperature() / 10).toString() + "℃")
 
 
         //时间
@@ -576,7 +577,7 @@ class MainActivity : BaseActivity(),VersionContract.View,
                                     mNeedPermissionDialog = it
                                 })
                         .run {
-                            setBtnClickCallback(PermissionSettingsDialogListener(this@MainActivity, kotlin.jvm.internal.Ref.BooleanRef().also { r -> r.element = showRequestPermission }))
+                            setBtnClickCallback(PermissionSettingsDialogListener(this@MainActivity, Ref.BooleanRef().also { r -> r.element = showRequestPermission }))
                             show()
                             setCancelBtnText(resources.getString(R.string.close))
                             setConfirmBtnText(resources.getString(R.string.doGoto))

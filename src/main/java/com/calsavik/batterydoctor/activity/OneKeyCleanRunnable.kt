@@ -15,7 +15,7 @@ class OneKeyCleanRunnable(val activity: PhoneQuickenActivity) : Runnable {
             val children = group.mChildren
             for (i in children) {
                 val packageName = i.mPackageName
-                CacheCleaner.Companion.instance.cleanPackage(packageName)
+                CacheCleaner.instance.cleanPackage(packageName)
             }
         }
         // Set even when the memory box is unchecked, so this part never holds back
@@ -26,7 +26,7 @@ class OneKeyCleanRunnable(val activity: PhoneQuickenActivity) : Runnable {
         if (cacheCheckBox.isChecked) {
             // Cleaning is left to the listener; checkCleanFinished is called here only when this
             // part is skipped.
-            CacheCleaner.Companion.instance.cleanAll(CacheCleanFinishedListener(this))
+            CacheCleaner.instance.cleanAll(CacheCleanFinishedListener(this))
         } else {
             activity.isCacheCleaned = true
             activity.checkCleanFinished()
@@ -43,7 +43,7 @@ class OneKeyCleanRunnable(val activity: PhoneQuickenActivity) : Runnable {
             group = activity.junkGroupMap[JunkGroup.GROUP_TMP]!!
             cleanList.addAll(group.mChildren)
             // Completion goes to the listener; only the skipped case marks isOtherCleaned here.
-            CacheCleaner.Companion.instance.cleanList(cleanList, OtherCleanFinishedListener(this))
+            CacheCleaner.instance.cleanList(cleanList, OtherCleanFinishedListener(this))
         } else {
             activity.isOtherCleaned = true
             activity.checkCleanFinished()

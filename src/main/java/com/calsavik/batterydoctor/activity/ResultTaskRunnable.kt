@@ -27,14 +27,14 @@ class ResultTaskRunnable(private val holder: ResultPostRunnable) : Runnable {
                 // the same apps in the same order.
                 val lastIndex = adapter.itemCount - 1
                 val packageName = (holder.holder.packageInfoList[lastIndex]).packageName
-                CacheCleaner.Companion.instance.cleanPackage(packageName)
+                CacheCleaner.instance.cleanPackage(packageName)
                 adapter.removeItem(adapter.itemCount - 1)
                 // Reposts the ResultPostRunnable, not this task, so each step goes back through
                 // runOnUiThread.
                 val handlerRef: Ref.ObjectRef<Any> = holder.handlerRef
                 (handlerRef.element as Handler).postDelayed(holder, 150)
             } else {
-                val adView = AdUtil.Companion.getInstance().showSmallNative()
+                val adView = AdUtil.getInstance().showSmallNative()
                 if (adView != null) {
                     holder.holder.holder.activity.findViewById<FrameLayout>(R.id.resultNativeTwo).addView(adView)
                     adView.render()

@@ -29,7 +29,7 @@ class UpdateCallback(private val owner: UpdateLoader) : StringResponseObserver()
             body.getString("first_btn")
             body.getString("second_btn")
             // Only status 3 sets the force flag.
-            val needForceUpdate = if (verNet == 3) true else false
+            val needForceUpdate = verNet == 3
             val retCode = head.getInt("code")
             // Head code 0x2710 (10000) ends the check with no result; any other code reports the
             // parsed version.

@@ -82,7 +82,6 @@ class CommonDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_common)
-        val window = window
         window.setWindowAnimations(R.style.dialogAnim)
         // This must follow setContentView, because it looks up both buttons.
         setCancelAble(cancelAble)

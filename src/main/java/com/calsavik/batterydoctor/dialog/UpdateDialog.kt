@@ -44,7 +44,6 @@ class UpdateDialog(context: Activity) : Dialog(context, R.style.commonDialog) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_new_version)
-        val window = window
         window.setWindowAnimations(R.style.dialogAnim)
         findViewById<Button>(R.id.btn_update).setOnClickListener(UpdateButtonClick(this))
         findViewById<Button>(R.id.btn_cancel).setOnClickListener(UpdateCancelButtonClick(this))

@@ -79,7 +79,7 @@ class BatteryReceiver : BroadcastReceiver() {
         if (dialog == null) {
             // Needs an Activity context. The dialog is built once per receiver instance and reused
             // on later calls.
-            dialog = CommonDialog(context as Activity, true, (context as Activity).getResources().getString(R.string.power_is_full))
+            dialog = CommonDialog(context as Activity, true, context!!.resources.getString(R.string.power_is_full))
             dialog!!.setBtnClickCallback(DismissListener())
         }
         dialog!!.show()

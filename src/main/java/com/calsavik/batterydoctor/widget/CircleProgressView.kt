@@ -125,8 +125,6 @@ class CircleProgressView(context: Context, attrs: AttributeSet?) : View(context,
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         // 设置绘图区域
-        val width = width
-        val height = height
         // Inset by half the stroke width so the round-capped stroke stays inside the view. For
         // example, a 10dp stroke gives a 5dp inset on every side.
         mArcArea.set(mArcWidth / 2, mArcWidth / 2, width - mArcWidth / 2, height - mArcWidth / 2)
@@ -153,8 +151,8 @@ class CircleProgressView(context: Context, attrs: AttributeSet?) : View(context,
             postInvalidate()
         } else {
             // 避免重复动画设定
-            if (mAnim != null && (mAnim as ValueAnimator).isRunning) {
-                (mAnim as ValueAnimator).cancel()
+            if (mAnim != null && mAnim!!.isRunning) {
+                mAnim!!.cancel()
             }
             // Every animated update restarts from 0°, not from the previous angle.
             mAnim = ValueAnimator.ofFloat(0f, progressAngel)
