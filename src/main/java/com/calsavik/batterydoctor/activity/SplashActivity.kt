@@ -173,8 +173,8 @@ class SplashActivity : AppCompatActivity(), WeightChoiceContract.View {
 
     override fun onWeightDown(state: Int) {
         if (!isPageAvailable(this)) return
-        // Only state 3 (a bad network) navigates; state 2 does nothing. The 8 s fallback is removed
-        // first so it cannot start main a second time.
+        // Only state 3 (a bad network) navigates; state 2 does nothing. The 8 s fallback is
+        // removed first so it cannot start main a second time.
         if (state == 3) {
             mHandler.removeCallbacks(fallbackRunnable)
             startToMain()
