@@ -57,10 +57,8 @@ class CommonDialog(
             btnCancel.visibility = View.VISIBLE
             val btnConfirm = findViewById<Button>(R.id.btn_confirm)
             btnConfirm.visibility = View.VISIBLE
-            val btnConfirm2 = findViewById<Button>(R.id.btn_confirm)
-            btnConfirm2.setBackgroundResource(R.drawable.dialog_commen_right_btn_bg)
-            val btnCancel2 = findViewById<Button>(R.id.btn_cancel)
-            btnCancel2.setBackgroundResource(R.drawable.dialog_commen_left_btn_bg)
+            btnConfirm.setBackgroundResource(R.drawable.dialog_commen_right_btn_bg)
+            btnCancel.setBackgroundResource(R.drawable.dialog_commen_left_btn_bg)
         }
     }
 
